@@ -1,0 +1,152 @@
+package com.ralnoro.codegen;
+
+import com.ralnoro.iom.SAS.ITextStream;
+import com.ralnoro.iom.SAS.StreamOpenMode;
+import com.ralnoro.iom.SASIOMDefs.GenericError;
+import com.ralnoro.iom.SASIOMDefs.LongSeqHolder;
+import com.ralnoro.iom.SASIOMDefs.StringSeqHolder;
+import com.ralnoro.metadata.AssociationList;
+import com.ralnoro.metadata.File;
+import com.ralnoro.metadata.MdException;
+import com.ralnoro.metadata.ServerContext;
+import com.ralnoro.workspace.AppServer;
+import com.ralnoro.workspace.WAdminResource;
+import com.ralnoro.workspace.WsAppServer;
+import com.ralnoro.workspace.WsAppServerFailException;
+
+import org.omg.CORBA.StringHolder;
+
+/**
+ * Generate SAS Code for File instance.
+ */
+public class FileCG extends CodeGenRoot {
+    private static WAdminResource bundle = WAdminResource.getBundle((FileCG.fileCGClass == null) ? (FileCG.fileCGClass = loadClass("com.ralnoro.codegen.FileCG"))
+            : FileCG.fileCGClass);
+
+    /* codegenRequest >> class */
+    public void codeGen(CodegenRequest request) throws MdException {
+        File file = (File) this.getMetadataClass();
+        readRemoteFile(request, file);
+    }
+
+    /**
+     * Reads a file through a SAS server and appends each line, followed by a newline, to the
+     * request's source code.
+     */
+    public void readRemoteFile(CodegenRequest request, File fileObj)
+            throws MdException {
+        ITextStream txtStream_ = null;
+        WsAppServer appServer2 = null;
+        AppServer appServer1 = null;
+        boolean ws = false;
+        boolean cleanup = true;
+
+        String fileName = fileObj.getFileName();
+
+        try {
+            AssociationList compList = fileObj.getDeployedComponents();
+            appServer1 = request.getAppServer();
+            // With no IOM server on the request, the workspace server path is used.
+            if (appServer1 == null) {
+                appServer2 = request.getWsAppServer();
+                ws = true;
+            }
+
+            // A server deployed for the file replaces the request's server; it is created here, so
+            // cleanup stays true and it is released at the end.
+            if (compList.size() > 0) {
+                ServerContext sCtx = (ServerContext) compList.get(0);
+                String fqid = sCtx.getFQID();
+
+                if (!ws)
+                    appServer1 = new AppServer(fqid);
+                else
+                    appServer2 = WsAppServer.createAppServer(sCtx);
+            } else if (appServer1 == null && appServer2 == null) {
+                // With no file server and no request server there is nowhere to read from.
+                throw new CodegenException(bundle.messageString("FileCG.NoServer.msg.txt", fileName));
+            } else {
+                // The request's own server is reused, so it must not be released here.
+                cleanup = false;
+            }
+
+            // File Ref is irrilivant for reading but is required
+
+            if (!ws) {
+                try {
+                    // The fileref is needed to open the stream; 32767 is passed as the stream's
+                    // record length.
+                    txtStream_ = appServer1.makeConnection().FileService().AssignFileref(
+                            "TempFileRef", "DISK", fileName, "", new StringHolder("test")
+                    ).OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 32767);
+
+
+                    // Read blocks of 10000 lines, append them to the source panel
+                    LongSeqHolder rowsRead = new LongSeqHolder();
+                    StringSeqHolder readContent = new StringSeqHolder();
+                    boolean moreRows = true;
+                    while (moreRows) {
+                        txtStream_.ReadLines(10000, rowsRead, readContent);
+                        // A block shorter than 10000 lines ends the loop; with exactly 20000 lines
+                        // a third, empty read is needed.
+                        if (readContent.value.length < 10000) {
+                            moreRows = false;
+                        }
+                        for (int n = 0; n < readContent.value.length; n++) {
+                            request.addSourceCode(readContent.value[n]);
+                            request.addSourceCode("\n");
+                        }
+                    }
+                } catch (Exception ex) {
+                    // Any failure while opening or reading is reported as the file not being
+                    // readable.
+                    throw new CodegenException(bundle.messageString("FileCG.NoFile.msg.txt", fileName));
+                }
+            }
+            else {
+                try {
+                    appServer2.open();
+                    request.addSourceCode(appServer2.readFile(fileName));
+                } catch (WsAppServerFailException ex) {
+                    throw new CodegenException(bundle.messageString("FileCG.NoServer.msg.txt"));
+                }
+            }
+        } catch (GenericError ex) {
+            throw new CodegenException(ex.getMessage());
+        } finally {
+
+            // The stream is closed before the server is released, and errors while closing are
+            // ignored.
+            try {
+                if (txtStream_ != null)
+                    txtStream_.Close();
+            } catch (Exception exc2) {
+            } finally {
+                // failures while releasing the server are ignored
+                try {
+                    // Only a server created in this method is released.
+                    if (cleanup) {
+                        if (!ws) {
+                            appServer1.termAppServer();
+                            appServer1 = null;
+                        } else {
+                            appServer2.dispose();
+                            appServer2 = null;
+                        }
+                    }
+                } catch (Exception exc3) {
+                }
+            }
+        }
+    }
+
+    static Class fileCGClass;
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}
