@@ -511,7 +511,7 @@ public class CodeConditionOptionsUtil {
                 
                 if (param.getPropertyRole().equals(SOFTWARE_COMPONENT)) {
                                         
-                    CMetadata repos = (CMetadata)Workspace.getWorkspace().getDefaultRepository();
+                    CMetadata defaultRepos = (CMetadata)Workspace.getWorkspace().getDefaultRepository();
                     String selectString = "<XMLSELECT Search=\"SoftwareComponent[@Name= '" + param.getName() + "']\"/>"
                     + "<TEMPLATES>"
                     + "<SoftwareComponent Id=\"\" Name=\"\" Desc=\"\">"
@@ -524,7 +524,7 @@ public class CodeConditionOptionsUtil {
                     // This forces the store to fetch from the server for this one lookup. The
                     // caller's previous setting is put back right after.
                     objStore.setIsGotToServerForMetadata(true);
-                    List softwareComponents = MetadataUtil.getMetadataObjectsSubset(objStore, repos.getFQID(), "SoftwareComponent", 8588, selectString);
+                    List softwareComponents = MetadataUtil.getMetadataObjectsSubset(objStore, defaultRepos.getFQID(), "SoftwareComponent", 8588, selectString);
                     objStore.setIsGotToServerForMetadata(isgotobackend);
                     
                     // Only the first component found under that name is used.

@@ -137,7 +137,7 @@ public class DBMSSTORE extends WorkTableCG
 		// sources SYSOPT is empty.
 		if (size == 1)
 		{
-			PhysicalTableCG source = request.getSourceTableCG(classifierMap);
+			PhysicalTableCG source = (PhysicalTableCG)request.getSourceTableCG(classifierMap);
 			sysOptions = source.getSourceTableOptions(false);
 
 			if (sysOptions.length() > 0)
@@ -367,7 +367,7 @@ public class DBMSSTORE extends WorkTableCG
 
 		if (size == 1)
 		{
-			PhysicalTableCG source = request.getSourceTableCG(classifierMap);
+			PhysicalTableCG source = (PhysicalTableCG)request.getSourceTableCG(classifierMap);
 			sysOptions = source.getSourceTableOptions(false);
 
 			if (sysOptions.length() > 0)

@@ -40,7 +40,7 @@ public class Splitter {
         List outputStatements = new ArrayList();
 
         // Get the "input table options" of the source table.
-        PhysicalTableCG tgtSrc = req.getSourceTableCG(cm);
+        PhysicalTableCG tgtSrc = (PhysicalTableCG)req.getSourceTableCG(cm);
         String inputTableOptions =
             tgtSrc.getSourceTableOptions(true).trim();
 

@@ -1,0 +1,8 @@
+package com.ralnoro.metadata;
+
+/**
+ * Supertype of tables (targets are cast to it).
+ */
+public interface Classifier extends Root {
+
+}

@@ -1,0 +1,9 @@
+package com.ralnoro.metadata;
+
+/**
+ * Foreign key.
+ */
+public interface ForeignKey extends Root {
+    UniqueKey getPartnerUniqueKey();
+    AssociationList getKeyedColumns();
+}

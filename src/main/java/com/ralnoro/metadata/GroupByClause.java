@@ -1,0 +1,8 @@
+package com.ralnoro.metadata;
+
+/**
+ * GROUP BY clause of a Select.
+ */
+public interface GroupByClause extends Root {
+    AssociationList getColumns();
+}

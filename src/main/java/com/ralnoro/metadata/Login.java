@@ -1,0 +1,8 @@
+package com.ralnoro.metadata;
+
+/**
+ * A login (user id / password) used for DBMS connections.
+ */
+public interface Login extends Root {
+
+}

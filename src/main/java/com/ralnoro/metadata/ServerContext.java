@@ -1,0 +1,8 @@
+package com.ralnoro.metadata;
+
+/**
+ * Application server context (SAS server). Used as HashMap key.
+ */
+public interface ServerContext extends DeployedComponent {
+
+}

@@ -1,0 +1,8 @@
+package com.ralnoro.wadmin.plugins;
+
+/**
+ * A transformation plug-in.
+ */
+public interface TransformInterface {
+    String getName();
+}

@@ -1,0 +1,8 @@
+package com.ralnoro.wadmin.plugins;
+
+/**
+ * Marker: loader plug-in.
+ */
+public interface TransformLoaderInterface extends TransformInterface {
+
+}

@@ -1,0 +1,15 @@
+package com.ralnoro.workspace;
+
+import com.ralnoro.metadata.MdException;
+import com.ralnoro.metadata.Root;
+
+/**
+ * Parameters (prompts) of a metadata object.
+ */
+public interface ParametersInterface {
+    void setMetadata(Root object);
+    boolean isEntityObject() throws MdException;
+    boolean isGeneratedTransform();
+    java.util.List getAttributeDescriptorsList();
+    String getParameterMacroCode();
+}

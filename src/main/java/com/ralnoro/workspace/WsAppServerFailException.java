@@ -1,0 +1,8 @@
+package com.ralnoro.workspace;
+
+/**
+ * Workspace server connection/run failure (checked).
+ */
+public class WsAppServerFailException extends Exception {
+
+}

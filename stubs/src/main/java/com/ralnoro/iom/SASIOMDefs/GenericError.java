@@ -1,0 +1,8 @@
+package com.ralnoro.iom.SASIOMDefs;
+
+/**
+ * IOM user exception.
+ */
+public class GenericError extends Exception {
+
+}
