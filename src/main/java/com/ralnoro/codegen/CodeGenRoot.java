@@ -4,24 +4,38 @@ import com.ralnoro.metadata.CMetadata;
 import com.ralnoro.metadata.MdException;
 
 /**
- * implements CodeGenInterface. Base class of all generators (ClassifierMapCG, ColumnCG, DataTableCG and its subclasses, EventCG, FeatureMapCG, FileCG, IndexCG, SyncStepCG, TransformationActivityCG, TransformationStepCG and the missing *CG classes). It must implement every CodeGenInterface method with a concrete default, because ColumnCG, IndexCG, DataTableCG and its subclasses define none of them (FileCG defines only codeGen), and CodeGenUtil casts every new instance to CodeGenInterface.
+ * Base class of all generators. It holds the metadata object the generator is bound to and gives
+ * every CodeGenInterface method a default, so generators that only add helpers (ColumnCG,
+ * IndexCG, the table generators) can still be loaded and called through the interface.
  */
 public class CodeGenRoot implements CodeGenInterface {
     protected CMetadata m_Metadata;
 
     public CodeGenRoot() {
-        // TODO
     }
+
     public CMetadata getMetadataClass() {
-        throw new UnsupportedOperationException("TODO");
+        return m_Metadata;
     }
+
     public void setMetadataClass(CMetadata object) {
-        throw new UnsupportedOperationException("TODO");
+        m_Metadata = object;
     }
+
+    /**
+     * Generates the bound object once per request: an object already on the request's context
+     * list is skipped, as in the other generators.
+     */
     public void codeGen(CodegenRequest request) throws MdException {
-        throw new UnsupportedOperationException("TODO");
+        if (request.onContextList(m_Metadata.getFQID()))
+            return;
+        request.addContextList(m_Metadata.getFQID());
+        codeGenSelfOnly(request);
     }
+
+    /**
+     * A generator without code of its own writes nothing.
+     */
     public void codeGenSelfOnly(CodegenRequest request) throws MdException {
-        throw new UnsupportedOperationException("TODO");
     }
 }

@@ -1,10 +1,11 @@
 package com.ralnoro.codegen;
 
 /**
- * Stops code generation with a user-readable message; getMessage() returns it (shown as the error comment). Unchecked: it is thrown from methods without a throws clause.
+ * Stops code generation with a user-readable message; CodegenRequest shows getMessage() in the
+ * error comment. Unchecked, because it is thrown from methods that declare nothing.
  */
 public class CodegenException extends RuntimeException {
     public CodegenException(String message) {
-        // TODO
+        super(message);
     }
 }

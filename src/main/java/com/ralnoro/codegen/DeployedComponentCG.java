@@ -1,7 +1,8 @@
 package com.ralnoro.codegen;
 
 /**
- * Generator that CodeGenUtil.getCodeGenClass loads by name for a ServerContext (CGU:133). No code in the package passes a ServerContext there, so it is needed only if a request is started on a server object. Public no-argument constructor.
+ * Generator that CodeGenUtil loads for a ServerContext. A server has no code of its own, so the
+ * defaults of CodeGenRoot apply.
  */
 public class DeployedComponentCG extends CodeGenRoot {
 

@@ -4,19 +4,26 @@ import com.ralnoro.metadata.DeployedComponent;
 import com.ralnoro.metadata.SASLibrary;
 
 /**
- * Resolved library and host of a table (filled by PhysicalTableCG.getBestDeployment/getLibrary and WorkTableCG.getWorkLib; never refreshed). A getHost() getter would be natural but is never called.
+ * The library and host resolved for a table on the current server (filled by
+ * PhysicalTableCG.getLibrary and WorkTableCG.getWorkLib).
  */
 public class Deployment {
+    private SASLibrary m_library;
+    private DeployedComponent m_host;
+
     public Deployment() {
-        // TODO
     }
+
     public void setLibrary(SASLibrary lib) {
-        throw new UnsupportedOperationException("TODO");
+        m_library = lib;
     }
+
     public void setHost(DeployedComponent host) {
-        throw new UnsupportedOperationException("TODO");
+        m_host = host;
     }
+
+    /** The library chosen for the table; null until set. */
     public SASLibrary getLibrary() {
-        throw new UnsupportedOperationException("TODO");
+        return m_library;
     }
 }

@@ -1,8 +1,66 @@
 package com.ralnoro.codegen;
 
+import com.ralnoro.metadata.AssociationList;
+import com.ralnoro.metadata.CMetadata;
+import com.ralnoro.metadata.Job;
+import com.ralnoro.metadata.MdException;
+
 /**
- * Generator of a Job, loaded only by name ("Job" + "CG") by CodeGenUtil for a request whose root is a Job (CR:680) and for sub-job steps (TSCG:84). Public no-argument constructor; codeGen(request) generates the whole job inline. It is the natural (and only possible) caller of several package methods that nothing else calls: GetMetadataUtil.getJobMetadata(job), request.setCurrentJob(job) / endCurrentJob(), request.setJobStatus(job) (without it genJobStatusUpdateBefore/After emit nothing), request.addJobComment(job), request.setGlobalData("Process Stats", "Y") and ("Macro Variables", "Y") (read by TransformationStepCG, SyncStepCG, ClassifierMapCG), and genCreateProcessStatTable(job, null, ...) for the job record. Expected flow: context-list guard on the job FQID, load the job metadata, header comment, generate each getJobActivities() element through CodeGenUtil.getCodeGenClass(activity).codeGen(request) (TransformationActivityCG), or request.genUWC(job) for a user-written job.
+ * Generates a job: its header comment and then each of its activities (or its user-written
+ * code), with the job registered as the request's current job meanwhile. Loaded by CodeGenUtil
+ * for a request on a Job and for a job inside a step.
  */
 public class JobCG extends CodeGenRoot {
 
+    public void codeGen(CodegenRequest request) throws MdException {
+        Job job = (Job) getMetadataClass();
+        // A job reached twice in one request (e.g. from two steps) is generated once.
+        if (request.onContextList(job.getFQID()))
+            return;
+        request.addContextList(job.getFQID());
+
+        codeGenSelfOnly(request);
+    }
+
+    public void codeGenSelfOnly(CodegenRequest request) throws MdException {
+        Job job = (Job) getMetadataClass();
+
+        // One call loads the activities, their steps and the steps' transformations.
+        GetMetadataUtil.getJobMetadata(job);
+
+        request.setCurrentJob(job);
+        try {
+            // Job status (record counts before and after each target) is asked for by the caller.
+            if (CodegenRequest.GLOBAL_YES.equals(request.getGlobalData(CodegenRequest.JOB_STATUS)))
+                request.setJobStatus(job);
+
+            request.addJobComment(job);
+
+            // addJobComment notes that an inactive job gets no code.
+            if (job.getIsActive() <= 0)
+                return;
+
+            boolean processStats =
+                CodegenRequest.GLOBAL_YES.equals(request.getGlobalData(CodegenRequest.PROCESS_STATS));
+            // Start time of the job row of the statistics, as the steps keep etls_stepStart.
+            if (processStats)
+                request.addSourceCode("%let etls_startTime = %sysfunc(datetime(), datetime19.2); \n\n");
+
+            if (job.getIsUserDefined() > 0) {
+                request.genUWC(job);
+            } else {
+                AssociationList activities = job.getJobActivities();
+                for (int i = 0; i < activities.size(); i++)
+                    CodeGenUtil.getCodeGenClass((CMetadata) activities.get(i)).codeGen(request);
+            }
+
+            if (processStats) {
+                request.incrementProcessNumber();
+                request.genCreateProcessStatTable(job, null, "\"&etls_startTime\"dt", "datetime()",
+                                                  "&job_rc");
+            }
+        } finally {
+            request.endCurrentJob();
+        }
+    }
 }

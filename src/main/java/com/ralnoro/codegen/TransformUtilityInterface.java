@@ -1,10 +1,13 @@
 package com.ralnoro.codegen;
 
+import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.TransformationStep;
 
 /**
- * Plug-in generator of an event's triggering step (EventCG).
+ * Plug-in code generator of the step that an event triggers, named by the step's CLASS property
+ * (EventCG).
  */
 public interface TransformUtilityInterface {
-    void executeUtility(CodegenRequest request, TransformationStep step);
+    /** Generates the step's code. */
+    void executeUtility(CodegenRequest request, TransformationStep step) throws MdException;
 }

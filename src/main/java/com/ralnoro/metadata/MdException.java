@@ -5,6 +5,9 @@ package com.ralnoro.metadata;
  */
 public class MdException extends Exception {
     public MdException(Throwable cause) {
-        // TODO
+        super(cause.getMessage() != null ? cause.getMessage() : cause.toString(), cause);
+    }
+    public MdException(String message) {
+        super(message);
     }
 }

@@ -1,10 +1,11 @@
 package com.ralnoro.plugins;
 
 /**
- * Plug-in class loading.
+ * Class loading of plug-ins. The transform plug-ins ship with the program, so the loader that
+ * loaded the program sees them.
  */
 public class PluginLoader {
     public static ClassLoader getClassLoader() {
-        throw new UnsupportedOperationException("TODO");
+        return PluginLoader.class.getClassLoader();
     }
 }

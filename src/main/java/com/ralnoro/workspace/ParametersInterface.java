@@ -4,7 +4,8 @@ import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.Root;
 
 /**
- * Parameters (prompts) of a metadata object.
+ * Parameters (prompts) of a metadata object. The program that starts code generation hands an
+ * implementation to CodegenRequest; this package has none.
  */
 public interface ParametersInterface {
     void setMetadata(Root object);

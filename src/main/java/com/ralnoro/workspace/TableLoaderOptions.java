@@ -1,51 +1,65 @@
 package com.ralnoro.workspace;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import com.ralnoro.metadata.ClassifierMap;
 
 /**
  * Loader options of a loader ClassifierMap.
+ * <p>
+ * Metadata shape: options of the map as {@link OptionsPropertyHandler} reads them (Property
+ * objects in the map's Properties, PropertyName / DefaultValue), under these names:
+ * "LoadType" (Update, Append or Refresh), "UpdateType" (IMPLICIT, PASSTHRU, BY or KEY),
+ * "KeyList" (SAS column names of the update keys, separated by blanks), "Index" (name of the
+ * index of a KEY update), "ParallelGroup" ("" or the number of indexes per MODIFY group),
+ * "DataTableOptions" (target data set options) and the flags "DropIndex", "Truncate",
+ * "RecreateIndex", "ParallelIndex", "Remove", "Unique", "NoMissingCheck" (Y/YES/TRUE/1 = on).
  */
 public class TableLoaderOptions extends OptionsPropertyHandler {
     public TableLoaderOptions(ClassifierMap map) {
         super(map);
     }
+    /** "Update", "Append" or "Refresh" as stored; "" when unset (the loaders reject it). */
     public String getLoadType() {
-        throw new UnsupportedOperationException("TODO");
+        return getSpecificOptionValue("LoadType").trim();
     }
     public boolean getDropIndex() {
-        throw new UnsupportedOperationException("TODO");
+        return stringToBoolean(getSpecificOptionValue("DropIndex"));
     }
     public boolean getTruncate() {
-        throw new UnsupportedOperationException("TODO");
+        return stringToBoolean(getSpecificOptionValue("Truncate"));
     }
     public boolean getRecreateIndex() {
-        throw new UnsupportedOperationException("TODO");
+        return stringToBoolean(getSpecificOptionValue("RecreateIndex"));
     }
     public boolean getParallelIndex() {
-        throw new UnsupportedOperationException("TODO");
+        return stringToBoolean(getSpecificOptionValue("ParallelIndex"));
     }
     public boolean getRemove() {
-        throw new UnsupportedOperationException("TODO");
+        return stringToBoolean(getSpecificOptionValue("Remove"));
     }
     public String getParallelGroupOption() {
-        throw new UnsupportedOperationException("TODO");
+        return getSpecificOptionValue("ParallelGroup").trim();
     }
     public String getUpdateType() {
-        throw new UnsupportedOperationException("TODO");
+        return getSpecificOptionValue("UpdateType").trim();
     }
+    /** The key column names (String), in the stored order; empty when none. */
     public java.util.List getKeyList() {
-        throw new UnsupportedOperationException("TODO");
+        String keys = getSpecificOptionValue("KeyList").trim();
+        return keys.length() == 0 ? new ArrayList() : new ArrayList(Arrays.asList(keys.split("\\s+")));
     }
     public String getIndex() {
-        throw new UnsupportedOperationException("TODO");
+        return getSpecificOptionValue("Index").trim();
     }
     public boolean getUnique() {
-        throw new UnsupportedOperationException("TODO");
+        return stringToBoolean(getSpecificOptionValue("Unique"));
     }
     public boolean getNoMissingCheck() {
-        throw new UnsupportedOperationException("TODO");
+        return stringToBoolean(getSpecificOptionValue("NoMissingCheck"));
     }
     public String getDataTableOptions() {
-        throw new UnsupportedOperationException("TODO");
+        return getSpecificOptionValue("DataTableOptions");
     }
 }

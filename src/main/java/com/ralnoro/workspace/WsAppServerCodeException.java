@@ -1,8 +1,10 @@
 package com.ralnoro.workspace;
 
 /**
- * Error in submitted SAS code (checked). Caught before WsAppServerFailException; it may extend it or be unrelated.
+ * The workspace server reported an error in submitted SAS code.
  */
 public class WsAppServerCodeException extends Exception {
-
+    public WsAppServerCodeException(String message) {
+        super(message);
+    }
 }

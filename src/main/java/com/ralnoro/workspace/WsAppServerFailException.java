@@ -1,8 +1,10 @@
 package com.ralnoro.workspace;
 
 /**
- * Workspace server connection/run failure (checked).
+ * The workspace server cannot be reached, or a call on it failed.
  */
 public class WsAppServerFailException extends Exception {
-
+    public WsAppServerFailException(String message) {
+        super(message);
+    }
 }

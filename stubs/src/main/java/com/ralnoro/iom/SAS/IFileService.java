@@ -1,10 +1,14 @@
 package com.ralnoro.iom.SAS;
 
-import org.omg.CORBA.StringHolder;
+import com.ralnoro.iom.SASIOMDefs.GenericError;
 
 /**
- * IOM file service; name free (see IWorkspace).
+ * Stand-in for the file service of the SAS IOM client (see {@link WorkspaceSession}).
  */
 public interface IFileService {
-    IFileref AssignFileref(String name, String engine, String physicalName, String options, org.omg.CORBA.StringHolder fullName);
+    /**
+     * Assigns fileref <code>name</code> to the server file <code>physicalName</code>;
+     * <code>fullName.value</code> receives the file's full path.
+     */
+    IFileref AssignFileref(String name, String engine, String physicalName, String options, org.omg.CORBA.StringHolder fullName) throws GenericError;
 }

@@ -1,8 +1,11 @@
 package com.ralnoro.iom.SAS;
 
+import com.ralnoro.iom.SASIOMDefs.GenericError;
+
 /**
- * IOM fileref; name free (see IWorkspace).
+ * Stand-in for a fileref of the SAS IOM client (see {@link WorkspaceSession}).
  */
 public interface IFileref {
-    ITextStream OpenTextStream(StreamOpenMode mode, int recordLength);
+    /** Opens the file as a stream of text lines; fails when the file cannot be read. */
+    ITextStream OpenTextStream(StreamOpenMode mode, int recordLength) throws GenericError;
 }

@@ -1,8 +1,12 @@
 package com.ralnoro.iom.SAS;
 
 /**
- * CORBA-enum-style class.
+ * Stand-in for the stream open mode enumeration of the SAS IOM client (CORBA enum style).
+ * Streams are only read here, so reading is the one mode.
  */
-public class StreamOpenMode {
+public final class StreamOpenMode {
     public static final StreamOpenMode StreamOpenModeForReading = new StreamOpenMode();
+
+    private StreamOpenMode() {
+    }
 }
