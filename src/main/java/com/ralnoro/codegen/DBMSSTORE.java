@@ -1069,20 +1069,16 @@ public class DBMSSTORE extends WorkTableCG
 	{
 		String dataSet					= this.getDataLocation(request);
 		AssociationList columnsTarget	= m_table.getColumns();
-		StringBuffer sql				= this.getDSOptions(false);
+		StringBuffer sql				= this.getDSOptions(true);
 		String columnListT				= request.makeColumnList(columnsTarget, false, "    ", false, ",", "");
 		String tablename				= "&" + "etls_lastTable";
 
 		request.addSourceCode("proc sql ").addSourceCode(getSQLInsertOptions()).addSourceCode("; \n\n").indent()
 		.addCommentLine(bundle.getString("DBMSSTORE.InsertRecords.msg.notrans"));
 
-		request.addSourceCode("insert into ").addSourceCode(dataSet).addSourceCode(" \n").indent()
+		// Data set options go in their own parentheses after the table, before the column list.
+		request.addSourceCode("insert into ").addSourceCode(dataSet).addSourceCode(sql.toString()).addSourceCode(" \n").indent()
 		.addSourceCode("(");
-
-		if (sql.toString().trim().length() > 0)
-		{
-			request.addSourceCode(sql.toString() + ", \n  ");
-		}
 
 		request.addSourceCode(columnListT).addSourceCode(")\n")
 		.addSourceCode("select \n").addSourceCode(request.getDefaultIndent()).addSourceCode(" ").addSourceCode(columnListT).addSourceCode("\n").indent()
@@ -2973,7 +2969,7 @@ public class DBMSSTORE extends WorkTableCG
 	//technique-specific model source query of constraints
 	public void queryConstraints(CodegenRequest request) throws MdException
 	{
-		String dataTable = getDataLocation(request, true, true);
+		String dataTable = getDataLocation(request, true, false);
 
 		String dataSet = PhysicalTableCG.getTableName(dataTable);
 
@@ -2983,7 +2979,7 @@ public class DBMSSTORE extends WorkTableCG
 		}
 
 		String sql1 = null;
-		String schema = getSchemaName(request, true);
+		String schema = getSchemaName(request, false);
 
 		// Only primary keys are queried, each reported with type 'P' and the name 'NA'.
 		sql1 = " select 'P' as constType, 'NA' as constName \n";
@@ -2997,7 +2993,8 @@ public class DBMSSTORE extends WorkTableCG
 		.addSourceCode(sql1)
 		.indent()
 		.addSourceCode(" from connection to ").addSourceCode(this.getNickname()).addSourceCode("\n").indent()
-		.addSourceCode(" (DBMS::PrimaryKeys (\"\", " + schema + ", " + dataSet + ")) \n").unIndent().unIndent()
+		// The catalog query takes its arguments as quoted strings.
+		.addSourceCode(" (DBMS::PrimaryKeys (\"\", \"" + schema + "\", \"" + dataSet + "\")) \n").unIndent().unIndent()
 
 		.addSourceCode(");\n")
 		.unIndent().unIndent();

@@ -281,7 +281,12 @@ public class DataValidation
         request.addSourceCode("%macro ").addSourceCode(MACRO_NAME).addSourceCode("; \n\n").indent();
         
         ValidationUtil.genRunTime(request);
-        ValidationUtil.genMakeReportMacro(request, utilityMap, sourceCG);
+        // Without an exception table (a NoReport action, or view output) makeReport is defined
+        // empty, because the abort check calls it all the same.
+        if (needExceptionTable)
+            ValidationUtil.genMakeReportMacro(request, utilityMap, sourceCG);
+        else
+            request.addSourceCode("%macro makeReport; %mend makeReport; \n\n");
         
         request.genTableDelete(targetTable)
                .genTableDelete(etls_validData); 

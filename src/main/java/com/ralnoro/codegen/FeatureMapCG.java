@@ -61,8 +61,8 @@ public class FeatureMapCG extends CodeGenRoot {
             // Stored source code wins: its expression is used, and the target's select attributes
             // are added.
             String result = ((TextStoreCG) CodeGenUtil.getCodeGenClass(storeCode)).makeExpression(request, fmap);
-            expr.append(result).append(" as ").append(codeGenClass.getColumnName(request));
-            /*attributes*/
+            expr.append(result).append(" as ");
+            /*attributes: the target's name with its length and label*/
             expr.append(codeGenClass.getSelectAttrib(request, false, true));
         } else if (fmap.getTransformRole().equals(ONE_TO_ONE_ROLE) ||
                 (storeCode == null)) {

@@ -1,9 +1,11 @@
 package com.ralnoro.codegen;
 
+import com.ralnoro.metadata.AbstractTransformation;
 import com.ralnoro.metadata.AssociationList;
 import com.ralnoro.metadata.CMetadata;
 import com.ralnoro.metadata.Job;
 import com.ralnoro.metadata.MdException;
+import com.ralnoro.metadata.TransformationStep;
 
 /**
  * Generates a job: its header comment and then each of its activities (or its user-written
@@ -24,6 +26,9 @@ public class JobCG extends CodeGenRoot {
 
     public void codeGenSelfOnly(CodegenRequest request) throws MdException {
         Job job = (Job) getMetadataClass();
+        AbstractTransformation caller = request.getCurrentTransformation();
+        boolean nested = caller instanceof TransformationStep
+                && ((TransformationStep) caller).getTransformations(false).contains(job);
 
         // One call loads the activities, their steps and the steps' transformations.
         GetMetadataUtil.getJobMetadata(job);
@@ -40,11 +45,16 @@ public class JobCG extends CodeGenRoot {
             if (job.getIsActive() <= 0)
                 return;
 
+            // The return codes (and the start time of the statistics, as the steps keep
+            // etls_stepStart) are set up by the outermost job: a job inside a step shares them
+            // with the job around it.
             boolean processStats =
                 CodegenRequest.GLOBAL_YES.equals(request.getGlobalData(CodegenRequest.PROCESS_STATS));
-            // Start time of the job row of the statistics, as the steps keep etls_stepStart.
-            if (processStats)
-                request.addSourceCode("%let etls_startTime = %sysfunc(datetime(), datetime19.2); \n\n");
+            if (!nested) {
+                request.genReturnCodeSetup();
+                if (processStats)
+                    request.addSourceCode("%let etls_startTime = %sysfunc(datetime(), datetime19.2); \n\n");
+            }
 
             if (job.getIsUserDefined() > 0) {
                 request.genUWC(job);

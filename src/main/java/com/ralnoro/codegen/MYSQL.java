@@ -57,7 +57,7 @@ public class MYSQL extends DBMSSTORE {
    */
   public void queryIndexes(CodegenRequest genReq) throws MdException
   {
-    String queryTable = PhysicalTableCG.getTableName(getDataLocation(genReq,true,true));
+    String queryTable = PhysicalTableCG.getTableName(getDataLocation(genReq,true,false));
 
     if (queryTable == null || queryTable.length() == 0)
       throw new CodegenException(bundle.getString("DBMSSTORE.NoTableReference.msg.txt"));
@@ -71,9 +71,9 @@ public class MYSQL extends DBMSSTORE {
     " from connection to ").addSourceCode(
     getNickname()).addSourceCode(
     "\n").indent().addSourceCode(
-    " (DBMS::Indexes (\"\", \"\", ");
+    " (DBMS::Indexes (\"\", \"\", \"");
     genReq.addSourceCode(queryTable);
-    genReq.addSourceCode(")) \n").unIndent().unIndent().addSourceCode(
+    genReq.addSourceCode("\")) \n").unIndent().unIndent().addSourceCode(
     ");\n").unIndent().unIndent();
     return;
   }

@@ -305,7 +305,7 @@ public class Macro2
                                 {
                                   // The emitted reference may be preceded by library access code
                                   // and a VALIDVARNAME change.
-                                  generateMetadataObject(request, defaultTableLibObject, validVarNameFlag, validVarNameValue, actualOptionName);
+                                  validVarNameFlag = generateMetadataObject(request, defaultTableLibObject, validVarNameFlag, validVarNameValue, actualOptionName);
                                 }
                                 else if(prop.isRequired() && defaultValue.trim().length()==0)
                                     exceptionAndCleanup(store, bundle.messageString("Macro.OptionRequired.Error.txt", prop.getLabel(Locale.getDefault()) ) );
@@ -398,7 +398,7 @@ public class Macro2
                     }
                     else if( mdObject != null )
                     {
-                        generateMetadataObject(request, mdObject, validVarNameFlag, validVarNameValue, propName);
+                        validVarNameFlag = generateMetadataObject(request, mdObject, validVarNameFlag, validVarNameValue, propName);
                     }
                     else
                     {
@@ -766,7 +766,7 @@ public class Macro2
         return dataList.toString();
     }
 
- private static void generateMetadataObject(CodegenRequest request, CMetadata mObject, boolean validVarNameFlag, String validVarNameValue, String parmName)
+ private static boolean generateMetadataObject(CodegenRequest request, CMetadata mObject, boolean validVarNameFlag, String validVarNameValue, String parmName)
         throws MdException
  {
        if( mObject instanceof PhysicalTable )
@@ -784,13 +784,15 @@ public class Macro2
           String mVar;
 
           // A quoted name needs VALIDVARNAME=ANY. The current setting is saved in etls_vvnOption
-          // first, unless the global ValidVarName is already ANY.
+          // first, unless the global ValidVarName is already ANY or it was saved before; the
+          // returned flag tells the caller to restore it.
           if( needQuotes )
           {
                  mVar = libref + "." + DBMSNamesUtil.getQuotedString(tmppath, false);
 
-                 if( !request.getGlobalData("ValidVarName").equals("ANY") )
+                 if( !validVarNameFlag && !request.getGlobalData("ValidVarName").equals("ANY") )
                  {
+                     validVarNameFlag = true;
                      request.addSourceCode("%let etls_vvnOption = %sysfunc(getOption(VALIDVARNAME)); \n");
                      request.addSourceCode("options validVarname = ANY; \n\n");
                  }
@@ -809,6 +811,7 @@ public class Macro2
           String useLibref = request.getEscapedMacroValue( lib.getLibref() );
           request.addSourceCode("%let ").addSourceCode( parmName ).addSourceCode( " = ").addSourceCode( useLibref ).addSourceCode( ";\n" );
        }
+       return validVarNameFlag;
  }
 
  public static CMetadata getEntityDefaultValueObject(ClassifierMap clmap, String objectOMRURI, String objectType )

@@ -1057,7 +1057,10 @@ public class PhysicalTableCG extends DataTableCG
            for (int ukIdx = 0; ukIdx < numUniqueKeys; ukIdx++)
            {
              if (indexMatchesUniqueKey(index, (UniqueKey)uniqueKeys.get(ukIdx)))
+             {
                indexes.remove(i);
+               break;
+             }
            } 
                
        }

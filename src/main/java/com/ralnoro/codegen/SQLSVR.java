@@ -17,7 +17,7 @@ public class SQLSVR extends DBMSSTORE {
     }
 
     public void queryIndexes(CodegenRequest req) throws MdException {
-        String tableName = PhysicalTableCG.getTableName(getDataLocation(req, true, false));
+        String tableName = getDataLocation(req, true, false);
         String schema = "";
 
         if (tableName==null || tableName.length()==0 ) {
@@ -28,11 +28,9 @@ public class SQLSVR extends DBMSSTORE {
         // schema.
         if (tableName.indexOf('.') > 0) {
             // The location is split only at a dot past its first character. The text before the
-            // first dot becomes the schema, wrapped in double quotes. For dbo.orders the schema is
-            // "dbo" (quotes included) and the table is orders.
-            schema = new StringBuffer().append("\"")
-            .append(tableName.substring(0,
-                    tableName.indexOf('.'))).append("\"").toString();
+            // first dot becomes the schema; the query below puts it in double quotes. For
+            // dbo.orders the schema is dbo and the table is orders.
+            schema = tableName.substring(0, tableName.indexOf('.'));
             tableName = tableName.substring(tableName.indexOf('.') + 1);
         }
 

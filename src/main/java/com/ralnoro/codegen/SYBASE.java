@@ -29,7 +29,7 @@ public class SYBASE extends DBMSSTORE {
     public void queryIndexes(CodegenRequest req) throws MdException {
 
         // Without a dot, the location is used unchanged as the table name. With a dot, the text
-        // before the first dot becomes the quoted schema.
+        // before the first dot becomes the schema, which the query below puts in double quotes.
         String tableName = getDataLocation(req, m_passthru, false);
         String schema = "";
 
@@ -40,9 +40,7 @@ public class SYBASE extends DBMSSTORE {
         // Get the table name from the table location, which may contain a
         // schema.
         if (tableName.indexOf('.') > 0) {
-            schema = new StringBuffer().append("\"")
-            .append(tableName.substring(0,
-                    tableName.indexOf('.'))).append("\"").toString();
+            schema = tableName.substring(0, tableName.indexOf('.'));
             tableName = PhysicalTableCG.getTableName(tableName);
         }
 

@@ -105,15 +105,14 @@ public class Splitter {
 
                         wroteOutput = true;
 
-                        outputStatements.add(selText);
-                        // Row selection conditions are followed by "then output <table>;". For any
-                        // other selection type the expression is emitted alone, followed by a
+                        // Row selection conditions become "if <condition> then output <table>;". For
+                        // any other selection type the expression is emitted alone, followed by a
                         // newline.
                         if(selection.startsWith("Row Selection Conditions".toUpperCase())) {
-                            outputStatements.add(" then \n" + req.getDefaultIndent()+ "output " +
+                            outputStatements.add("if " + selText + " then \n" + req.getDefaultIndent()+ "output " +
                                 (String)outputDataTables.get(i) + ";\n");
                         } else {
-                            outputStatements.add("\n");
+                            outputStatements.add(selText + "\n");
                         }
                     }
                 }

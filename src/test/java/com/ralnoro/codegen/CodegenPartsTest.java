@@ -36,6 +36,30 @@ public class CodegenPartsTest {
         return ((RowSelectorCG) CodeGenUtil.getCodeGenClass(bind("RowSelector", id))).getExpression(null);
     }
 
+    private String generate(String jobId, boolean processStats) throws Exception {
+        AppServer server = new AppServer("A5TEST01.SC1");
+        CodegenRequest request = new CodegenRequest(bind("Job", jobId), server, CodegenRequest.GENAll, true);
+        if (processStats)
+            request.setGlobalData(CodegenRequest.PROCESS_STATS, "Y");
+        request.doCodegen();
+        server.termAppServer();
+        assertEquals(request.getSource(), CodegenRequest.CODEGEN_OK, request.getRC());
+        return request.getSource();
+    }
+
+    @Test
+    public void outermostJobSetsUpReturnCodesAndEachJobGetsItsStatisticsRow() throws Exception {
+        String code = generate("J1", true);
+        assertEquals(code, code.indexOf("%macro rcSet"), code.lastIndexOf("%macro rcSet"));
+        assertTrue(code, code.indexOf("data _null_; run;") > code.indexOf("%macro rcSet"));
+        assertEquals(code, 2, code.split("recordType = \"Job\"").length - 1);
+        assertTrue(code, code.trim().endsWith("returnCode = &job_rc; \nrun;"));
+
+        code = generate("J3", false);
+        assertEquals(code, -1, code.indexOf("%macro rcSet"));
+        assertEquals(code, -1, code.indexOf("data _null_"));
+    }
+
     @Test
     public void rowSelectorGivesItsBareConditionOrNothing() throws Exception {
         assertEquals("amount > 100 and region = 'N'", condition("RS2"));

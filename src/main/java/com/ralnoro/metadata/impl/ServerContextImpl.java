@@ -5,5 +5,5 @@ import com.ralnoro.metadata.ServerContext;
 /**
  * {@link ServerContext} over the shared {@link MdObjectImpl} base (attribute and association names as in the repository XML).
  */
-public class ServerContextImpl extends DeployedComponentImpl implements ServerContext {
+public class ServerContextImpl extends ServerComponentImpl implements ServerContext {
 }

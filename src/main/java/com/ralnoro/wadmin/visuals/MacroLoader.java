@@ -24,7 +24,10 @@ import java.util.List;
  * its own: its step's CLASS property (role ESMACRO) names it, and its definition is a Prototype
  * on the metadata server whose Properties hold a CLASS property with that name as DefaultValue.
  * The Prototype's SourceCode (a TextStore) holds the transform's SAS code; its property sets
- * hold its parameters.
+ * hold its parameters (the "Parameters" set's entity container, see MdOMAEntityUtility); its
+ * PrototypeProperties are its INPUT / OUTPUT ports (AssociationProperty: MetadataType,
+ * PartnerName "VAR:label", the port's table in UsingPrototype), read by Macro2. The step uses
+ * the Prototype (UsingPrototype).
  */
 public class MacroLoader implements CodegenUtilityInterface {
     private static WAdminResource bundle = WAdminResource.getBundle(CodegenRequest.class);

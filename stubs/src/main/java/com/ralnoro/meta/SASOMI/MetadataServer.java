@@ -71,7 +71,7 @@ public class MetadataServer implements IOMI {
                 + "Select ClassifierMap FeatureMap Transformation MiningResult Transformation DataTable Classifier "
                 + "PhysicalTable DataTable WorkTable PhysicalTable ExternalTable DataTable AssociationProperty Property "
                 + "File Text TextStore Text RelationalSchema DeployedDataPackage SASLibrary RelationalSchema "
-                + "DatabaseSchema RelationalSchema ServerContext DeployedComponent ServerComponent DeployedComponent "
+                + "DatabaseSchema RelationalSchema ServerContext ServerComponent ServerComponent DeployedComponent "
                 + "ServiceComponent DeployedComponent Root CMetadata").split(" ");
         for (int i = 0; i < pairs.length; i += 2)
             SUPER.put(pairs[i], pairs[i + 1]);
