@@ -1708,7 +1708,7 @@ public class DBMSSTORE extends WorkTableCG
 						where.append(" and \n           ");
 					}
 
-					where.append(" " + dataSet + "." + keyName + " = " + tempTable + "." + keyName);
+					where.append(" " + dataSetOrig + "." + keyName + " = " + tempTable + "." + keyName);
 				}
 
 				for (int i = 0; i < others.size(); i++)

@@ -287,7 +287,7 @@ public class MYSQL extends DBMSSTORE {
         //    set <colname1> = t2.<colname1>, ..., <colnameN> = t2.<colnameN>
         //    where
         //    <keyname1> = t2.<keyname1> and ... and <keyZZZ> = t2.<keyZZZ>;
-        whereClause.append(new StringBuffer(" ").append(tableName).append(".").append(keyString).append(" = ").append(table1Ref).append(".").append(keyString).toString());
+        whereClause.append(new StringBuffer(" ").append(passthruTableName).append(".").append(keyString).append(" = ").append(table1Ref).append(".").append(keyString).toString());
       }
 
       for(int ii=0; ii<nonKeyList.size(); ++ii)

@@ -203,10 +203,10 @@ public class SAS extends DBMSSTORE {
             // The generated statement uses &etls_indexName and &etls_indexTable, which must
             // already be set when it runs. With quoting on, the index name is written as a name
             // literal.
-            request.addSourceCode("drop index \"%trim(%bquote(&etls_indexName))\"n on %bquote(&etls_indexTable)");
+            request.addSourceCode("drop index \"%trim(%bquote(&etls_indexName))\"n from %bquote(&etls_indexTable)");
         }
         else {
-            request.addSourceCode("drop index &etls_indexName on &etls_indexTable");
+            request.addSourceCode("drop index &etls_indexName from &etls_indexTable");
         }
         request.addSourceCode(" " + indexTableOptions + "\n");
     }
@@ -641,7 +641,7 @@ public class SAS extends DBMSSTORE {
            .addSourceCode("do;\n")
            .indent()
            .addSourceCode("if CISelections(selPtr,1) in('ASIS') and CISelections(selPtr,2) in('ASIS') then %etls_CICreate(SKIP)\n")
-           .addSourceCode("do; \n")
+           .addSourceCode("else do; \n")
            .indent()
            .addSourceCode("if CISelections(1,1)='ASIS' and CISelections(2,1)='ASIS' then %etls_CIDelete(POST1) \n")
            .addSourceCode("else %etls_CIDelete(PRE1) \n")

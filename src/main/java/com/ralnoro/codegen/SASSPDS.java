@@ -457,7 +457,6 @@ public class SASSPDS extends SAS
          if(truncate||remove)
             {
             this.create(request);
-            genCodeConditionCheck(request, "Condition5");
 
             // When indexes are not recreated, indexes are built only for a table that did not
             // exist before the job. Otherwise existing indexes are dropped before the table is
@@ -511,7 +510,6 @@ public class SASSPDS extends SAS
             genCodeConditionCheck(request, "Condition6");
 
             this.create(request);
-            genCodeConditionCheck(request, "Condition5");
 
             this.createIndexes(request,parallel,false,parallelGroup);
             }
@@ -526,7 +524,6 @@ public class SASSPDS extends SAS
       else
          {
          this.create(request);
-         genCodeConditionCheck(request, "Condition5");
 
          // Append and Update use the same index rule as Refresh. Here the drop and the rebuild
          // both happen before any rows are loaded.

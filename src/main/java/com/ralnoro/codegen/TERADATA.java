@@ -80,7 +80,7 @@ public class TERADATA extends DBMSSTORE
   public List getUniqueKeysToCreate() throws MdException
   {
     // Single-column unique keys on the first column are removed from this list.
-    List ret = m_table.getUniqueKeys();
+    List ret = new java.util.ArrayList(m_table.getUniqueKeys());
 
     // Remove unique keys on the leading column alone.
     removeUniqueKeyMatchingCol1(ret);

@@ -213,6 +213,8 @@ public class TableLoaderModel
         getNewRowsModel();
 
         m_aMatchColumns = m_phlRowActions.getPropertyMetadataObjects(PROPERTY_NAME_MATCH_COLUMNS);
+        m_noMissingCheck = getNoMissingCheck();
+        m_indexUnique = getIndexUniqueValue();
 
         // Update Model to have collection of indexes
 

@@ -64,12 +64,15 @@ public class DBMSNamesUtil {
         return dbSpecific ? dbmsIdentifier(name) : getQuotedString(name, false);
     }
     /**
-     * The column's SAS name: a name literal when forceQuotes, or when quoting is on and the name
-     * is not a plain SAS name (letters, digits, underscores, not starting with a digit, at most 32).
+     * The column's SAS name: a name literal when quoting is on and the name is not a plain SAS
+     * name (letters, digits, underscores, not starting with a digit, at most 32); with forceQuotes
+     * (column names in DBMS pass-through SQL) a double-quoted DBMS identifier.
      */
     public static String getQuotedColumnName(Column column, boolean quoting, boolean forceQuotes) {
         String name = column.getSASColumnName();
-        if (forceQuotes || (quoting && !name.matches(PLAIN_SAS_NAME)))
+        if (forceQuotes)
+            return dbmsIdentifier(name);
+        if (quoting && !name.matches(PLAIN_SAS_NAME))
             return getQuotedString(name, false);
         return name;
     }

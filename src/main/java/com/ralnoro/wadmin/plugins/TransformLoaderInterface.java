@@ -1,7 +1,7 @@
 package com.ralnoro.wadmin.plugins;
 
 /**
- * Marker: loader plug-in.
+ * Marker of a loader plug-in: it writes its target's job status and indexes itself.
  */
 public interface TransformLoaderInterface extends TransformInterface {
 

@@ -1,7 +1,7 @@
 package com.ralnoro.wadmin.plugins;
 
 /**
- * Marker: no index/constraint creation after the transform.
+ * Marker of a plug-in after whose transformation no indexes or constraints are created.
  */
 public interface TransformNoPostIndexAndConstraintCreationInterface extends TransformInterface {
 

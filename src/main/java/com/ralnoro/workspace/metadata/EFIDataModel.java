@@ -3,7 +3,6 @@ package com.ralnoro.workspace.metadata;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.ralnoro.metadata.AssociationList;
 import com.ralnoro.metadata.CMetadata;
 import com.ralnoro.metadata.Column;
 import com.ralnoro.metadata.DeployedComponent;
@@ -215,7 +214,6 @@ public class EFIDataModel {
 
     /** The association of obj, read from the server when the store is to be populated. */
     private List list(CMetadata obj, String association) throws MdException {
-        AssociationList held = ((MdObjectImpl) obj).getAssociation(association, m_populatedStore);
-        return held == null ? new ArrayList() : held;
+        return ((MdObjectImpl) obj).getAssociation(association, m_populatedStore);
     }
 }

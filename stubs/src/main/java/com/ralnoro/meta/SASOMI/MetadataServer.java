@@ -49,6 +49,7 @@ import org.xml.sax.InputSource;
  * </pre>
  * Here the library's {@code Tables} and the column's {@code Table} are answered as well. Integer
  * attributes read as 0 when unset: write {@code IsActive="1"} on active jobs, flows, steps and maps.
+ * A line break inside an attribute value (e.g. a multi-line StoredText) is written {@code &amp;#10;}.
  *
  * <h3>Calls</h3>
  * GetMetadata takes {@code <Type Id="..." Attr=""><Assoc/></Type>} and answers the object with
@@ -352,6 +353,7 @@ public class MetadataServer implements IOMI {
     }
 
     static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                .replace("\n", "&#10;").replace("\r", "&#13;").replace("\t", "&#9;");
     }
 }
