@@ -243,8 +243,12 @@ public class CodeConditionOptionsUtil {
 					paramName = getActionPropertyName(actionProperty, param);
 				}
 					
+				// skip a field whose name equals its description
+				if (EMAIL_ADDRESS.equals(paramName) && param.getName().equals(param.getDesc())) {
+					continue;
+				}
 				if (macroCall.length() > 0) {
-					macroCall.append("    ");
+					macroCall.append(", \n    ");
 				}
 				SASCodeGeneration ts = new SASCodeGeneration();
 				// The value is escaped and wrapped in %str() so that commas and semicolons in it
@@ -257,9 +261,7 @@ public class CodeConditionOptionsUtil {
 
 						macroCall.append(librefLabel).append(paramValue);
 						
-					} else if (paramName.equals(EMAIL_ADDRESS) && !param.getName().equals(param.getDesc())) {
-						
-						// skip a field whose name equals its description
+					} else if (paramName.equals(EMAIL_ADDRESS)) {
 						
 						macroCall.append(addressLabel).append(paramValue);
 						
@@ -291,11 +293,6 @@ public class CodeConditionOptionsUtil {
 						macroCall.append(paramName).append(" = ").append(paramValue);						
 					}
 
-				}
-				
-				// The separator is not written after the last parameter.
-				if (i != params.size() - 1) {
-					macroCall.append(", \n");
 				}
 			}
 			

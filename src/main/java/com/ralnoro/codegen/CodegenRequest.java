@@ -3362,7 +3362,7 @@ public class CodegenRequest {
 			if (spList.size() > 0)
 			{
 				StepPrecedence sp = (com.ralnoro.metadata.StepPrecedence) spList.get(0);
-				AssociationList tList = sp.getPredecessors(false);
+				AssociationList tList = sp.getPredecessors();
 				TransformationStep step2 = (com.ralnoro.metadata.TransformationStep) tList.get(0);
 				
                 // A preceding sync step without transformations is skipped over to find the map

@@ -1,0 +1,4 @@
+/* read from a file of this machine */
+data work.fromfile;
+   x = 1;
+run;
