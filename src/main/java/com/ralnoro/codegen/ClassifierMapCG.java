@@ -37,7 +37,7 @@ public class ClassifierMapCG extends CodeGenRoot implements CodeGenInterface {
 
 	public void codeGenSelfOnly(CodegenRequest request) throws MdException {
 		ClassifierMap map = (ClassifierMap) this.getMetadataClass();
-		List sortedSteps = map.getSteps(false);
+		List sortedSteps = map.getSteps();
 		// A map with no steps cannot generate code and fails here.
 		if (sortedSteps.size() <= 0)
 			throw new CodegenException(bundle.messageString("PROCESS.NoTransformationSteps.msg.txt"));

@@ -1988,7 +1988,7 @@ public class CodegenRequest {
             }
             else 
             {
-                addSourceCode("do until(_ptr=").addSourceCode(reclimit).addSourceCode(" or _eof); \n").indent()
+                addSourceCode("do until(etls_ptr=").addSourceCode(reclimit).addSourceCode(" or _eof); \n").indent()
                                .addSourceCode("set ").addSourceCode(tableName).addSourceCode("(").addSourceCode(obsLimit).addSourceCode(")")
                                .addSourceCode(" end = _eof; \n").addSourceCode("etls_ptr+1; \n")
                                .unIndent().addSourceCode("end; \n")
@@ -4274,7 +4274,7 @@ public class CodegenRequest {
         if (!newSpecialChar.equals(prevSpecialChar))
         {
             // Only a change in the special-character setting touches VALIDVARNAME. Turning it on
-            // sets ANY, turning it off sets V7, and a current ANY is left as is. The options
+            // sets ANY unless it is ANY already, turning it off sets an ANY back to V7. The options
             // statement is written only when generateOptionSetting is true. The prior value is
             // kept under prevSpecChar.
             setGlobalData(SPECIAL_CHAR, newSpecialChar);
@@ -4291,7 +4291,7 @@ public class CodegenRequest {
                 	addSourceCode("options VALIDVARNAME = ANY; \n\n");
                 }
             }
-            else if (newSpecialChar.equals(GLOBAL_NO) && !prevVVN.equals(GLOBAL_ANY))
+            else if (newSpecialChar.equals(GLOBAL_NO) && prevVVN.equals(GLOBAL_ANY))
             {
                 // always set to V7
                 setGlobalData(VALID_VARNAME, GLOBAL_V7);

@@ -514,7 +514,7 @@ public class DBMSSTORE extends WorkTableCG
 		{
 			// Without ModifyUsingIndex, the update index is any existing index whose columns equal
 			// the selected match columns; it may stay null.
-			if (!m_TLM.getNewRowsValue().equals("ModifyUsingIndex"))
+			if (!m_TLM.getNewRowsValue().equals("ModifyUsingIndex") && !m_TLM.getMatchingRowsValue().equals("ModifyUsingIndex"))
 			{
 				int i = 0;
 

@@ -35,7 +35,7 @@ public class EventCG extends CodeGenRoot {
     public void codeGenSelfOnly(CodegenRequest request) throws MdException {
         Event event = (Event) this.getMetadataClass();
         // Only the first triggering transform is used.
-        if (event.getTriggeringTransforms(false).size() > 0) { //should be only ONE !!
+        if (event.getTriggeringTransforms(true).size() > 0) { //should be only ONE !!
             TransformationStep ts = (TransformationStep) event.getTriggeringTransforms(false).get(0);
             // Zero means a plug-in generates the code; any other value emits the step's
             // user-written code.

@@ -53,7 +53,8 @@ public class JobCG extends CodeGenRoot {
             if (!nested) {
                 request.genReturnCodeSetup();
                 if (processStats)
-                    request.addSourceCode("%let etls_startTime = %sysfunc(datetime(), datetime19.2); \n\n");
+                    request.addSourceCode("%let etls_startTime = %sysfunc(datetime(), datetime19.2); \n")
+                           .addSourceCode("libname " + CodegenRequest.PARALLEL_WORK_LIBREF + " (work); \n\n");
             }
 
             if (job.getIsUserDefined() > 0) {

@@ -17,7 +17,7 @@ public class SQLSVR extends DBMSSTORE {
     }
 
     public void queryIndexes(CodegenRequest req) throws MdException {
-        String tableName = PhysicalTableCG.getTableName(getDataLocation(req, true, false));
+        String tableName = getDataLocation(req, true, false);
         String schema = "";
 
         if (tableName==null || tableName.length()==0 ) {

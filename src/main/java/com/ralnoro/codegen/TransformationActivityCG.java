@@ -132,6 +132,8 @@ public class TransformationActivityCG extends CodeGenRoot
 						continue;
 
 					CodeGenInterface cgObj = CodeGenUtil.getCodeGenClass( step );
+					// an error while placing the step names this step
+					
 
 					ServerContext stepServer = getServerForStep( step, cgRequest.getCurrentServer() );
 
@@ -772,6 +774,8 @@ public class TransformationActivityCG extends CodeGenRoot
 	protected List buildDTree( TransformationActivity trnfmAct ) throws MdException
 	{
 		AssociationList steps = trnfmAct.getSteps(false);
+		// callers of the prior-step members may hand in an activity whose steps are not loaded yet
+		if ( steps.getState() == 0 ) GetMetadataUtil.getTransformationActivityMetadata( trnfmAct );
 		List masterStepList = new ArrayList( steps.size() );
 		List runningList = new ArrayList( steps.size() );	
 		// holds the nodes fed by a view
@@ -887,14 +891,14 @@ public class TransformationActivityCG extends CodeGenRoot
 							( (DTreeNode)runningList.get(i) ).getStepName() );
 		}
 		
-		// the nodes with no backward pointers go first in the queue
+		// the nodes with no backward pointers go first in the queue, in the activity's order
 
 		for ( int t = runningList.size() - 1; t >= 0 ; t-- )
         {
 			DTreeNode iNode = (DTreeNode) runningList.get(t);
 			if ( iNode.getPreviousSteps().size() == 0 )
 			{
-				masterStepList.add( iNode );    
+				masterStepList.add( 0, iNode );    
 				runningList.remove( t );
 			}
 		}

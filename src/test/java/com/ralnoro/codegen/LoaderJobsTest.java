@@ -62,6 +62,7 @@ public class LoaderJobsTest {
 	public void spdsLoaderJobTruncatesUpsertsAndIndexesInParallel() throws Exception {
 		String sas = sas("Job", "A5TEST01.J12");
 		has(sas,
+				"%macro etls_loader; /* Macro options of the step */ %local SPDSBSRT; %let SPDSBSRT=YES;",
 				"proc spdo lib=spd; truncate ORDERS; quit;",
 				"proc datasets lib = spd nolist; modify ORDERS (asyncindex=YES); index create id / unique ; index create reg_amt = (region amount);"
 						+ " modify ORDERS (asyncindex=YES); index create amount / nomiss ; quit;",
@@ -78,10 +79,12 @@ public class LoaderJobsTest {
 
 	@Test
 	public void indexesAfterAnExtractLeaveOutOnlyThoseOfTheKeys() throws Exception {
-		// IX_ID matches both the primary and the unique key; IX_AMOUNT matches none.
+		// DB2: IX_ID matches both the primary and the unique key, IX_AMOUNT matches none.
+		// SAS: only the index of the primary key is left out.
 		String sas = sas("Job", "A5TEST01.J13");
-		has(sas, "create table dbw.ORDER_FACTS as", "execute ( create index IX_AMOUNT on ETL.ORDER_FACTS (amount) ) by DB2;");
-		assertFalse(sas, sas.contains("IX_ID"));
+		has(sas, "create table dbw.ORDER_FACTS as", "execute ( create index IX_AMOUNT on ETL.ORDER_FACTS (amount) ) by DB2;",
+				"create table dw.ORDER_FACTS as", "proc datasets lib = dw nolist; modify ORDER_FACTS; index create amount; quit;");
+		assertFalse(sas, sas.contains("IX_ID") || sas.contains("index create id"));
 	}
 
 	@Test

@@ -14,7 +14,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,16 +106,15 @@ public class TableLoaderTest {
 						"from DBC.IndicesX where TableName eq 'orders' and IndexName ne ' ' );", "drop index &etls_indexName on dbo.orders ) by TERADATA;",
 						"create index ix_name (\"name\") on dbo.orders ) by TERADATA;" } };
 		for (String[] e : engines) {
-			java.util.List<String> changes = new java.util.ArrayList<String>();
+			List<String> changes = new ArrayList<String>();
 			if (!e[0].equals("SQLSVR"))
 				changes.add(sqlsvr + e[0] + "\"");
 			if (e[1].startsWith("Platform="))
 				changes.add(e[1]);
-			has(sas("A5TEST01.JDB", changes.toArray(new String[0])), Arrays.copyOfRange(e, e[1].startsWith("Platform=") ? 2 : 1, e.length));
-		}
-		for (String noIndexes : new String[] { "EXCEL", "INFORMIX" }) {
-			String s = sas("A5TEST01.JDB", sqlsvr + noIndexes + "\"");
-			assertFalse(s, s.contains("index") || s.contains("alter table"));
+			String s = sas("A5TEST01.JDB", changes.toArray(new String[0]));
+			has(s, Arrays.copyOfRange(e, e[1].startsWith("Platform=") ? 2 : 1, e.length));
+			if (e[0].equals("EXCEL") || e[0].equals("INFORMIX"))
+				assertFalse(s, s.contains("index") || s.contains("alter table"));
 		}
 		String spde = sas("A5TEST01.JSAS", "Libref=\"mart\" Engine=\"BASE\"=>Libref=\"mart\" Engine=\"SPDE\"");
 		has(spde, "libname mart SPDE \"/data/mart\";", "modify ORDERS; index create name; quit;");
@@ -156,11 +157,12 @@ public class TableLoaderTest {
 		has(sas("A5TEST01.JSAS", "Style=Update", "MatchingRows=ModifyByColumn", "NewRows=ModifyByColumn", "nomissingcheck=nomissingcheck"),
 				"data mart.ORDERS; modify mart.ORDERS &etls_lastTable updatemode = nomissingcheck ; by id;",
 				"if %sysrc(_DSENMR) eq _iorc_ then output;", "else if %sysrc(_SOK) eq _iorc_ then replace;");
-		has(sas("A5TEST01.JSAS", "Style=Update", "MatchingRows=ModifyUsingIndex", "NewRows=ModifyUsingIndex", "unique=Y",
+		// The index of the modify is kept when the other indexes are dropped before the load.
+		has(sas("A5TEST01.JSAS", "Style=Update", "MatchingRows=ModifyUsingIndex", "NewRows=Skip", "unique=Y",
 				"IndexActionBefore=OFF", "IndexActionAfter=ON"),
 				"else if dropI and upcase(type) eq 'INDEX' and name ne \"name\" then output;",
 				"set &etls_lastTable (rename=(id = etls_temp0 amount = etls_temp1)) ; modify mart.ORDERS key = name / unique;",
-				"if etls_temp0 ne . then id = etls_temp0;", "if %sysrc(_SOK) eq _iorc_ then replace; /* No matching row exists, so the row is added */ else output;");
+				"if %sysrc(_SOK) eq _iorc_ then do; if etls_temp0 ne . then id = etls_temp0; if etls_temp1 ne . then amount = etls_temp1; replace;");
 	}
 
 	@Test
@@ -177,7 +179,7 @@ public class TableLoaderTest {
 	}
 
 	@Test
-	public void loadTimeColumnIsStampedWhenNumeric() throws Exception {
+	public void loadTimeAndMatchColumnsAreChecked() throws Exception {
 		has(sas("A5TEST01.JSAS", "LoadTime=amount"), "data work.W0000000 / view=work.W0000000; set &SYSLAST (&SYSOPT);",
 				"amount = input(\"&SYSDATE9 &SYSTIME\",DATETIME20.);", "%let SYSLAST = work.W0000000;");
 		Generated g = Generated.run(settings("LoadTime=name"), "Job", "A5TEST01.JSAS");
@@ -188,6 +190,7 @@ public class TableLoaderTest {
 		has(g.source.replaceAll("\\s*\\*\\s*", " "), "No key columns are selected");
 	}
 
+	/** The DBMS Loader's pass-through update on a MYSQL target. */
 	@Test
 	public void mysqlPassThroughUpdateNamesTheDbmsTable() throws Exception {
 		has(sas("A5TEST01.JDB", "Engine=\"SQLSVR\"=>Engine=\"MYSQL\"", "transforms.loader.TableLoader=>visuals.SASLoader",
@@ -246,11 +249,11 @@ public class TableLoaderTest {
 		System.setErr(new PrintStream(out, true));
 		try {
 			TableLoaderModel m = model("A5TEST01.MSAS", "Style=Update");
-			java.util.List all = new java.util.ArrayList(m.getSelectedMatchColumns());
+			List all = new ArrayList(m.getSelectedMatchColumns());
 			all.addAll(m.getAvailableMatchColumns());
 			m.setSelectedMatchColumns(all);
 			assertFalse(m.validateData());
-			m.setSelectedMatchColumns(new java.util.ArrayList());
+			m.setSelectedMatchColumns(new ArrayList());
 			assertFalse(m.validateData());
 			TableLoaderModel dbms = model("A5TEST01.MDB", "Style=Update", "MatchingRows=ModifyByColumn");
 			assertTrue(dbms.validateData());
