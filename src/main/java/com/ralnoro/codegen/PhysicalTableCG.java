@@ -173,6 +173,12 @@ public class PhysicalTableCG extends DataTableCG
                 request.indent();
         
                 request.addSectionComment(bundle.getString("Transfer.ImplicitComment.msg.txt"));
+
+                // the remote session reads the table through its own libname of the library
+                ServerContext local = request.getCurrentServer();
+                request.setCurrentServer(LibraryUtil.getServer(library, local));
+                lcls.accessPath(request, !(request.isTableAStream(m_table)));
+                request.setCurrentServer(local);
     
                 request.genDownload(m_table);
         

@@ -133,7 +133,7 @@ public class TransformationActivityCG extends CodeGenRoot
 
 					CodeGenInterface cgObj = CodeGenUtil.getCodeGenClass( step );
 					// an error while placing the step names this step
-					
+					cgRequest.setCurrentTransformation( step );
 
 					ServerContext stepServer = getServerForStep( step, cgRequest.getCurrentServer() );
 

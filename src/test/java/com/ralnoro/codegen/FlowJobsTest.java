@@ -123,6 +123,11 @@ public class FlowJobsTest {
 				"rsubmit RemoteAp sysrputsync=yes;", "Remote load (A5TEST01.SR2)", "create table rem.RESULT", "endrsubmit;");
 		assertEquals(s, 1, count(s, "signon "));
 		assertFalse(s, s.substring(s.indexOf("Local step")).contains("libname rem"));
+
+		// a table of a library on the second server only: assigned and downloaded there
+		g = run("Job", "A5TEST01.JB8");
+		assertInOrder(g.source, "rsubmit RemoteAp sysrputsync=yes;", "libname rem BASE \"/remote/data\";",
+				"proc download data = rem.RORDERS", "endrsubmit;", "libname rem (work);", "create table dw.ORDERS_C");
 	}
 
 	@Test
