@@ -11,9 +11,6 @@ import com.ralnoro.metadata.MdException;
 public class CodeGenRoot implements CodeGenInterface {
     protected CMetadata m_Metadata;
 
-    public CodeGenRoot() {
-    }
-
     public CMetadata getMetadataClass() {
         return m_Metadata;
     }

@@ -11,9 +11,6 @@ public class Deployment {
     private SASLibrary m_library;
     private DeployedComponent m_host;
 
-    public Deployment() {
-    }
-
     public void setLibrary(SASLibrary lib) {
         m_library = lib;
     }

@@ -62,7 +62,7 @@ public class FeatureMapCG extends CodeGenRoot {
             // are added.
             String result = ((TextStoreCG) CodeGenUtil.getCodeGenClass(storeCode)).makeExpression(request, fmap);
             expr.append(result).append(" as ");
-            /*attributes: the target's name with its length and label*/
+            /*attributes*/
             expr.append(codeGenClass.getSelectAttrib(request, false, true));
         } else if (fmap.getTransformRole().equals(ONE_TO_ONE_ROLE) ||
                 (storeCode == null)) {

@@ -14,16 +14,6 @@ import com.ralnoro.metadata.TransformationStep;
  */
 public class JobCG extends CodeGenRoot {
 
-    public void codeGen(CodegenRequest request) throws MdException {
-        Job job = (Job) getMetadataClass();
-        // A job reached twice in one request (e.g. from two steps) is generated once.
-        if (request.onContextList(job.getFQID()))
-            return;
-        request.addContextList(job.getFQID());
-
-        codeGenSelfOnly(request);
-    }
-
     public void codeGenSelfOnly(CodegenRequest request) throws MdException {
         Job job = (Job) getMetadataClass();
         AbstractTransformation caller = request.getCurrentTransformation();

@@ -21,9 +21,6 @@ public class AssociationList extends java.util.Vector {
         if (single != null)
             add(single);
     }
-    public String getName() {
-        return name;
-    }
     public int getState() {
         return state;
     }

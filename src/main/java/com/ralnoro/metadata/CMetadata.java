@@ -1,7 +1,8 @@
 package com.ralnoro.metadata;
 
 /**
- * Root interface of every metadata object. Implementations are com.ralnoro.metadata.impl.<Type>Impl classes (com.ralnoro.metadata.WDimension for "Dimension"); see the implementation rules at the top.
+ * Root interface of every metadata object. Implementations are the com.ralnoro.metadata.impl.&lt;Type&gt;Impl
+ * classes over MdObjectImpl; each declares its own interface first (CodeGenUtil picks the generator by it).
  */
 public interface CMetadata {
     String getFQID();

@@ -23,27 +23,27 @@ import com.ralnoro.metadata.impl.MdObjectImpl;
  * mark is not written at all (no encoding is made here).
  */
 public class MdModelUtil {
-    public static final String PATH_ROLE = "Path";
-    public static final String CONNECTION_ROLE = "Connection";
+    private static final String PATH_ROLE = "Path";
+    private static final String CONNECTION_ROLE = "Connection";
     /** Association from a server to its Login objects. */
-    public static final String LOGINS = "Logins";
+    private static final String LOGINS = "Logins";
 
     /** The full LIBNAME statement of the library, "libname ref engine 'path' options;". */
     public static String accessPath(SASLibrary lib, boolean encodePasswords) {
         StringBuffer statement = new StringBuffer("libname ").append(lib.getLibref().trim());
-        String engine = lib.getEngine();
-        if (engine != null && engine.trim().length() > 0)
-            statement.append(' ').append(engine.trim());
+        String engine = lib.getEngine().trim();
+        if (engine.length() > 0)
+            statement.append(' ').append(engine);
 
-        List paths = new ArrayList();
+        List<String> paths = new ArrayList<>();
         StringBuffer connection = new StringBuffer();
         StringBuffer options = new StringBuffer();
         AssociationList props = lib.getProperties();
         for (int i = 0; i < props.size(); i++) {
             Property p = (Property) props.get(i);
-            String role = p.getPropertyRole() == null ? "" : p.getPropertyRole();
+            String role = p.getPropertyRole();
             if (role.equalsIgnoreCase(PATH_ROLE)) {
-                String path = p.getDefaultValue() == null ? "" : p.getDefaultValue().trim();
+                String path = p.getDefaultValue().trim();
                 if (path.length() > 0)
                     paths.add(quote(path));
             } else {
@@ -53,7 +53,7 @@ public class MdModelUtil {
         if (paths.size() == 1)
             statement.append(' ').append(paths.get(0));
         else if (paths.size() > 1)
-            statement.append(" (").append(join(paths)).append(')');
+            statement.append(" (").append(String.join(" ", paths)).append(')');
         append(statement, connection.toString());
         append(statement, getBestLoginString(getBestLogin(lib), encodePasswords));
         append(statement, options.toString());
@@ -139,13 +139,13 @@ public class MdModelUtil {
     }
 
     private static String optionText(Property p) {
-        String value = p.getDefaultValue() == null ? "" : p.getDefaultValue().trim();
+        String value = p.getDefaultValue().trim();
         if (value.length() == 0)
             return "";
         if (p.getUseValueOnly() != 0)
             return value;
-        String name = p.getPropertyName() == null || p.getPropertyName().length() == 0 ? p.getName() : p.getPropertyName();
-        String delimiter = p.getDelimiter() == null || p.getDelimiter().length() == 0 ? "=" : p.getDelimiter();
+        String name = p.getPropertyName().length() == 0 ? p.getName() : p.getPropertyName();
+        String delimiter = p.getDelimiter().length() == 0 ? "=" : p.getDelimiter();
         return name + delimiter + value;
     }
 
@@ -159,12 +159,5 @@ public class MdModelUtil {
     private static void append(StringBuffer buff, String text) {
         if (text.length() > 0)
             buff.append(buff.length() > 0 ? " " : "").append(text);
-    }
-
-    private static String join(List items) {
-        StringBuffer buff = new StringBuffer();
-        for (int i = 0; i < items.size(); i++)
-            append(buff, (String) items.get(i));
-        return buff.toString();
     }
 }

@@ -20,12 +20,6 @@ public class MdObjectStore {
         this.parent = parent;
         this.name = name;
     }
-    public MdObjectStore getParent() {
-        return parent;
-    }
-    public String getName() {
-        return name;
-    }
     /** The object held under id, or null. */
     public CMetadata getObject(String id) {
         return objects.get(id);

@@ -22,7 +22,7 @@ import com.ralnoro.metadata.impl.MdObjectImpl;
  * are filled into the store of the object asked for (see MdObjectImpl.populate).
  */
 public class MetadataUtil {
-    public static org.w3c.dom.Document parseXML(String xml) throws MdException {
+    public static Document parseXML(String xml) throws MdException {
         if (xml == null)
             throw new MdException("No XML to parse");
         try {

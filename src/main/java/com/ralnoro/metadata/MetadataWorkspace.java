@@ -1,25 +1,20 @@
 package com.ralnoro.metadata;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Properties;
 
 import com.ralnoro.meta.SASOMI.IOMI;
 import com.ralnoro.meta.SASOMI.OMIConnectionFactory;
+import com.ralnoro.workspace.PropertyFile;
 
 /**
  * Access to the metadata server connection: the repository named by the settings key
- * Metadata.Repository (relative to the settings file, which the system property ralnoro.settings
- * names; default settings.properties). It reconnects when the settings file or the repository
- * file changes, so runs and tests can switch repositories.
+ * Metadata.Repository (relative to the settings file, {@link PropertyFile#getSettings()}). It
+ * reconnects when the settings name another repository file or that file changes, so runs and
+ * tests can switch repositories.
  */
 public class MetadataWorkspace {
     private static final MetadataWorkspace WORKSPACE = new MetadataWorkspace();
 
-    private File settings;
-    private long settingsStamp;
     private File repository;
     private long repositoryStamp;
     private IOMI cmr;
@@ -27,28 +22,19 @@ public class MetadataWorkspace {
     public static MetadataWorkspace getWorkspace() {
         return WORKSPACE;
     }
-    /** IllegalStateException when the settings can't be read or name no repository. */
+    /** IllegalStateException when the settings name no repository. */
     public synchronized com.ralnoro.meta.SASOMI.IOMI getCMRHandle() {
-        File file = new File(System.getProperty("ralnoro.settings", "settings.properties")).getAbsoluteFile();
-        if (!file.equals(settings) || stamp(file) != settingsStamp) {
-            Properties props = new Properties();
-            try (InputStream in = new FileInputStream(file)) {
-                props.load(in);
-            } catch (IOException e) {
-                throw new IllegalStateException("Cannot read the settings file " + file + ": " + e.getMessage(), e);
-            }
-            String name = props.getProperty("Metadata.Repository", "").trim();
-            if (name.length() == 0)
-                throw new IllegalStateException("The settings file " + file + " names no Metadata.Repository");
-            File repos = new File(name);
-            repository = repos.isAbsolute() ? repos : new File(file.getParentFile(), name);
-            settings = file;
-            settingsStamp = stamp(file);
-            cmr = null;
-        }
-        if (cmr == null || stamp(repository) != repositoryStamp) {
-            repositoryStamp = stamp(repository);
-            cmr = OMIConnectionFactory.connect(repository.getPath());
+        File file = new File(System.getProperty(PropertyFile.SETTINGS_PROPERTY, "settings.properties")).getAbsoluteFile();
+        String name = PropertyFile.getSettings().getPropertyString("Metadata.Repository", "");
+        if (name.length() == 0)
+            throw new IllegalStateException("The settings file " + file + " names no Metadata.Repository");
+        File repos = new File(name);
+        if (!repos.isAbsolute())
+            repos = new File(file.getParentFile(), name);
+        if (cmr == null || !repos.equals(repository) || stamp(repos) != repositoryStamp) {
+            repository = repos;
+            repositoryStamp = stamp(repos);
+            cmr = OMIConnectionFactory.connect(repos.getPath());
         }
         return cmr;
     }

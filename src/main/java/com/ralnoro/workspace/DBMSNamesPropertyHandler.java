@@ -80,7 +80,6 @@ public class DBMSNamesPropertyHandler {
         return value.length() == 0 ? "" : handler.booleanToString(handler.stringToBoolean(value));
     }
     private static String globalValue(String key) {
-        String value = Workspace.getWorkspace().getAppDefaultsFile().getPropertyString(key, "N");
-        return new PropertyHandler(null, SET_NAME, false).stringToBoolean(value) ? "Y" : "N";
+        return Workspace.getWorkspace().getAppDefaultsFile().getPropertyBoolean(key, false) ? "Y" : "N";
     }
 }

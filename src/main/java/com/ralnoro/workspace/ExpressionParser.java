@@ -22,8 +22,8 @@ import com.ralnoro.metadata.impl.MdObjectImpl;
  * as written in the expression (e.g. "#c1#") and its "AssociatedObject" is the Column.
  */
 public class ExpressionParser {
-    public static final String SUBSTITUTION_VARIABLES = "SubstitutionVariables";
-    public static final String ASSOCIATED_OBJECT = "AssociatedObject";
+    private static final String SUBSTITUTION_VARIABLES = "SubstitutionVariables";
+    private static final String ASSOCIATED_OBJECT = "AssociatedObject";
 
     /**
      * The expression with every token replaced by its column's SAS name (a name literal when

@@ -20,7 +20,7 @@ import com.ralnoro.metadata.impl.MdObjectImpl;
  * libraries (checked-out copies left out). Servers are compared by FQID.
  */
 public class LibraryUtil {
-    public static final String ALIASES = "Aliases";
+    private static final String ALIASES = "Aliases";
 
     /**
      * The library as seen from server: lib when it is deployed there (or server is null), else

@@ -16,7 +16,7 @@ import com.ralnoro.metadata.Property;
  */
 public class OptionsPropertyHandler extends PropertyHandler {
     /** SetRole (or Name) of the property set that holds the options when the set is used. */
-    public static final String OPTIONS_SET = "Options";
+    private static final String OPTIONS_SET = "Options";
 
     public OptionsPropertyHandler(AbstractTransformation owner) {
         this(owner, false);

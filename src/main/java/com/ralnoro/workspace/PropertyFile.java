@@ -22,7 +22,7 @@ public class PropertyFile {
     private final File file;
     private final Properties properties = new Properties();
 
-    public PropertyFile(File file) {
+    private PropertyFile(File file) {
         this.file = file;
         if (file.isFile()) {
             try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
@@ -39,11 +39,6 @@ public class PropertyFile {
         if (settings == null || !settings.file.equals(named))
             settings = new PropertyFile(named);
         return settings;
-    }
-
-    /** The file read; relative paths in settings are taken from its folder. */
-    public File getFile() {
-        return file;
     }
 
     /** true for true, yes, y or 1 and false for false, no, n or 0 (any case); else defaultValue. */

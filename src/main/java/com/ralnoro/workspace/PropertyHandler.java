@@ -28,10 +28,10 @@ import com.ralnoro.metadata.impl.MdObjectImpl;
  */
 public class PropertyHandler {
     /** Association of a Property that holds the metadata objects stored under it. */
-    public static final String ASSOCIATED_OBJECTS = "ValueObjects";
+    private static final String ASSOCIATED_OBJECTS = "ValueObjects";
 
-    protected final CMetadata m_owner;
-    protected final String m_setName;
+    private final CMetadata m_owner;
+    private final String m_setName;
     private final boolean m_create;
     /** true: the properties are the members of the named set; false: the owner's own Properties. */
     protected boolean m_usePropertySet = true;
@@ -102,7 +102,7 @@ public class PropertyHandler {
      * The option text of one property: the value alone when UseValueOnly is set, else the name,
      * its Delimiter ("=" when none) and the value; "" when the value is empty.
      */
-    public static String optionText(Property p) {
+    private static String optionText(Property p) {
         String value = p.getDefaultValue() == null ? "" : p.getDefaultValue().trim();
         if (value.length() == 0)
             return "";

@@ -34,7 +34,7 @@ public class SASCodeGeneration {
     public static final String SYSRPUTSYNC_YES = "sysrputsync=yes";
 
     /** Name of the return-code macro defined by getRCSetMacro and called by getRCSetCall. */
-    public static final String RC_SET_MACRO = "rcSet";
+    private static final String RC_SET_MACRO = "rcSet";
 
     /** Width of comment boxes and of wrapped column lists. */
     private static final int LINE_LENGTH = 80;
@@ -92,12 +92,7 @@ public class SASCodeGeneration {
     }
 
     public String repeat(String s, int count) {
-        if (s == null || count <= 0)
-            return "";
-        StringBuffer sb = new StringBuffer(s.length() * count);
-        for (int i = 0; i < count; i++)
-            sb.append(s);
-        return sb.toString();
+        return s == null || count <= 0 ? "" : s.repeat(count);
     }
 
     /**
@@ -641,7 +636,7 @@ public class SASCodeGeneration {
         if (object instanceof DataTable)
             library = LibraryUtil.getLibrary((DataTable) object, server);
         else if (object instanceof SASLibrary)
-            library = (SASLibrary) object;
+            library = LibraryUtil.getClientLibrary((SASLibrary) object, server);
         if (library != null) {
             sb.append(LibraryUtil.accessPath(library, server));
             sb.append("%let ").append(m).append("lib = ").append(library.getLibref()).append("; \n");

@@ -19,7 +19,7 @@ import com.ralnoro.metadata.SASLibrary;
  * else DB2UNXPC.
  */
 public class TransformUtil {
-    public static final String PLATFORM_PROPERTY = "Platform";
+    private static final String PLATFORM_PROPERTY = "Platform";
 
     /** The work table name for prefix: "W" and prefix in base 36, seven digits (e.g. W000000A). */
     public static String createWorkTableName(int prefix) {

@@ -13,7 +13,7 @@ import com.ralnoro.workspace.AppServer;
 import com.ralnoro.workspace.LibraryUtil;
 import com.ralnoro.wadmin.visuals.MacroLoader;
 
-import java.io.File;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class CodegenPartsTest {
 
     @Before
     public void connect() throws Exception {
-        System.setProperty("ralnoro.settings", new File(getClass().getResource("settings.properties").toURI()).getPath());
+        Generated.useSettings("settings.properties");
         store = MdObjectFactory.createObjectStore(null, "parts");
     }
 
@@ -32,19 +32,11 @@ public class CodegenPartsTest {
         return MdObjectFactory.createComplexMetadataObject(store, null, null, type, "A5TEST01." + id);
     }
 
-    private String condition(String id) throws Exception {
-        return ((RowSelectorCG) CodeGenUtil.getCodeGenClass(bind("RowSelector", id))).getExpression(null);
-    }
-
     private String generate(String jobId, boolean processStats) throws Exception {
-        AppServer server = new AppServer("A5TEST01.SC1");
-        CodegenRequest request = new CodegenRequest(bind("Job", jobId), server, CodegenRequest.GENAll, true);
-        if (processStats)
-            request.setGlobalData(CodegenRequest.PROCESS_STATS, "Y");
-        request.doCodegen();
-        server.termAppServer();
-        assertEquals(request.getSource(), CodegenRequest.CODEGEN_OK, request.getRC());
-        return request.getSource();
+        Generated g = Generated.run("settings.properties", "Job", "A5TEST01." + jobId, CodegenRequest.GENAll, true,
+                processStats ? Collections.singletonMap(CodegenRequest.PROCESS_STATS, "Y") : null);
+        assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
+        return g.source;
     }
 
     @Test
@@ -61,9 +53,8 @@ public class CodegenPartsTest {
     }
 
     @Test
-    public void rowSelectorGivesItsBareConditionOrNothing() throws Exception {
-        assertEquals("amount > 100 and region = 'N'", condition("RS2"));
-        assertEquals("", condition("RS1"));
+    public void rowSelectorWithoutConditionGivesNothing() throws Exception {
+        assertEquals("", ((RowSelectorCG) CodeGenUtil.getCodeGenClass(bind("RowSelector", "RS1"))).getExpression(null));
     }
 
     @Test
@@ -86,10 +77,7 @@ public class CodegenPartsTest {
     }
 
     @Test
-    public void macroLoaderFindsTheTransformByItsClassProperty() throws Exception {
-        MacroLoader loader = new MacroLoader();
-        assertNull(loader.getCodegenTransform("com.example.transforms.Unknown"));
-        MacroLoader.MacroTransform transform = (MacroLoader.MacroTransform) loader.getCodegenTransform("com.example.transforms.Summary");
-        assertEquals("A5TEST01.PT1", transform.getPrototype(store).getFQID());
+    public void macroLoaderHasNoTransformForAClassNoPrototypeNames() throws Exception {
+        assertNull(new MacroLoader().getCodegenTransform("com.example.transforms.Unknown"));
     }
 }

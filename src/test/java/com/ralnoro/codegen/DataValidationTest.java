@@ -3,6 +3,7 @@ package com.ralnoro.codegen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ralnoro.codegen.Generated.has;
 
 import org.junit.Test;
 
@@ -18,11 +19,6 @@ public class DataValidationTest {
 		Generated g = Generated.run(SETTINGS, "Job", "A5TEST01." + job);
 		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
 		return g.source.replaceAll("\\s+", " ");
-	}
-
-	private static void has(String sas, String... parts) {
-		for (String part : parts)
-			assertTrue(part + "\n" + sas, sas.contains(part));
 	}
 
 	@Test

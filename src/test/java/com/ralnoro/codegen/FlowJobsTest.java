@@ -3,6 +3,7 @@ package com.ralnoro.codegen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ralnoro.codegen.Generated.inOrder;
 
 import com.ralnoro.metadata.CMetadata;
 import com.ralnoro.metadata.MdObjectFactory;
@@ -31,15 +32,6 @@ public class FlowJobsTest {
 		return Generated.run(SETTINGS, type, id);
 	}
 
-	private static void assertInOrder(String source, String... parts) {
-		int at = -1;
-		for (String part : parts) {
-			int next = source.indexOf(part, at + 1);
-			assertTrue(part + " after " + at + ":\n" + source, next > at);
-			at = next;
-		}
-	}
-
 	private static int count(String source, String part) {
 		return source.split(java.util.regex.Pattern.quote(part), -1).length - 1;
 	}
@@ -49,7 +41,7 @@ public class FlowJobsTest {
 		for (boolean sync : new boolean[] {true, false}) {
 			Generated g = Generated.run(SETTINGS, "Job", "A5TEST01.JB1", CodegenRequest.GENAll, sync, null);
 			assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
-			assertInOrder(g.source, "* Job:           Three steps (A5TEST01.JB1)",
+			inOrder(g.source, "* Job:           Three steps (A5TEST01.JB1)",
 					"* Step:          Step A (A5TEST01.SA)", "create table dw.ORDERS_A",
 					"* Step:          Step B (A5TEST01.SB)", "create table dw.ORDERS_B",
 					"* Step:          Step C (A5TEST01.SC)", "create table dw.ORDERS_C");
@@ -78,7 +70,7 @@ public class FlowJobsTest {
 		CodegenRequest request = new CodegenRequest(activity, server, CodegenRequest.GENAll, true);
 		((TransformationActivityCG) CodeGenUtil.getCodeGenClass(activity)).codeGenPriorSteps(last, request);
 		server.termAppServer();
-		assertInOrder(request.getSource(), "%macro rcSet", "Step A (A5TEST01.SA)", "Step B (A5TEST01.SB)");
+		inOrder(request.getSource(), "%macro rcSet", "Step A (A5TEST01.SA)", "Step B (A5TEST01.SB)");
 		assertFalse(request.getSource(), request.getSource().contains("Step C"));
 	}
 
@@ -87,7 +79,7 @@ public class FlowJobsTest {
 		Generated g = run("Job", "A5TEST01.JB7");
 		assertEquals(CodegenRequest.CODEGEN_FAILED, g.rc);
 		// the inactive map gets its step comment and no code; the error names the failing step
-		assertInOrder(g.source, "Switched off (A5TEST01.N0)", "This object is inactive: no code is generated for it.",
+		inOrder(g.source, "Switched off (A5TEST01.N0)", "This object is inactive: no code is generated for it.",
 				"An error occurred during code generation.", "* Step:          No library (A5TEST01.N1)",
 				"No library is defined for the table LOST.", "/* Code generation was aborted. */");
 		assertFalse(g.source, g.source.contains("ORDERS_A;"));
@@ -112,7 +104,7 @@ public class FlowJobsTest {
 		Generated g = run("Job", "A5TEST01.JB4");
 		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
 		String s = g.source.replaceAll("[ \t]+\n", "\n");
-		assertInOrder(s, "%let RemoteAp = remote.example.com 7551;", "signon RemoteAp;",
+		inOrder(s, "%let RemoteAp = remote.example.com 7551;", "signon RemoteAp;",
 				"%syslput trans_rc = &trans_rc / remote = RemoteAp;",
 				"rsubmit RemoteAp sysrputsync=yes;", "%macro etls_transformationStep();", "%macro rcSet(error);",
 				"Remote step (A5TEST01.SR)", "libname rem BASE \"/remote/data\";", "create table work.RWORK",
@@ -126,7 +118,7 @@ public class FlowJobsTest {
 
 		// a table of a library on the second server only: assigned and downloaded there
 		g = run("Job", "A5TEST01.JB8");
-		assertInOrder(g.source, "rsubmit RemoteAp sysrputsync=yes;", "libname rem BASE \"/remote/data\";",
+		inOrder(g.source, "rsubmit RemoteAp sysrputsync=yes;", "libname rem BASE \"/remote/data\";",
 				"proc download data = rem.RORDERS", "endrsubmit;", "libname rem (work);", "create table dw.ORDERS_C");
 	}
 
@@ -134,7 +126,7 @@ public class FlowJobsTest {
 	public void userWrittenCodeComesFromStoredTextOrAFileOfThisMachine() throws Exception {
 		Generated g = run("Job", "A5TEST01.JB2");
 		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
-		assertInOrder(g.source, "Stored code (A5TEST01.U1)", "/*---- Start of user written code ----*/",
+		inOrder(g.source, "Stored code (A5TEST01.U1)", "/*---- Start of user written code ----*/",
 				"data _null_; put 'stored'; run;", "/*---- End of user written code ----*/",
 				"File code (A5TEST01.U2)", "/*---- Start of user written code ----*/",
 				"/* read from a file of this machine */\ndata work.fromfile;\n   x = 1;\nrun;\n",
@@ -150,7 +142,7 @@ public class FlowJobsTest {
 		Generated g = run("Job", "A5TEST01.JB5");
 		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
 		// no precedences: the activity's order
-		assertInOrder(g.source, "Wait for code (A5TEST01.S1)", "%put NOTE: triggered by user code;",
+		inOrder(g.source, "Wait for code (A5TEST01.S1)", "%put NOTE: triggered by user code;",
 				"Notify (A5TEST01.S2)", "%put NOTE: Notify (A5TEST01.S2) reached;",
 				"Switched off (A5TEST01.S3)", "This object is inactive");
 		assertFalse(g.source, g.source.contains("put 'stored'"));
@@ -171,7 +163,7 @@ public class FlowJobsTest {
 		Generated g = Generated.run(SETTINGS, "Job", "A5TEST01.JB1", CodegenRequest.GENAll, true, globals);
 		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
 		String s = g.source.replaceAll("[ \t]+\n", "\n");
-		assertInOrder(s, "%let etls_startTime = %sysfunc(datetime(), datetime19.2);", "libname etlswork (work);",
+		inOrder(s, "%let etls_startTime = %sysfunc(datetime(), datetime19.2);", "libname etlswork (work);",
 				"%let etls_stepStart = %sysfunc(datetime(), datetime19.2);", "Step A (A5TEST01.SA)",
 				"exist(dw.ORDERS_A, DATA)", "call symput(\"etls_recordsBefore\"", "%let etls_table = %nrquote(Orders A);",
 				"create table dw.ORDERS_A", "call symput(\"etls_recordsAfter\"",
@@ -186,7 +178,7 @@ public class FlowJobsTest {
 	public void specialNamesAreNameLiteralsWithValidVarNameAnyForTheirStep() throws Exception {
 		Generated g = run("Job", "A5TEST01.JB6");
 		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
-		assertInOrder(g.source, "options VALIDVARNAME = ANY;", "To special (A5TEST01.Q1)",
+		inOrder(g.source, "options VALIDVARNAME = ANY;", "To special (A5TEST01.Q1)",
 				"create table dw.\"My Table\"n", "\"Order Id\"n", "options VALIDVARNAME = V7;", "Plain (A5TEST01.Q2)",
 				"create table dw.ORDERS_B");
 	}
@@ -197,6 +189,6 @@ public class FlowJobsTest {
 		CodegenRequest request = new CodegenRequest(null, (AppServer) null, CodegenRequest.GENAll, true);
 		request.genGetNumRows("work.orders", "etls_numRows", false, "100");
 		String s = request.getSource();
-		assertInOrder(s, "do until(etls_ptr=100 or _eof);", "etls_ptr+1;", "put(etls_ptr,16.)");
+		inOrder(s, "do until(etls_ptr=100 or _eof);", "etls_ptr+1;", "put(etls_ptr,16.)");
 	}
 }

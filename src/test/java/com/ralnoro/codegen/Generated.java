@@ -28,6 +28,22 @@ public class Generated {
 		System.setProperty("ralnoro.settings", resource == null ? settings : new File(resource.toURI()).getPath());
 	}
 
+	/** Asserts that the source holds each part. */
+	public static void has(String source, String... parts) {
+		for (String part : parts)
+			org.junit.Assert.assertTrue(part + "\n--- in ---\n" + source, source.contains(part));
+	}
+
+	/** Asserts that the source holds the parts in this order. */
+	public static void inOrder(String source, String... parts) {
+		int at = -1;
+		for (String part : parts) {
+			int next = source.indexOf(part, at + 1);
+			org.junit.Assert.assertTrue("\"" + part + "\" after position " + at + " in:\n" + source, next > at);
+			at = next;
+		}
+	}
+
 	public static Generated run(String settings, String type, String id) throws Exception {
 		return run(settings, type, id, CodegenRequest.GENAll, CodegenRequest.SYNCHRONOUS, null);
 	}

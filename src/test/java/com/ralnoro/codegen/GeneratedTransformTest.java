@@ -3,6 +3,7 @@ package com.ralnoro.codegen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ralnoro.codegen.Generated.inOrder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,19 +20,10 @@ public class GeneratedTransformTest {
 		summary = Generated.run("/issue8/settings.properties", "Job", "A5TEST01.JOB00001");
 	}
 
-	private static void assertInOrder(String source, String... parts) {
-		int at = -1;
-		for (String part : parts) {
-			int next = source.indexOf(part, at + 1);
-			assertTrue("\"" + part + "\" after position " + at + " in:\n" + source, next > at);
-			at = next;
-		}
-	}
-
 	@Test
 	public void tablesUnderTheirPartnerNamesThenDeleteThenMacroCode() {
 		assertEquals(summary.source, CodegenRequest.CODEGEN_OK, summary.rc);
-		assertInOrder(summary.source, "%let SRCDATA = sales.ORDERS;", "%let _OUTPUT = sales.ORDER_SUM;",
+		inOrder(summary.source, "%let SRCDATA = sales.ORDERS;", "%let _OUTPUT = sales.ORDER_SUM;",
 				"%let TGTDATA = sales.ORDER_SUM;", "proc datasets lib=sales", "delete ORDER_SUM;",
 				"%let keep = region total;",
 				"proc sql; create table &TGTDATA as select &groupcols, sum(amount) as total from &SRCDATA",
@@ -52,7 +44,7 @@ public class GeneratedTransformTest {
 	@Test
 	public void libraryAndTableDefaultsAreFoundOnTheMetadataServer() {
 		String s = summary.source;
-		assertInOrder(s, "%let outlib = sales;", "libname looks BASE \"src/test/resources/issue8/data\";",
+		inOrder(s, "%let outlib = sales;", "libname looks BASE \"src/test/resources/issue8/data\";",
 				"%let regions = looks.REGIONS;");
 		assertTrue(s, s.contains("was not found in metadata and is used as given */\n%let archive = arch;"));
 	}
@@ -60,7 +52,7 @@ public class GeneratedTransformTest {
 	@Test
 	public void quotedTableNamesSwitchValidVarNameOnceAndRestoreItAfterTheCode() {
 		String s = summary.source;
-		assertInOrder(s, "%let etls_vvnOption = %sysfunc(getOption(VALIDVARNAME));", "options validVarname = ANY;",
+		inOrder(s, "%let etls_vvnOption = %sysfunc(getOption(VALIDVARNAME));", "options validVarname = ANY;",
 				"%let oldregions = looks.\"Old_Regions\"n;", "%let reftable = looks.\"Old_Regions\"n;", "proc sql;",
 				"options validVarname = &etls_vvnOption;");
 		assertEquals(s, s.indexOf("%let etls_vvnOption"), s.lastIndexOf("%let etls_vvnOption"));
@@ -76,7 +68,7 @@ public class GeneratedTransformTest {
 	public void keptOutputsPositionalNamesAndLookupsOfMissingTables() throws Exception {
 		Generated g = Generated.run("/issue8/settings.properties", "Job", "A5TEST01.JOB00002");
 		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
-		assertInOrder(g.source, "%let _INPUT0 = sales.ORDERS;", "%let _OUTPUT = sales.ORDER_SUM;",
+		inOrder(g.source, "%let _INPUT0 = sales.ORDERS;", "%let _OUTPUT = sales.ORDER_SUM;",
 				"%let _OUTPUT0 = sales.ORDER_SUM;", "data &_OUTPUT0; set &_INPUT0; run;");
 		assertFalse(g.source, g.source.contains("delete ORDER_SUM;"));
 		// Old_Regions is in metadata but has no file on the server; ZONES is not in metadata

@@ -3,6 +3,7 @@ package com.ralnoro.codegen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ralnoro.codegen.Generated.has;
 
 import com.ralnoro.metadata.MdObjectFactory;
 import com.ralnoro.metadata.MdObjectStore;
@@ -24,11 +25,6 @@ public class LoaderJobsTest {
 		Generated g = Generated.run(SETTINGS, type, id);
 		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
 		return g.source.replaceAll("\\s+", " ");
-	}
-
-	private static void has(String sas, String... parts) {
-		for (String part : parts)
-			assertTrue(part + "\n" + sas, sas.contains(part));
 	}
 
 	private static String failure(String stepId) throws Exception {

@@ -3,6 +3,7 @@ package com.ralnoro.codegen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ralnoro.codegen.Generated.has;
 
 import com.ralnoro.metadata.ClassifierMap;
 import com.ralnoro.metadata.MdObjectFactory;
@@ -54,11 +55,6 @@ public class TableLoaderTest {
 		Generated g = Generated.run(settings(changes), "Job", job);
 		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
 		return g.source.replaceAll("\\s+", " ");
-	}
-
-	private static void has(String source, String... parts) {
-		for (String part : parts)
-			assertTrue(part + " in:\n" + source, source.contains(part));
 	}
 
 	private TableLoaderModel model(String map, String... changes) throws Exception {

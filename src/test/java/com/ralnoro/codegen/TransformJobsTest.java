@@ -3,6 +3,7 @@ package com.ralnoro.codegen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ralnoro.codegen.Generated.has;
 
 import org.junit.Test;
 
@@ -19,11 +20,6 @@ public class TransformJobsTest {
 		Generated g = Generated.run(settings, type, id);
 		assertEquals(g.source, rc, g.rc);
 		return g.source.replaceAll("\\s+", " ");
-	}
-
-	private static void has(String sas, String... parts) {
-		for (String part : parts)
-			assertTrue(part + "\n--- in ---\n" + sas, sas.contains(part));
 	}
 
 	@Test

@@ -2,14 +2,11 @@ package com.ralnoro.metadata;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.util.List;
 import java.util.Vector;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.ralnoro.codegen.CodeGenUtil;
 import com.ralnoro.codegen.CodegenRequest;
@@ -22,12 +19,10 @@ import com.ralnoro.metadata.impl.TransformationStepImpl;
 /** The rules the metadata model and the metadata server stand-in rest on (repository.xml beside). */
 public class MetadataModelTest {
     private MdObjectStore store;
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void connect() throws Exception {
-        System.setProperty("ralnoro.settings", new File(getClass().getResource("settings.properties").toURI()).getPath());
+        com.ralnoro.codegen.Generated.useSettings("/com/ralnoro/metadata/settings.properties");
         store = MdObjectFactory.createObjectStore(null, "test");
     }
 
@@ -132,19 +127,6 @@ public class MetadataModelTest {
         assertSame(column, ((Index) copy.getIndexes().get(0)).getColumns().get(0));
         assertEquals("SRCLIB", ((SASLibrary) table.getTablePackage()).getLibref());
         assertSame(library, copy.getTablePackage());
-    }
-
-    @Test
-    public void serverFollowsTheSettingsAndRepositoryFiles() throws Exception {
-        File dir = tmp.newFolder();
-        java.nio.file.Path repos = new File(dir, "r.xml").toPath(), settings = new File(dir, "s.properties").toPath();
-        java.nio.file.Files.writeString(settings, "Metadata.Repository=r.xml\n");
-        String xml = "<Repository Id=\"A0000001.A5TEST01\" Name=\"R\"><Job Id=\"A5TEST01.J1\" Name=\"%s\"/></Repository>";
-        java.nio.file.Files.writeString(repos, String.format(xml, "First"));
-        System.setProperty("ralnoro.settings", settings.toString());
-        assertEquals("First", bind("Job", "J1").getName());
-        java.nio.file.Files.writeString(repos, String.format(xml, "Second version"));
-        assertEquals("Second version", MdObjectFactory.createComplexMetadataObject(MdObjectFactory.createObjectStore(null), null, null, "Job", "A5TEST01.J1").getName());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ralnoro.workspace;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -26,7 +25,7 @@ public class LibraryMetadataTest {
 
     @Before
     public void connect() throws Exception {
-        System.setProperty("ralnoro.settings", new File(getClass().getResource("libraries.properties").toURI()).getPath());
+        com.ralnoro.codegen.Generated.useSettings("/com/ralnoro/workspace/libraries.properties");
         store = MdObjectFactory.createObjectStore(null, "test");
     }
 

@@ -2,7 +2,6 @@ package com.ralnoro.workspace;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
@@ -78,7 +77,7 @@ public class SASCodeGenerationTest {
 
     @Test
     public void remoteSubmitSignsOnOnceToTheConnectionOfTheServer() throws Exception {
-        System.setProperty("ralnoro.settings", new File(getClass().getResource("servers.properties").toURI()).getPath());
+        com.ralnoro.codegen.Generated.useSettings("/com/ralnoro/workspace/servers.properties");
         MdObjectStore store = MdObjectFactory.createObjectStore(null, "servers");
         ServerContext app = (ServerContext) MdObjectFactory.createComplexMetadataObject(store, null, null, "ServerContext", "A5TEST01.SV1");
         ServerContext remote = (ServerContext) MdObjectFactory.createComplexMetadataObject(store, null, null, "ServerContext", "A5TEST01.SV2");

@@ -28,19 +28,19 @@ import com.ralnoro.metadata.impl.MdObjectImpl;
  * </ul>
  */
 public class MdOMAEntityUtility {
-    public static void populateEntityFromOMRProperty(com.ralnoro.entities.Entity entity, com.ralnoro.metadata.Property container) {
+    public static void populateEntityFromOMRProperty(Entity entity, Property container) {
         AssociationList members = container.getProperties();
         for (int i = 0; i < members.size(); i++) {
             Property p = (Property) members.get(i);
             MdObjectImpl md = (MdObjectImpl) p;
-            String label = p.getName() == null ? "" : p.getName();
-            String name = p.getPropertyName() == null || p.getPropertyName().trim().length() == 0 ? label : p.getPropertyName();
+            String label = p.getName();
+            String name = p.getPropertyName().trim().length() == 0 ? label : p.getPropertyName();
             CMetadata type = md.getSingle("OwningType");
             CMetadata config = md.getSingle("StoredConfiguration");
             String required = md.getAttribute("IsRequired").trim();
             entity.addAttributeDescriptor(new AttributeDescriptor(name,
                     type == null ? "" : type.getName(),
-                    p.getDefaultValue() == null ? "" : p.getDefaultValue(),
+                    p.getDefaultValue(),
                     required.equals("1") || required.equalsIgnoreCase("true"),
                     label.length() == 0 ? name : label,
                     config instanceof TextStore ? ((TextStore) config).getStoredText() : ""));

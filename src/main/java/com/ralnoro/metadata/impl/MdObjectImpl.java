@@ -17,6 +17,7 @@ import com.ralnoro.metadata.CMetadata;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.MdObjectStore;
 import com.ralnoro.metadata.MetadataUtil;
+import com.ralnoro.metadata.Root;
 
 /**
  * Base class of every {@code <Type>Impl}: holds the name, FQID, type, store, attributes and
@@ -152,11 +153,7 @@ public class MdObjectImpl implements CMetadata {
 
     /** The association list, read from the server when not yet read (failures unchecked). */
     public AssociationList getAssociation(String name) {
-        try {
-            return getAssociation(name, true);
-        } catch (MdException e) {
-            throw new IllegalStateException(e.getMessage(), e);
-        }
+        return assoc(name, true);
     }
 
     /** Replaces the association's list; it counts as read (state 1). */
@@ -171,8 +168,7 @@ public class MdObjectImpl implements CMetadata {
 
     /** First object of the association, or null. */
     public CMetadata getSingle(String name) {
-        AssociationList list = getAssociation(name);
-        return list.isEmpty() ? null : (CMetadata) list.get(0);
+        return first(getAssociation(name));
     }
 
     public void setSingle(String name, CMetadata obj) {
@@ -202,8 +198,9 @@ public class MdObjectImpl implements CMetadata {
 
     protected CMetadata single(String name) { return getSingle(name); }
 
-    protected CMetadata singleChecked(String name) throws MdException {
-        AssociationList list = getAssociation(name, true);
+    protected CMetadata singleChecked(String name) throws MdException { return first(getAssociation(name, true)); }
+
+    private static CMetadata first(AssociationList list) {
         return list.isEmpty() ? null : (CMetadata) list.get(0);
     }
 
@@ -294,10 +291,25 @@ public class MdObjectImpl implements CMetadata {
     }
 
     private static boolean isa(CMetadata obj, String type) {
+        Class<?> c = metadataInterface(type);
+        return c != null && c.isInstance(obj);
+    }
+
+    /**
+     * True when type is sub or one of its subtypes, by the interfaces of com.ralnoro.metadata
+     * (a type without one is a direct subtype of Root); the metadata server answers by it too.
+     */
+    public static boolean isa(String type, String sub) {
+        Class<?> superType = metadataInterface(sub), subType = metadataInterface(type);
+        return type.equals(sub) || (superType != null && superType.isAssignableFrom(subType == null ? Root.class : subType));
+    }
+
+    private static Class<?> metadataInterface(String type) {
         try {
-            return Class.forName("com.ralnoro.metadata." + type).isInstance(obj);
+            Class<?> c = Class.forName("com.ralnoro.metadata." + type);
+            return CMetadata.class.isAssignableFrom(c) ? c : null;
         } catch (ClassNotFoundException e) {
-            return false;
+            return null;
         }
     }
 
@@ -331,9 +343,7 @@ public class MdObjectImpl implements CMetadata {
 
     private static void copyShell(MdObjectStore store, MdObjectImpl obj, Map<MdObjectImpl, MdObjectImpl> copies) throws MdException {
         obj.loadAll();
-        MdObjectImpl copy = create(store, obj.type, null, obj.getRepositoryID());
-        copy.attributesLoaded = true;
-        copies.put(obj, copy);
+        copies.put(obj, create(store, obj.type, null, obj.getRepositoryID()));
         for (String owned : OWNED) {
             AssociationList list = obj.associations.get(owned);
             if (list != null)

@@ -8,5 +8,4 @@ import com.ralnoro.metadata.MiningResult;
  */
 public class MiningResultImpl extends TransformationImpl implements MiningResult {
     public AssociationList getSourceCodes() { return assoc("SourceCode"); }
-    public void setSourceCodes(AssociationList list) { setAssociation("SourceCode", list); }
 }

@@ -15,7 +15,6 @@ public class SASLibraryImpl extends RelationalSchemaImpl implements SASLibrary {
     public void setIsPreassigned(int flag) { setAttribute("IsPreassigned", String.valueOf(flag)); }
     public String getEngine() { return attr("Engine"); }
     public void setEngine(String value, int state) { setAttribute("Engine", value); }
-    public void setDeployedComponents(AssociationList list) { setAssociation("DeployedComponents", list); }
     public AssociationList getUsingPackages() { return assoc("UsingPackages"); }
     public void setUsingPackages(AssociationList list) { setAssociation("UsingPackages", list); }
 }

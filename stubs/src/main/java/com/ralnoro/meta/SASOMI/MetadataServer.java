@@ -1,8 +1,10 @@
 package com.ralnoro.meta.SASOMI;
 
+import static com.ralnoro.metadata.impl.MdObjectImpl.isa;
+
+import com.ralnoro.metadata.MetadataUtil;
 import com.ralnoro.metadata.impl.MdObjectImpl;
 import java.io.File;
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -18,11 +20,9 @@ import java.util.TreeSet;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.omg.CORBA.StringHolder;
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 
 /**
  * STAND-IN for the metadata server: an in-memory server that loads one repository XML file and
@@ -63,21 +63,6 @@ import org.xml.sax.InputSource;
  * attribute names and values are compared ignoring case.
  */
 public class MetadataServer implements IOMI {
-
-    /** Supertype of each metadata type that is not a direct subtype of Root. */
-    private static final Map<String, String> SUPER = new TreeMap<>();
-    static {
-        String[] pairs = ("Transformation AbstractTransformation Job Transformation TransformationActivity Transformation "
-                + "TransformationStep Transformation SyncStep TransformationStep ClassifierMap Transformation "
-                + "Select ClassifierMap FeatureMap Transformation MiningResult Transformation DataTable Classifier "
-                + "PhysicalTable DataTable WorkTable PhysicalTable ExternalTable DataTable AssociationProperty Property "
-                + "File Text TextStore Text RelationalSchema DeployedDataPackage SASLibrary RelationalSchema "
-                + "DatabaseSchema RelationalSchema ServerContext ServerComponent ServerComponent DeployedComponent "
-                + "ServiceComponent DeployedComponent Root CMetadata").split(" ");
-        for (int i = 0; i < pairs.length; i += 2)
-            SUPER.put(pairs[i], pairs[i + 1]);
-    }
-
 
     private static final class Obj {
         final String type, id;
@@ -151,14 +136,6 @@ public class MetadataServer implements IOMI {
     private static void addOnce(List<Obj> list, Obj o) {
         if (!list.contains(o))
             list.add(o);
-    }
-
-    /** True when type is sub (or one of its supertypes); unknown types are direct subtypes of Root. */
-    static boolean isa(String type, String sub) {
-        for (String t = type; t != null; t = SUPER.getOrDefault(t, t.equals("CMetadata") ? null : "Root"))
-            if (t.equals(sub))
-                return true;
-        return false;
     }
 
     public int GetMetadata(String inMetadata, StringHolder outMetadata, String ns, int flags, String options) {
@@ -332,8 +309,7 @@ public class MetadataServer implements IOMI {
     }
 
     private static Element parse(String xml) throws Exception {
-        Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
-        return d.getDocumentElement();
+        return MetadataUtil.parseXML(xml).getDocumentElement();
     }
 
     private static List<Element> children(Element e) {

@@ -4,8 +4,8 @@ import java.io.File;
 
 /**
  * Stand-in for the metadata server's connection factory: turns a location from the settings (the
- * path of a repository XML file, optionally prefixed by "file:") into a connected {@link IOMI},
- * served by the in-memory {@link MetadataServer}.
+ * path of a repository XML file) into a connected {@link IOMI}, served by the in-memory
+ * {@link MetadataServer}.
  */
 public class OMIConnectionFactory {
     private OMIConnectionFactory() {
@@ -13,7 +13,6 @@ public class OMIConnectionFactory {
 
     /** Connects to the repository at location; IllegalArgumentException when it can't be read. */
     public static IOMI connect(String location) {
-        String path = location.startsWith("file:") ? location.substring(5) : location;
-        return new MetadataServer(new File(path));
+        return new MetadataServer(new File(location));
     }
 }
