@@ -3280,11 +3280,11 @@ public class CodegenRequest {
     public TransformationStep getPreviousSysLast(TransformationStep step) 
          throws MdException
      {
-        // Walks back past sync steps with no transformations and past steps whose first
+        // Walks back past steps with no transformations (sync or user-written) and past steps whose first
         // transformation is a Job. It follows the first predecessor of the first dependency and
         // recurses until a step with transformations is found. When the walk yields null, the step
         // itself is kept. The result is null if the chosen step has no transformations.
-        if(step instanceof com.ralnoro.metadata.SyncStep && ((com.ralnoro.metadata.SyncStep) step).getTransformations().size() == 0)
+        if(step.getTransformations().size() == 0)
         {
             // get preceeding jobs
             AssociationList spList = step.getSuccessorDependencies();
@@ -3365,9 +3365,9 @@ public class CodegenRequest {
 				AssociationList tList = sp.getPredecessors();
 				TransformationStep step2 = (com.ralnoro.metadata.TransformationStep) tList.get(0);
 				
-                // A preceding sync step without transformations is skipped over to find the map
-                // whose SYSLAST option applies.
-                if(step2 instanceof com.ralnoro.metadata.SyncStep && ((com.ralnoro.metadata.SyncStep) step2).getTransformations().size() == 0)
+                // A preceding step without transformations (sync or user-written) is skipped over
+                // to find the map whose SYSLAST option applies.
+                if(step2.getTransformations().size() == 0)
                 {
                     TransformationStep tempStep = getPreviousSysLast(step2);
                     if (tempStep == null)

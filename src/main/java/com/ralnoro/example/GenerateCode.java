@@ -28,7 +28,7 @@ public class GenerateCode {
 		boolean sync = !(args.length > 4 && args[4].equalsIgnoreCase("async"));
 
 		String serverId = Workspace.getWorkspace().getAppDefaultsFile().getPropertyString("Workspace.AppServer", "");
-		AppServer server = new AppServer(serverId);
+		AppServer server = serverId.length() == 0 ? null : new AppServer(serverId);
 		MdObjectStore store = MdObjectFactory.createObjectStore(null, "GenerateCode");
 		CMetadata object = MdObjectFactory.createComplexMetadataObject(store, null, null, args[1], args[2]);
 
@@ -37,7 +37,8 @@ public class GenerateCode {
 		int rc = sync ? request.getRC() : request.waitForCompletion();
 		System.out.print(request.getSource());
 		System.err.println("return code: " + rc);
-		server.termAppServer();
+		if (server != null)
+			server.termAppServer();
 		System.exit(rc == CodegenRequest.CODEGEN_OK ? 0 : 1);
 	}
 }

@@ -5,6 +5,7 @@ import com.ralnoro.iom.SAS.WorkspaceSession;
 import com.ralnoro.iom.SASIOMDefs.GenericError;
 import com.ralnoro.metadata.MdObjectFactory;
 import com.ralnoro.metadata.ServerContext;
+import com.ralnoro.metadata.impl.MdObjectImpl;
 
 /**
  * IOM connection to a SAS application server: the ServerContext of the metadata server with the
@@ -24,8 +25,8 @@ public class AppServer {
 
     /** The ServerContext with that id, bound in a new store; null when the metadata server has none. */
     static ServerContext bindServerContext(String serverFQID) {
-        ServerContext server = (ServerContext) MdObjectFactory.createComplexMetadataObject(
-                MdObjectFactory.createObjectStore(null), null, null, "ServerContext", serverFQID);
+        ServerContext server = (ServerContext) MdObjectImpl.bind(
+                MdObjectFactory.createObjectStore(null), "ServerContext", serverFQID, null);
         try {
             server.getName();
             return server;

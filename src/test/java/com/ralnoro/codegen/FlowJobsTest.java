@@ -8,9 +8,13 @@ import static com.ralnoro.codegen.Generated.inOrder;
 import com.ralnoro.metadata.CMetadata;
 import com.ralnoro.metadata.MdObjectFactory;
 import com.ralnoro.metadata.MdObjectStore;
+import com.ralnoro.metadata.PhysicalTable;
+import com.ralnoro.metadata.SASLibrary;
 import com.ralnoro.metadata.TransformationActivity;
 import com.ralnoro.metadata.TransformationStep;
+import com.ralnoro.iom.SASIOMDefs.GenericError;
 import com.ralnoro.workspace.AppServer;
+import com.ralnoro.workspace.DBMSNamesPropertyHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,6 +104,17 @@ public class FlowJobsTest {
 	}
 
 	@Test
+	public void idNamingNoServerContextIsNoApplicationServer() throws Exception {
+		Generated.useSettings(SETTINGS);
+		for (String id : new String[] {"", "A5TEST01.SA"})
+			try {
+				new AppServer(id).termAppServer();
+				org.junit.Assert.fail("server " + id);
+			} catch (GenericError expected) {
+			}
+	}
+
+	@Test
 	public void stepOnASecondServerIsSubmittedThereAndItsWorkTableMoved() throws Exception {
 		Generated g = run("Job", "A5TEST01.JB4");
 		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
@@ -181,6 +196,30 @@ public class FlowJobsTest {
 		inOrder(g.source, "options VALIDVARNAME = ANY;", "To special (A5TEST01.Q1)",
 				"create table dw.\"My Table\"n", "\"Order Id\"n", "options VALIDVARNAME = V7;", "Plain (A5TEST01.Q2)",
 				"create table dw.ORDERS_B");
+	}
+
+	@Test
+	public void pushedTableKeepsItsOwnNameFlags() throws Exception {
+		Generated.useSettings(SETTINGS);
+		AppServer server = new AppServer("A5TEST01.SV1");
+		MdObjectStore store = MdObjectFactory.createObjectStore(null, "push");
+		PhysicalTable table = (PhysicalTable) MdObjectFactory.createComplexMetadataObject(store, null, null, "PhysicalTable", "A5TEST01.TQ");
+		SASLibrary source = (SASLibrary) MdObjectFactory.createComplexMetadataObject(store, null, null, "SASLibrary", "A5TEST01.LS");
+		CodegenRequest request = new CodegenRequest(table, server, CodegenRequest.GENAll, true);
+		PhysicalTableCG cg = (PhysicalTableCG) CodeGenUtil.getCodeGenClass(table);
+		cg.moveTableToLibrary(request, null, source, false, false);
+		server.termAppServer();
+		assertEquals("Y", DBMSNamesPropertyHandler.getSpecCharPropertyValue(table));
+		request.setGlobalData(CodegenRequest.SPECIAL_CHAR, CodegenRequest.GLOBAL_YES);
+		assertEquals("dw.\"My Table\"n", cg.getDataLocation(request));
+	}
+
+	@Test
+	public void userWrittenStepWithoutTransformationsBeforeAGeneratedStep() throws Exception {
+		Generated g = run("Job", "A5TEST01.JB9");
+		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
+		inOrder(g.source, "Prepare (A5TEST01.U3)", "%put NOTE: prepared;", "After user code (A5TEST01.SY)",
+				"%let SYSLAST = %nrquote(src.ORDERS);", "create table dw.ORDERS_A");
 	}
 
 	@Test

@@ -48,7 +48,7 @@ import com.ralnoro.metadata.Root;
  */
 public class MdObjectImpl implements CMetadata {
     /** Associations whose objects belong to their owner and are copied with it. */
-    private static final String[] OWNED = {"Columns", "Indexes", "UniqueKeys", "ForeignKeys"};
+    private static final String[] OWNED = {"Columns", "Indexes", "UniqueKeys", "ForeignKeys", "PropertySets", "Properties"};
     private static final AtomicInteger NEW_IDS = new AtomicInteger();
     /**
      * Inverse associations: a type1.assoc1 link is a type2.assoc2 link seen from the other end. The
@@ -322,7 +322,7 @@ public class MdObjectImpl implements CMetadata {
 
     /**
      * A copy of original as a new object in store, with its attributes and associations; the
-     * objects it owns (columns, indexes, keys) are copied too, and links among the copied
+     * objects it owns (columns, indexes, keys, property sets and properties) are copied too, and links among the copied
      * objects point at the copies (a copied index holds the copied columns).
      */
     public static MdObjectImpl copy(MdObjectStore store, MdObjectImpl original) throws MdException {
