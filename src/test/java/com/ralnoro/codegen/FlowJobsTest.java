@@ -9,7 +9,6 @@ import com.ralnoro.metadata.CMetadata;
 import com.ralnoro.metadata.MdObjectFactory;
 import com.ralnoro.metadata.MdObjectStore;
 import com.ralnoro.metadata.PhysicalTable;
-import com.ralnoro.metadata.SASLibrary;
 import com.ralnoro.metadata.TransformationActivity;
 import com.ralnoro.metadata.TransformationStep;
 import com.ralnoro.iom.SASIOMDefs.GenericError;
@@ -200,18 +199,12 @@ public class FlowJobsTest {
 
 	@Test
 	public void pushedTableKeepsItsOwnNameFlags() throws Exception {
-		Generated.useSettings(SETTINGS);
-		AppServer server = new AppServer("A5TEST01.SV1");
 		MdObjectStore store = MdObjectFactory.createObjectStore(null, "push");
 		PhysicalTable table = (PhysicalTable) MdObjectFactory.createComplexMetadataObject(store, null, null, "PhysicalTable", "A5TEST01.TQ");
-		SASLibrary source = (SASLibrary) MdObjectFactory.createComplexMetadataObject(store, null, null, "SASLibrary", "A5TEST01.LS");
-		CodegenRequest request = new CodegenRequest(table, server, CodegenRequest.GENAll, true);
-		PhysicalTableCG cg = (PhysicalTableCG) CodeGenUtil.getCodeGenClass(table);
-		cg.moveTableToLibrary(request, null, source, false, false);
-		server.termAppServer();
+		CodegenRequest request = Generated.push(SETTINGS, "A5TEST01.SV1", table, "A5TEST01.LS");
 		assertEquals("Y", DBMSNamesPropertyHandler.getSpecCharPropertyValue(table));
 		request.setGlobalData(CodegenRequest.SPECIAL_CHAR, CodegenRequest.GLOBAL_YES);
-		assertEquals("dw.\"My Table\"n", cg.getDataLocation(request));
+		assertEquals("dw.\"My Table\"n", ((PhysicalTableCG) CodeGenUtil.getCodeGenClass(table)).getDataLocation(request));
 	}
 
 	@Test

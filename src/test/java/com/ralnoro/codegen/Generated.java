@@ -44,6 +44,19 @@ public class Generated {
 		}
 	}
 
+	/** Pushes the table into the library of that id (in the table's store) on that server, as a transform does; the request holds the code. */
+	public static CodegenRequest push(String settings, String serverId, com.ralnoro.metadata.PhysicalTable table, String libraryId)
+			throws Exception {
+		useSettings(settings);
+		AppServer server = new AppServer(serverId);
+		CMetadata library = MdObjectFactory.createComplexMetadataObject(table.getObjectStore(), null, null, "SASLibrary", libraryId);
+		CodegenRequest request = new CodegenRequest(table, server, CodegenRequest.GENAll, true);
+		((PhysicalTableCG) CodeGenUtil.getCodeGenClass(table)).moveTableToLibrary(request, null,
+				(com.ralnoro.metadata.SASLibrary) library, false, false);
+		server.termAppServer();
+		return request;
+	}
+
 	public static Generated run(String settings, String type, String id) throws Exception {
 		return run(settings, type, id, CodegenRequest.GENAll, CodegenRequest.SYNCHRONOUS, null);
 	}

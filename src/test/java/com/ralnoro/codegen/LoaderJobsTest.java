@@ -8,8 +8,6 @@ import static com.ralnoro.codegen.Generated.has;
 import com.ralnoro.metadata.MdObjectFactory;
 import com.ralnoro.metadata.MdObjectStore;
 import com.ralnoro.metadata.PhysicalTable;
-import com.ralnoro.metadata.SASLibrary;
-import com.ralnoro.workspace.AppServer;
 
 import org.junit.Test;
 
@@ -85,14 +83,9 @@ public class LoaderJobsTest {
 
 	@Test
 	public void tablePushedIntoDbmsLibraryGetsItsKeysAsConstraints() throws Exception {
-		Generated.useSettings(SETTINGS);
-		AppServer server = new AppServer("A5TEST01.SC1");
 		MdObjectStore store = MdObjectFactory.createObjectStore(null, "push");
 		PhysicalTable table = (PhysicalTable) MdObjectFactory.createComplexMetadataObject(store, null, null, "PhysicalTable", "A5TEST01.SFACT");
-		SASLibrary db2 = (SASLibrary) MdObjectFactory.createComplexMetadataObject(store, null, null, "SASLibrary", "A5TEST01.LDB");
-		CodegenRequest request = new CodegenRequest(table, server, CodegenRequest.GENAll, true);
-		((PhysicalTableCG) CodeGenUtil.getCodeGenClass(table)).moveTableToLibrary(request, null, db2, false, false);
-		server.termAppServer();
+		CodegenRequest request = Generated.push(SETTINGS, "A5TEST01.SC1", table, "A5TEST01.LDB");
 		String sas = request.getSource().replaceAll("\\s+", " ");
 		has(sas,
 				"libname dbw DB2 datasrc=dwdb",
