@@ -1708,7 +1708,7 @@ public class DBMSSTORE extends WorkTableCG
 						where.append(" and \n           ");
 					}
 
-					where.append(" " + dataSetOrig + "." + keyName + " = " + tempTable + "." + keyName);
+					where.append(" m." + keyName + " = " + tempTableQ + "." + keyName);
 				}
 
 				for (int i = 0; i < others.size(); i++)
@@ -1720,7 +1720,7 @@ public class DBMSSTORE extends WorkTableCG
 						set.append(",\n          ");
 					}
 
-					set.append(" " + other + " = " + tempTable + "." + other);
+					set.append(" " + other + " = " + tempTableQ + "." + other);
 				}
 
 				request.genJobStatusUpdateBefore(m_table).addSourceCode("proc sql; \n\n").indent();
@@ -1740,13 +1740,14 @@ public class DBMSSTORE extends WorkTableCG
 
 				// Order matters: matched rows are updated in place and removed from the temporary
 				// copy before the insert, so the insert adds only new rows. The copy is dropped
-				// last.
+				// last. The key test names the target by its alias m, so the delete takes the
+				// target into a subquery.
 				request.addSourceCode("update ").addSourceCode(dataSetOrig).addSourceCode(sql.toString()).addSourceCode(" as m \n").indent()
 				.addSourceCode("set").addSourceCode(set.toString()).addSourceCode("\n").addSourceCode(where.toString()).addSourceCode("\n").unIndent()
 
 				.addCommentLine(bundle.getString("DBMSSTORE.DeleteRows.msg.notrans"))
 				.addSourceCode("delete from ").addSourceCode(tempTableQ).addSourceCode("\n")
-				.addSourceCode(where.toString()).addSourceCode("\n")
+				.addSourceCode("where exists (select * from " + dataSetOrig + " as m\n").addSourceCode(where.toString()).addSourceCode(")\n")
 				.unIndent()
 
 				.addCommentLine(bundle.getString("DBMSSTORE.InsertRecords.msg.notrans"))
@@ -1820,8 +1821,9 @@ public class DBMSSTORE extends WorkTableCG
 		}
 		else if (updateBy.equalsIgnoreCase(KEY_UPDATE))
 		{
-			// The index is located by comparing the quoted name case-insensitively. If no index
-			// matches, columnsIdx stays empty and every target column is renamed.
+			// The index is located by its unquoted name, compared case-insensitively; the key
+			// option names it quoted. If no index matches, columnsIdx stays empty and every
+			// target column is renamed.
 			String indexName = DBMSNamesUtil.getQuotedString(m_TLO.getIndex(), m_table);
 			List indexes	 = m_table.getIndexes();
 
@@ -1833,7 +1835,7 @@ public class DBMSSTORE extends WorkTableCG
 				{
 					Index index = (Index) indexes.get(i);
 
-					if (index.getName().equalsIgnoreCase(indexName))
+					if (index.getName().equalsIgnoreCase(m_TLO.getIndex()))
 					{
 						List cols = index.getColumns();
 

@@ -74,7 +74,8 @@ public class INFORMIX extends DBMSSTORE {
 		request.addSourceCode("reset noprint; \n\n");
 		// An empty string means no transaction name is used.
 		genExecuteBegin(request, ""); // empty - name of transaction established
-		// All foreign and unique key clauses are added to this single alter table statement.
+		// All foreign and unique key clauses are added to this single alter table statement,
+		// separated by commas.
 		request.addSourceCode("alter table ").addSourceCode(dataLocation)
 				.addSourceCode("\n").indent();
 
@@ -94,8 +95,10 @@ public class INFORMIX extends DBMSSTORE {
 		// Foreign keys are always emitted before unique and primary keys.
 		for (i = 0; i < cnt; i++) {
 			ForeignKey fkMeta2 = (ForeignKey) fkMeta.get(i);
-			String list = request.makeColumnList(fkMeta2.getKeyedColumns(),
-					request.getCurrentIndent() + "   ");
+			String list = request.makeColumnList(fkMeta2.getKeyedColumns(), false,
+					request.getCurrentIndent() + "   ", false, ",", "");
+			if (i > 0)
+				request.addSourceCode(", ");
 			request.addSourceCode("add constraint foreign key ");
 			request.addSourceCode("(").addSourceCode(list).addSourceCode(
 					") references ");
@@ -108,8 +111,10 @@ public class INFORMIX extends DBMSSTORE {
 		cnt = ukMeta.size();
 		for (i = 0; i < cnt; i++) {
 			UniqueKey ukMeta2 = (UniqueKey) ukMeta.get(i);
-			String list = request.makeColumnList(ukMeta2.getKeyedColumns(),
-					request.getCurrentIndent() + "   ");
+			String list = request.makeColumnList(ukMeta2.getKeyedColumns(), false,
+					request.getCurrentIndent() + "   ", false, ",", "");
+			if (i > 0 || !fkMeta.isEmpty())
+				request.addSourceCode(", ");
 			request.addSourceCode("add constraint ");
 			// 0 gives a unique constraint, and any other value gives a primary key.
 			if (ukMeta2.getIsPrimary() == 0) {

@@ -283,11 +283,11 @@ public class MYSQL extends DBMSSTORE {
         if(ii>0) whereClause.append(" and \n           ");
 
         // Update statement is formatted like this:
-        //    update <tablename>
+        //    update <tablename> as m
         //    set <colname1> = t2.<colname1>, ..., <colnameN> = t2.<colnameN>
         //    where
-        //    <keyname1> = t2.<keyname1> and ... and <keyZZZ> = t2.<keyZZZ>;
-        whereClause.append(new StringBuffer(" ").append(passthruTableName).append(".").append(keyString).append(" = ").append(table1Ref).append(".").append(keyString).toString());
+        //    m.<keyname1> = t2.<keyname1> and ... and m.<keyZZZ> = t2.<keyZZZ>;
+        whereClause.append(new StringBuffer(" m.").append(keyString).append(" = ").append(tableNameRef).append(".").append(keyString).toString());
       }
 
       for(int ii=0; ii<nonKeyList.size(); ++ii)
@@ -295,7 +295,7 @@ public class MYSQL extends DBMSSTORE {
         colItem = (String)nonKeyList.get(ii);
 
         if(ii>0) setClause.append(",\n          ");
-        setClause.append(new StringBuffer(" ").append(colItem).append(" = ").append(table1Ref).append(".").append(colItem).toString());
+        setClause.append(new StringBuffer(" ").append(colItem).append(" = ").append(tableNameRef).append(".").append(colItem).toString());
       }
 
       // create, update, delete
@@ -316,7 +316,8 @@ public class MYSQL extends DBMSSTORE {
       "  ; \n\n").addCommentLine(
       bundle.getString("DBMSSTORE.UpdateRecords.msg.notrans"));
       // One execute block holds update, delete, insert and drop. The delete removes staged rows
-      // that already matched the target, so the insert adds only new rows.
+      // that already matched the target (named by its alias m in a subquery), so the insert adds
+      // only new rows.
       genExecuteBegin(genReq, "");
       genReq.addSourceCode(
       "update ").addSourceCode(
@@ -331,9 +332,9 @@ public class MYSQL extends DBMSSTORE {
       bundle.getString("DBMSSTORE.DeleteRows.msg.notrans")).addSourceCode(
       "delete from ").addSourceCode(
       tableNameRef).addSourceCode(
-      "\n").addSourceCode(
+      "\nwhere exists (select * from " + passthruTableName + " as m\n").addSourceCode(
       whereClause.toString()).addSourceCode(
-      "\n").unIndent().addCommentLine(
+      ")\n").unIndent().addCommentLine(
       bundle.getString("DBMSSTORE.InsertRecords.msg.notrans")).addSourceCode(
       "insert into ").addSourceCode(
       passthruTableName).addSourceCode(
@@ -432,7 +433,7 @@ public class MYSQL extends DBMSSTORE {
       for(int ii=0; ii < allIndexes.size(); ++ii)
       {
         Index idxObj = (Index)allIndexes.get(ii);
-        if(idxObj.getName().equalsIgnoreCase(Index))
+        if(idxObj.getName().equalsIgnoreCase(m_TLO.getIndex()))
         {
           // matching index found...
           AssociationList idxColList = idxObj.getColumns();

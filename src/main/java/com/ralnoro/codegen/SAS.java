@@ -381,7 +381,7 @@ public class SAS extends DBMSSTORE {
       request.addSourceCode("length recreate2 $600;")
               .addSourceCode("retain match 0;\n")
               .addSourceCode("drop match;\n")
-              .addSourceCode("IF _N_ = 1 THEN MATCH = PRXPARSE(\"s/\\/ Updatecentiles=[1-9]+|Updatecentiles=[1-9]+//\");\n")
+              .addSourceCode("IF _N_ = 1 THEN MATCH = PRXPARSE(\"s/\\/ Updatecentiles=[0-9]+|Updatecentiles=[0-9]+//\");\n")
               .addSourceCode("CALL PRXCHANGE(match,-1,recreate,recreate2);\n");
     }
     request.unIndent()

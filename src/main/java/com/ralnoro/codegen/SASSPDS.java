@@ -781,9 +781,9 @@ else{
       major = currentDeployment.getMajor();
       minor = currentDeployment.getMinor();
 
-      // The truncate statement is used only when both the major and the minor version number
-      // qualify. For example, 4.3 qualifies and 4.2 falls back to removing rows with a DATA step.
-      if (major >= 4 && minor >= 3)
+      // The truncate statement is used from version 4.3 on. For example, 4.3 and 5.0 qualify and
+      // 4.2 falls back to removing rows with a DATA step.
+      if (major > 4 || (major == 4 && minor >= 3))
          {
             truncateSupported = true;
          }
@@ -847,7 +847,7 @@ else{
       major = currentDeployment.getMajor();
       minor = currentDeployment.getMinor();
 
-      if (major >= 4 && minor >= 3)
+      if (major > 4 || (major == 4 && minor >= 3))
          {
             truncateSupported = true;
          }
@@ -896,7 +896,7 @@ else{
       major = currentDeployment.getMajor();
       minor = currentDeployment.getMinor();
 
-      if (major >= 4 && minor >= 3)
+      if (major > 4 || (major == 4 && minor >= 3))
          {
             truncateSupported = true;
          }

@@ -180,12 +180,13 @@ public class TableLoaderModel
      */
     public void setTargetTable(PhysicalTable pTable) throws MdException {
         m_physicalTable = pTable;
+        m_physicalTableCG = null;
         if (m_physicalTable != null) {
             // The peer supplies the engine capabilities that every is*Enabled and is*Supported
-            // check uses. The replace default depends on it, so it is recomputed here.
+            // check uses. The replace default depends on it, so it is recomputed below.
             m_physicalTableCG = (DBMSSTORE) CodeGenUtil.getCodeGenClass(m_physicalTable, true);
-            setReplaceDefault();
         }
+        setReplaceDefault();
     }
 
 

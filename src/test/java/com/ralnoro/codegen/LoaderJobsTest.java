@@ -38,9 +38,11 @@ public class LoaderJobsTest {
 				// Update IMPLICIT on a SAS table
 				"update dw.ORDERS as m set amount = (select amount from &etls_lastTable as t where m.id=t.id)",
 				"where not exists (select * from dw.ORDERS as m where m.id=t.id) ; /* Insert the new rows */ insert into dw.ORDERS (id, amount, region)",
-				// Update PASSTHRU on a DB2 table: the key test names the DBMS table, not the SAS libref
+				// Update PASSTHRU on a DB2 table: the key test names the target by its alias and the
+				// temporary table in the DBMS schema, not the SAS libref
 				"create table dbw.W0000000 (bulkload=YES) as select * from &etls_lastTable",
-				"update ETL.ORDERS as m set amount = W0000000.amount, region = W0000000.region where ETL.ORDERS.id = W0000000.id",
+				"update ETL.ORDERS as m set amount = ETL.W0000000.amount, region = ETL.W0000000.region where m.id = ETL.W0000000.id",
+				"delete from ETL.W0000000 where exists (select * from ETL.ORDERS as m where m.id = ETL.W0000000.id)",
 				"insert into ETL.ORDERS (id, amount, region) select id, amount, region from ETL.W0000000",
 				// Update BY and KEY
 				"modify dw.ORDERS &etls_lastTable updatemode = nomissingcheck ; by id;",
@@ -50,6 +52,12 @@ public class LoaderJobsTest {
 				"execute ( delete from ETL.ORDERS ) by DB2;",
 				"execute ( create index IX_REGION on ETL.ORDERS (region) ) by DB2;");
 		assertFalse(sas, sas.contains("dbw.ORDERS.id"));
+	}
+
+	/** KEY update of a table with case-sensitive names: only the columns outside the index are renamed. */
+	@Test
+	public void keyUpdateOfAQuotedTableKeepsTheKeyColumns() throws Exception {
+		has(sas("TransformationStep", "A5TEST01.S11G"), "set &etls_lastTable (rename=(amount = etls_temp0)) ; modify dw.Orders key = \"id\"n;");
 	}
 
 	@Test
@@ -95,6 +103,15 @@ public class LoaderJobsTest {
 				"execute ( create index IX_AMOUNT on ETL.ORDER_FACTS (amount) ) by DB2;",
 				"execute ( alter table ETL.ORDER_FACTS add foreign key (region) references ETL.REGIONS add primary key (id) ) by DB2;",
 				"%mend etls_pushToDBMS; %etls_pushToDBMS;");
+	}
+
+	/** Informix: the key clauses of one alter table are separated by commas, as are the columns of a key. */
+	@Test
+	public void tablePushedIntoInformixGetsItsKeysInOneAlterTable() throws Exception {
+		MdObjectStore store = MdObjectFactory.createObjectStore(null, "push");
+		PhysicalTable table = (PhysicalTable) MdObjectFactory.createComplexMetadataObject(store, null, null, "PhysicalTable", "A5TEST01.SPAIR");
+		String sas = Generated.push(SETTINGS, "A5TEST01.SC1", table, "A5TEST01.LIFX").getSource().replaceAll("\\s+", " ");
+		has(sas, "alter table pairs add constraint primary key (a, b) , add constraint unique (b) ) by INFORMIX;");
 	}
 
 	@Test

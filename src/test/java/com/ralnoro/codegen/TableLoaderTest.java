@@ -186,14 +186,23 @@ public class TableLoaderTest {
 		has(g.source.replaceAll("\\s*\\*\\s*", " "), "No key columns are selected");
 	}
 
-	/** The DBMS Loader's pass-through update on a MYSQL target. */
+	/** The DBMS Loader's pass-through and key updates on a MYSQL target. */
 	@Test
 	public void mysqlPassThroughUpdateNamesTheDbmsTable() throws Exception {
 		has(sas("A5TEST01.JDB", "Engine=\"SQLSVR\"=>Engine=\"MYSQL\"", "transforms.loader.TableLoader=>visuals.SASLoader",
 				"\"A5TEST01.MDB\" Name=\"Table Loader\" IsActive=\"1\">=>\"A5TEST01.MDB\" Name=\"Table Loader\" IsActive=\"1\"><Properties>"
 						+ "<Property Id=\"A5TEST01.U1\" Name=\"LoadType\" DefaultValue=\"Update\"/><Property Id=\"A5TEST01.U2\" Name=\"UpdateType\" DefaultValue=\"PASSTHRU\"/>"
 						+ "<Property Id=\"A5TEST01.U3\" Name=\"KeyList\" DefaultValue=\"id\"/></Properties>"),
-				"set name = W0000000.name, amount = W0000000.amount where dbo.orders.id = W0000000.id");
+				"set name = dbo.W0000000.name, amount = dbo.W0000000.amount where m.id = dbo.W0000000.id",
+				"delete from dbo.W0000000 where exists (select * from dbo.orders as m where m.id = dbo.W0000000.id)");
+		// KEY update of a table with case-sensitive names: only the columns outside the index are renamed.
+		has(sas("A5TEST01.JDB", "Engine=\"SQLSVR\"=>Engine=\"MYSQL\"", "transforms.loader.TableLoader=>visuals.SASLoader",
+				"<Properties><Property Id=\"A5TEST01.PDO\"=><PropertySets><PropertySet Id=\"A5TEST01.Q1\" Name=\"DBMSNames\" SetRole=\"DBMSNames\"><Properties>"
+						+ "<Property Id=\"A5TEST01.Q2\" Name=\"Case\" DefaultValue=\"Y\"/></Properties></PropertySet></PropertySets><Properties><Property Id=\"A5TEST01.PDO\"",
+				"\"A5TEST01.MDB\" Name=\"Table Loader\" IsActive=\"1\">=>\"A5TEST01.MDB\" Name=\"Table Loader\" IsActive=\"1\"><Properties>"
+						+ "<Property Id=\"A5TEST01.U1\" Name=\"LoadType\" DefaultValue=\"Update\"/><Property Id=\"A5TEST01.U2\" Name=\"UpdateType\" DefaultValue=\"KEY\"/>"
+						+ "<Property Id=\"A5TEST01.U3\" Name=\"Index\" DefaultValue=\"ix_name\"/></Properties>"),
+				"set &etls_lastTable (rename=(id = etls_id amount = etls_amount)) ; modify dw.\"orders\"n (dbcommit=1000) key = \"ix_name\"n;");
 	}
 
 	@Test
