@@ -161,6 +161,8 @@ public class CodeGenUtil
                 {
                     System.out.println(e);
                     e.printStackTrace();
+                    // a class that cannot be made a generator fails the same way on each try
+                    throw new com.ralnoro.codegen.CodegenException(bundle.messageString("CodeGenUtil.BadClass.msg.txt",className));
                 }
             }
         }

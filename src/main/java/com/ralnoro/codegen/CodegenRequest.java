@@ -2541,8 +2541,7 @@ public class CodegenRequest {
 
 	
 	/**
-	 * Throws when a target is an ExternalTable. The check runs only when the first target is a
-	 * DataTable.
+	 * Throws when a target is an ExternalTable.
 	 */
 	public void checkTargetsForExternalTable(ClassifierMap clMap)
 		throws MdException
@@ -2555,7 +2554,7 @@ public class CodegenRequest {
 		
 		for (int i = 0; i < targets.size(); i++)
 		{
-			if(targets.get(0) instanceof com.ralnoro.metadata.DataTable)
+			if(targets.get(i) instanceof com.ralnoro.metadata.DataTable)
 			{
 				if( ((com.ralnoro.metadata.DataTable)targets.get(i)) instanceof ExternalTable)
 				{			
@@ -2910,6 +2909,8 @@ public class CodegenRequest {
 				}
 				else 
 				{
+					work.remove(i);
+					i--;
 					continue;
 				}
 		    		
@@ -2921,7 +2922,7 @@ public class CodegenRequest {
 					libref = WORK_LIBREF;
 				}
 				
-				if (i == 0)
+				if (libList.size() == 0)
 				{
 					lib = libref;
 					libList.add(dataLoc);
@@ -2940,6 +2941,10 @@ public class CodegenRequest {
 					}
 				}
 			}
+
+			// a pass that met only skipped entries has emptied the list and writes nothing
+			if (libList.size() == 0)
+				break;
 				
 			addSourceCode("proc datasets lib=").addSourceCode(lib).addSourceCode(" nolist nowarn memtype = (data view);\n");
 			indent();
@@ -3365,12 +3370,12 @@ public class CodegenRequest {
 				AssociationList tList = sp.getPredecessors();
 				TransformationStep step2 = (com.ralnoro.metadata.TransformationStep) tList.get(0);
 				
-                // A preceding step without transformations (sync or user-written) is skipped over
-                // to find the map whose SYSLAST option applies.
-                if(step2.getTransformations().size() == 0)
+                // A preceding step without transformations (sync or user-written) or running a job
+                // is skipped over to find the map whose SYSLAST option applies.
+                if(step2.getTransformations().size() == 0 || step2.getTransformations().get(0) instanceof com.ralnoro.metadata.Job)
                 {
                     TransformationStep tempStep = getPreviousSysLast(step2);
-                    if (tempStep == null)
+                    if (tempStep == null || !(tempStep.getTransformations().get(0) instanceof com.ralnoro.metadata.ClassifierMap))
                     {
                         cmtemp = null;
                     }
@@ -3641,7 +3646,7 @@ public class CodegenRequest {
 		DBMSSTORE dbms = loader.getDBMSSTORE();
 		dbms.genGetNumRows(this, dataLoc, "etls_recordsBefore");
 
-		addSourceCode("%let etls_table = %nrquote(").addSourceCode(table.getName()).addSourceCode(");\n");
+		addSourceCode("%let etls_table = %nrquote(").addSourceCode(getEscapedMacroValue(table.getName())).addSourceCode(");\n");
 		addSourceCode("%let etls_lib   = %nrquote(").addSourceCode(libref).addSourceCode(");\n\n");
     	
     	return this;
@@ -4209,10 +4214,10 @@ public class CodegenRequest {
             		}
         		}
         		
-        		// reset counter
+        		// count the work tables scanned
         		if (pass == 2)
         		{
-        			count = 0;
+        			count++;
         		}
         	}
         }

@@ -68,6 +68,7 @@ public class EventCG extends CodeGenRoot {
         } catch (Exception ex) {
             System.out.println(ex);
             ex.printStackTrace();
+            throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", className));
         }
 
         transform.executeUtility(request, (TransformationStep) event.getTriggeringTransforms(false).get(0));

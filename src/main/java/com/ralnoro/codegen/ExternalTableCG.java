@@ -32,9 +32,9 @@ public class ExternalTableCG extends DataTableCG {
         ServerContext server1 = (ServerContext) m_EFIModel.getAppServerDC();
         ServerContext server2 = request.getAppServerContext();
 
-        // When the model's server differs from the request's server, view creation is switched off
-        // on the cached model, so later calls keep it off.
-        if (server1 != null && (!(server2.getFQID().equals(server1.getFQID())))
+        // When the model's server differs from the request's server (or the request has none), view
+        // creation is switched off on the cached model, so later calls keep it off.
+        if (server1 != null && (server2 == null || !(server2.getFQID().equals(server1.getFQID())))
                 && m_EFIModel.isCreateView()) {
             m_EFIModel.setCreateView(false);
         }

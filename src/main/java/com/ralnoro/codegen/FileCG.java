@@ -108,7 +108,7 @@ public class FileCG extends CodeGenRoot {
                     appServer2.open();
                     request.addSourceCode(appServer2.readFile(fileName));
                 } catch (WsAppServerFailException ex) {
-                    throw new CodegenException(bundle.messageString("FileCG.NoServer.msg.txt"));
+                    throw new CodegenException(bundle.messageString("FileCG.NoServer.msg.txt", fileName));
                 }
             }
         } catch (GenericError ex) {

@@ -471,7 +471,7 @@ public class TransformationActivityCG extends CodeGenRoot
 					for ( int j = 0; j< tDpend.size(); j++)
 					{
 						StepPrecedence sPrecedence = (StepPrecedence) tDpend.get(j);
-        				stepsFound = sPrecedence.getSuccessors();
+        				stepsFound.addAll( sPrecedence.getSuccessors() );
 					}     
 				}
 				else
@@ -479,7 +479,7 @@ public class TransformationActivityCG extends CodeGenRoot
 					for ( int j = 0; j< tDpend.size(); j++)
 					{
 						StepPrecedence sPrecedence = (StepPrecedence) tDpend.get(j);
-        				stepsFound = getCorrectNextSteps( step, sPrecedence);    
+        				stepsFound.addAll( getCorrectNextSteps( step, sPrecedence) );    
 					}
 				}
 			}    
@@ -536,6 +536,7 @@ public class TransformationActivityCG extends CodeGenRoot
 
 					for( int j = 0; j< sTransforms.size(); j++)
 					{
+						if ( ! (sTransforms.get( j ) instanceof ClassifierMap ) ) continue;
 						ClassifierMap eachMap = ( ClassifierMap ) sTransforms.get( j );
 						if ( findSourceMap.equalsIgnoreCase( eachMap.getId() ) )
 						{

@@ -49,7 +49,11 @@ public class TransformationStepCG extends CodeGenRoot
     // choose the transformations will also have to check it's active
     // property.  If it's inactive, then it must stop.
     if (ts.getTransformations().size() > 1 && ts.getIsActive() == 0)      
+    {
+      if (TransformationActivityCG.isContentsStep(ts))
+        req.removeGlobalData("ContentsStep");
       return;    
+    }
 
     // "Process Stats" is read once and tested again at the end, so the start time and the
     // statistics table are emitted together.

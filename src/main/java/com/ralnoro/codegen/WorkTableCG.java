@@ -108,6 +108,9 @@ public class WorkTableCG extends PhysicalTableCG
           }
         }
       }
+      // A work table that no step loads has no host to take
+      if (transformationStep == null)
+        throw new CodegenException(bundle.getString(errKey));
       // A step that is not SAS Data Transfer runs where it computes. Transfer steps take their
       // host from the step after them.
       if ((transformationStep != null)

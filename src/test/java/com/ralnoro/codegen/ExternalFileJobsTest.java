@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ralnoro.metadata.CMetadata;
+import com.ralnoro.metadata.MdObjectFactory;
+import com.ralnoro.workspace.AppServer;
+
 import java.util.Collections;
 
 import org.junit.Test;
@@ -51,6 +55,17 @@ public class ExternalFileJobsTest {
 		assertEquals(CodegenRequest.CODEGEN_OK, g.rc);
 		assertHas(g, "rsubmit FileHost sysrputsync=yes;");
 		assertHas(g, "data sales.etls_CODES; infile '/remote/codes.txt';");
+	}
+
+	@Test
+	public void fileOnAnotherServerIsReadIntoATableForARequestWithoutServer() throws Exception {
+		Generated.useSettings(SETTINGS);
+		CMetadata table = MdObjectFactory.createComplexMetadataObject(MdObjectFactory.createObjectStore(null, "noserver"),
+				null, null, "ExternalTable", "A5TEST01.EXT3");
+		CodegenRequest request = new CodegenRequest(table, (AppServer) null, CodegenRequest.GENAll, true);
+		((ExternalTableCG) CodeGenUtil.getCodeGenClass(table)).generateSASTable(request, "work.codes");
+		String s = request.getSource().replaceAll("\\s+", " ");
+		assertTrue(s, s.contains("data work.codes; infile '/remote/codes.txt';"));
 	}
 
 	@Test

@@ -100,6 +100,10 @@ public class FlowJobsTest {
 		request.doCodegen();
 		assertEquals(CodegenRequest.CODEGEN_FAILED, request.waitForCompletion());
 		assertTrue(request.getSource(), request.getSource().contains("No application server was given for code generation."));
+
+		g = run("Job", "A5TEST01.JB13");
+		assertEquals(CodegenRequest.CODEGEN_FAILED, g.rc);
+		assertTrue(g.source, g.source.contains("The work table is loaded by no transformation."));
 	}
 
 	@Test
@@ -195,6 +199,12 @@ public class FlowJobsTest {
 		inOrder(g.source, "options VALIDVARNAME = ANY;", "To special (A5TEST01.Q1)",
 				"create table dw.\"My Table\"n", "\"Order Id\"n", "options VALIDVARNAME = V7;", "Plain (A5TEST01.Q2)",
 				"create table dw.ORDERS_B");
+
+		// a plain work table mapped on into "My Table": ANY from the step that writes it
+		g = run("Job", "A5TEST01.JB12");
+		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
+		inOrder(g.source, "options VALIDVARNAME = ANY;", "Into work (A5TEST01.Q3)", "Work to special (A5TEST01.Q4)",
+				"create table dw.\"My Table\"n");
 	}
 
 	@Test
@@ -222,5 +232,33 @@ public class FlowJobsTest {
 		request.genGetNumRows("work.orders", "etls_numRows", false, "100");
 		String s = request.getSource();
 		inOrder(s, "do until(etls_ptr=100 or _eof);", "etls_ptr+1;", "put(etls_ptr,16.)");
+	}
+
+	@Test(timeout = 20000)
+	public void tablesToDeleteAreGroupedByLibraryAndOtherEntriesSkipped() throws Exception {
+		Generated.useSettings(SETTINGS);
+		CodegenRequest request = new CodegenRequest(null, (AppServer) null, CodegenRequest.GENAll, true);
+		request.genTableDelete(java.util.Arrays.asList("work.a", "dw.b", Integer.valueOf(1), "WORK.c"));
+		String s = request.getSource().replaceAll("\\s+", " ");
+		assertEquals("proc datasets lib=work nolist nowarn memtype = (data view); delete a; delete c; quit; "
+				+ "proc datasets lib=dw nolist nowarn memtype = (data view); delete b; quit; ", s);
+	}
+
+	@Test
+	public void workTableOfALoopIsUploadedForTheRemoteStepAfterTheLoopEnd() throws Exception {
+		Generated g = run("Job", "A5TEST01.JB10");
+		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
+		inOrder(g.source, "Loop (A5TEST01.LP)", "create table work.LOOPWORK", "rsubmit RemoteAp sysrputsync=yes;",
+				"proc upload data = work.LOOPWORK", "endrsubmit;", "Loop body (A5TEST01.LB)",
+				"After loop remote (A5TEST01.LR1)", "create table rem.LOOPOUT");
+	}
+
+	@Test
+	public void stepRunningAJobBeforeAStepOnASecondServer() throws Exception {
+		Generated g = run("Job", "A5TEST01.JB11");
+		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
+		inOrder(g.source, "Job:           User code first (A5TEST01.JB9)", "create table dw.ORDERS_A",
+				"rsubmit RemoteAp sysrputsync=yes;", "Remote after job (A5TEST01.SJR)",
+				"%let SYSLAST = %nrquote(dw.ORDERS_A);", "create table rem.JOBRES", "endrsubmit;");
 	}
 }
