@@ -172,7 +172,7 @@ public class AutoExtract
 	public static boolean columnMapping(ClassifierMap aClassifierMap, CodegenRequest aCodegenRequest) 
 		throws MdException {
 		return columnMapping(	aClassifierMap, aCodegenRequest,
-			DERIVED, VIEWNAME, INPUT_TABLE, DSOPTIONS, SOURCE_TABLE, TARGET_TABLE
+			DERIVED, VIEWNAME, INPUT_TABLE, DSOPTIONS_BLANK, SOURCE_TABLE, TARGET_TABLE
 			, CREATE_VIEW , IGNORE_LOADTIME
 			, IGNORE_COLUMNS, TARGET_COLUMNS, EXTRA_COLUMNS
 			, WHERE_CLAUSE, EXTRACT_REQUIRED, GEN_COMMENTS, DISTINCT );
@@ -231,7 +231,7 @@ public class AutoExtract
 		String outputName, boolean includeDerived, String where, boolean forceOutput)
 		throws MdException {
 		return columnMapping(	aClassifierMap, aCodegenRequest,
-			includeDerived, outputName, INPUT_TABLE, DSOPTIONS, SOURCE_TABLE, TARGET_TABLE
+			includeDerived, outputName, INPUT_TABLE, DSOPTIONS_BLANK, SOURCE_TABLE, TARGET_TABLE
 			, CREATE_VIEW , IGNORE_LOADTIME
 			, IGNORE_COLUMNS, TARGET_COLUMNS, EXTRA_COLUMNS
 			, where, forceOutput );
@@ -270,7 +270,7 @@ public class AutoExtract
 		boolean genComments)
 		throws MdException {
 		return columnMapping(	aClassifierMap, aCodegenRequest,
-			includeDerived, outputName, INPUT_TABLE, DSOPTIONS, SOURCE_TABLE, TARGET_TABLE
+			includeDerived, outputName, INPUT_TABLE, DSOPTIONS_BLANK, SOURCE_TABLE, TARGET_TABLE
 			, useView, IGNORE_LOADTIME
 			, IGNORE_COLUMNS, TARGET_COLUMNS, EXTRA_COLUMNS
 			, where, forceOutput, genComments, DISTINCT );
@@ -310,7 +310,7 @@ public class AutoExtract
 		boolean genComments, boolean deDupeTable) 
 		throws MdException {
 		return columnMapping(	aClassifierMap, aCodegenRequest, 
-			includeDerived, outputName, INPUT_TABLE, DSOPTIONS, SOURCE_TABLE, TARGET_TABLE
+			includeDerived, outputName, INPUT_TABLE, DSOPTIONS_BLANK, SOURCE_TABLE, TARGET_TABLE
 			, useView, IGNORE_LOADTIME
 			, IGNORE_COLUMNS, TARGET_COLUMNS, EXTRA_COLUMNS
 			, where, forceOutput, genComments, deDupeTable );
@@ -352,7 +352,7 @@ public class AutoExtract
 		boolean genComments, boolean deDupeTable, boolean isLookup, boolean useLabels) 
 		throws MdException {
 		return columnMapping(	aClassifierMap, aCodegenRequest, 
-			includeDerived, outputName, INPUT_TABLE, DSOPTIONS, SOURCE_TABLE, TARGET_TABLE
+			includeDerived, outputName, INPUT_TABLE, DSOPTIONS_BLANK, SOURCE_TABLE, TARGET_TABLE
 			, useView, IGNORE_LOADTIME
 			, IGNORE_COLUMNS, TARGET_COLUMNS, EXTRA_COLUMNS
 			, where, forceOutput, genComments, deDupeTable, isLookup, useLabels );
@@ -1017,12 +1017,14 @@ public class AutoExtract
 				sourceTable = (DataTable)sources.get(0);
 		}
 		DataTableCG dataTableCG = (DataTableCG)CodeGenUtil.getCodeGenClass(sourceTable);
+		// default the source options from the source table where the mapping reads that table
+		// itself: by its default location or through &SYSLAST
+		if (sourceOptions.length() <= 0 && (sourceName.length() <= 0 || sourceName.equals(INPUT_TABLE))) {
+			sourceOptions = dataTableCG.getSourceTableOptions();
+		}
 		// default the source location from the source table
 		if (sourceName.length() <= 0) {
 			sourceName = dataTableCG.getDataLocation(request);
-		}
-		if (sourceOptions.length() <= 0) {
-			dataTableCG.getSourceTableOptions();
 		}
 
 		// lookup and use default target columns if not supplied
@@ -1333,6 +1335,9 @@ public class AutoExtract
 		
 		// generate from clause
 		request.addSourceCode("from ").addSourceCode(sourceName);
+		if (sourceOptions.length() > 0) {
+			request.addSourceCode(sourceOptions.startsWith("(") ? " " + sourceOptions : " (" + sourceOptions + ")");
+		}
 		
 		// generate where clause
 		if  (where != null){

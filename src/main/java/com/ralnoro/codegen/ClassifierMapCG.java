@@ -208,6 +208,7 @@ public class ClassifierMapCG extends CodeGenRoot implements CodeGenInterface {
 		} catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();
+			throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", pClazz));
 		}
 		cmu.executeUtility(cgr, map);
 	} // genTransformCode

@@ -562,6 +562,8 @@ public class CodeConditionOptionsUtil {
                         }
                     }
                 }
+                if (serviceComponent == null)
+                    throw new CodegenException(bundle.messageString("CodeConditionOptionsUtil.NoListener.msg.txt", serviceComponentName, listenerTypeName));
                 
                 List initProcesses = serviceComponent.getInitProcesses();
                 int port = 0;
@@ -585,6 +587,8 @@ public class CodeConditionOptionsUtil {
                     }
                     eventServerCode = "%let eventserver = " + "http://" + hostname +  ":" + String.valueOf(port) + ";\n";
                 }
+                if (hostname == null)
+                    throw new CodegenException(bundle.messageString("CodeConditionOptionsUtil.NoListener.msg.txt", serviceComponentName, listenerTypeName));
 
                 macroCall.append(", \n").append("sentby = etlprocess, \n").append("eventserver = &eventserver");
                 if (table != null)

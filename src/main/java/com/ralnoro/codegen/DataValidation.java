@@ -203,13 +203,13 @@ public class DataValidation
             String falseAction = customPH.getMetaAction((String) thisCustom.get(customPH.getCustomActionIndex()[0]));
             String trueAction = customPH.getMetaAction((String) thisCustom.get(customPH.getCustomActionIndex()[1]));
             
-            // In a custom rule, ABORT on either branch takes precedence. A rule with ABORT on one
-            // branch and MOVE on the other sets only doAbort here.
+            // In a custom rule, ABORT and MOVE are looked for on both branches. A rule with ABORT on
+            // one branch and MOVE on the other sets both doAbort and doMove.
             if (trueAction.equals("ABORT") || falseAction.equals("ABORT"))
             {
                 doAbort = true;
             }
-            else if (trueAction.equals("MOVE") || falseAction.equals("MOVE"))
+            if (trueAction.equals("MOVE") || falseAction.equals("MOVE"))
             {
                 doMove = true;
             }

@@ -161,8 +161,8 @@ public class Macro2
             {
                 pluginClass = CodeGenUtil.getPluginClass(su);
 
-                // MacroLoader is resolved through the plugin class loader. Load failures are
-                // ignored and leave codegenUtility null.
+                // MacroLoader is resolved through the plugin class loader. A load failure leaves
+                // codegenUtility null, which stops the generation below.
                 Class codeGenUtilityClass = Class.forName("com.ralnoro.wadmin.visuals.MacroLoader", true, PluginLoader.getClassLoader());
                 codegenUtility = (CodegenUtilityInterface)codeGenUtilityClass.newInstance();
             }
@@ -179,9 +179,15 @@ public class Macro2
               // ignore
             }
 
+            if( codegenUtility == null )
+                throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", "com.ralnoro.wadmin.visuals.MacroLoader"));
+
             // This store holds the entity lookup and must be disposed on every exit.
             MdObjectStore store = MdObjectFactory.createObjectStore(null, "Macro2: EntityStore" );
+            try {
             uiEntity = getEntityFromTransform(store, trfStep, codegenUtility.getCodegenTransform( pluginClass ));
+            if( uiEntity == null )
+                exceptionAndCleanup(store, bundle.messageString("Macro.NoEntity.msg.txt", pluginClass));
 
 
             AssociationList targetAssocList = su.getClassifierTargets();
@@ -433,9 +439,12 @@ public class Macro2
             request.genRCSetCall("&sysrc", false);
             request.genRCSetCall("&sqlrc");
 
-            // This is the normal-path release of the store created for the entity lookup.
+            }
+            finally {
+            // The store created for the entity lookup is released on every exit.
             if(store!=null)
                 store.dispose();
+            }
 
     }
 

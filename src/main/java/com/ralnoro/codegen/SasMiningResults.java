@@ -193,6 +193,9 @@ public class SasMiningResults {
             String colName = col.getDesc();
             
             if(colName.equals(GEN_MODEL_KEY)) {
+                if(extensionKey == null) {
+                    throw new CodegenException(bundle.getString("SasMiningResults.NoModelKey.msg.txt"));
+                }
                 sb.append(sasCol);
                 sb.append(" = \"");
                 sb.append(extensionKey.getValue());

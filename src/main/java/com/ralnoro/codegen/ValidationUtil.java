@@ -429,9 +429,9 @@ public class ValidationUtil
     // An empty error-table name means there is nothing to update.
     if (errorTable.length() == 0) return;
     String tmpTable = tableName;
-    // This strips dataset options before the data step. For example, "work.e (keep=a)" becomes
-    // "work.e", because the character before "(" is dropped too. A "(" at index 0 is left alone.
-    if (tableName.indexOf("(") > 0) tmpTable = tableName.substring(0, tableName.indexOf("(")-1);
+    // This strips dataset options before the data step. For example, "work.e (keep=a)" and
+    // "work.e(keep=a)" become "work.e". A "(" at index 0 is left alone.
+    if (tableName.indexOf("(") > 0) tmpTable = tableName.substring(0, tableName.indexOf("(")).trim();
     // &runTime must already be set (see genRunTime). The append below uses tableName with any
     // options, while the data step uses the bare name.
     request.addCommentLine(bundle.getString("ValidationUtil.AddRunTime.comment.txt")).

@@ -100,6 +100,15 @@ public class DataValidationTest {
 	}
 
 	@Test
+	public void customRuleThatAbortsOnOneBranchMovesTheRowsOfTheOther() throws Exception {
+		has(sas("JOB10"),
+				"else do; i_move = 1; end; /* else */ /* Rows flagged for moving go to the error table */ "
+						+ "if (i_move) then output work.etls_Errors; /* All other rows go to the output table */ else output tgtlib.etls_CUSTOMERS;",
+				"proc append base = tgtlib.CUST_ERR data = work.etls_Errors force;",
+				"%if (&m_abort eq 1) %then %do; %makeReport;");
+	}
+
+	@Test
 	public void viewOutputWritesNoExceptionReport() throws Exception {
 		String sas = sas("JOB6");
 		has(sas,

@@ -83,4 +83,11 @@ public class GeneratedTransformTest {
 		assertTrue(g.source, g.source.contains("The required option Filter condition has no value."));
 		assertFalse(g.source, g.source.contains("where &condition"));
 	}
+
+	@Test
+	public void prototypeWithoutParametersFailsTheJob() throws Exception {
+		Generated g = Generated.run("/issue8/settings.properties", "Job", "A5TEST01.JOB00004");
+		assertEquals(g.source, CodegenRequest.CODEGEN_FAILED, g.rc);
+		assertTrue(g.source, g.source.replaceAll("[\\s*]+", " ").contains("The options of the generated transform gen.PlainCopy cannot be read from its prototype."));
+	}
 }

@@ -128,5 +128,6 @@ public class LoaderJobsTest {
 		assertTrue(failure("SE1").contains("The load technique Merge is not valid"));
 		assertTrue(failure("SE2").contains("The target table is not an SPD Server table."));
 		assertTrue(failure("SE3").contains("The event broker named by the action was not found in metadata."));
+		assertTrue(failure("SE4").contains("The service FTP service of the event broker named by the action has no HTTP listener."));
 	}
 }

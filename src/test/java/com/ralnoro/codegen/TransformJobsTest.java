@@ -26,7 +26,7 @@ public class TransformJobsTest {
 	public void extractSelectsDistinctRowsOfTheRowSelectorIntoAView() throws Exception {
 		has(sas(SETTINGS, "Job", "A5TEST01.JOB4", CodegenRequest.CODEGEN_OK),
 				"proc sql; create view sales.CUST_NORTH as select distinct id as cust_id length = 8, name length = 40 "
-						+ "from &SYSLAST where region = 'N'; quit; %let SYSLAST = sales.CUST_NORTH; %rcSet(&sqlrc);");
+						+ "from &SYSLAST (where=(id gt 0)) where region = 'N'; quit; %let SYSLAST = sales.CUST_NORTH; %rcSet(&sqlrc);");
 	}
 
 	@Test
@@ -44,7 +44,7 @@ public class TransformJobsTest {
 						+ "%if &dbxrc = 0 %then %do; %macro etls_sendFile(",
 				"%etls_sendFile (filename = %str(/logs/append.txt), message = %str(source table missing)); %end; "
 						+ "%mend etls_tableExists; %etls_tableExists;",
-				"create view work.W0000001 as select amt as amount length = 8, prod as product length = 10 from sales.SALES_S; quit;",
+				"create view work.W0000001 as select amt as amount length = 8, prod as product length = 10 from sales.SALES_S (where=(amt gt 0)); quit;",
 				"data sales.SALES_ALL; set sales.SALES_N work.W0000001; keep amount product; run; %rcSet(&syserr);");
 	}
 
