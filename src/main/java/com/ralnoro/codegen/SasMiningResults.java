@@ -167,9 +167,10 @@ public class SasMiningResults {
         req.genTableDelete(dataTableTgt);
         
         //
-        // Use AutoExtract.columnMapping to generate mapping code
+        // Use AutoExtract.columnMapping to generate mapping code; the view it
+        // writes reads the source with its options
         //
-        AutoExtract.columnMapping(cm, req, sourceTableOptions, 
+        boolean mapped = AutoExtract.columnMapping(cm, req, sourceTableOptions, 
                 sasTargetInputDataTable.getName(), 
                 requiredScoringInputs, outputDataKeep);
         
@@ -218,7 +219,7 @@ public class SasMiningResults {
         // Create SAS program that might look like:
         //      data targetTableName
         //          (keep = var1 var2 ...) / view = targetTableName /* optional */;
-        //          set &SYSLAST <options>;
+        //          set &SYSLAST <options unless mapped>;
         //          var1 = datetime();
         //          ...;
         //          <stored mining model code>
@@ -249,8 +250,8 @@ public class SasMiningResults {
         
         req.addSourceCode("set &SYSLAST");
         
-        // Add any options
-        if(sourceTableOptions.length() > 0) {
+        // Add any options, unless the mapping view has applied them
+        if(!mapped && sourceTableOptions.length() > 0) {
             req.addSourceCode(" ").addSourceCode(sourceTableOptions);
         }
         

@@ -95,11 +95,14 @@ public class TransformJobsTest {
 	@Test
 	public void miningResultsMapTheModelInputsAndScoreWithTheStoredCode() throws Exception {
 		has(sas(SETTINGS, "Job", "A5TEST01.JOB17", CodegenRequest.CODEGEN_OK),
-				"create view work.score_in as select income as inc length = 8, age length = 8, id from &SYSLAST; quit; "
+				"create view work.score_in as select income as inc length = 8, age length = 8, id from &SYSLAST (where=(status='OPEN')); quit; "
 						+ "%let SYSLAST = work.score_in;",
 				"data sales.SCORED (keep = id p_good model scored_at scored_on) ; set &SYSLAST; model = \"CREDIT_V3\"; "
 						+ "scored_at = datetime(); scored_on = date(); p_good = 1 / (1 + exp(0.5 - 0.00002 * inc - 0.01 * age)); "
 						+ "run; %rcSet(&syserr);");
+		// no mapping view: the source options go on the set statement
+		has(sas(SETTINGS, "TransformationStep", "A5TEST01.STP17N", CodegenRequest.CODEGEN_OK),
+				"; set &SYSLAST (where=(inc gt 0)); model = ");
 		has(sas(SETTINGS, "TransformationStep", "A5TEST01.STP17E", CodegenRequest.CODEGEN_FAILED),
 				"A required input column of the mining model has no column mapping.");
 	}
