@@ -8,11 +8,11 @@ import static com.ralnoro.codegen.Generated.has;
 import org.junit.Test;
 
 /**
- * Job 18, data validation: the jobs of issue7/repository.xml, generated the way the example
+ * Data validation: the jobs of validation/repository.xml, generated the way the example
  * program does it, through the plug-in SASDataValidation and DataValidationMetadataHandler.
  */
 public class DataValidationTest {
-	private static final String SETTINGS = "/issue7/settings.properties";
+	private static final String SETTINGS = "/com/ralnoro/codegen/validation/settings.properties";
 
 	/** The SAS of the job, blanks folded to one space. */
 	private static String sas(String job) throws Exception {
