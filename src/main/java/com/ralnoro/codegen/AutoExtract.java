@@ -1036,7 +1036,7 @@ public class AutoExtract
 		String loadTimeColumn = "";
 		if (!ignoreLoadTime) {
 			TableLoaderOptions tableLoaderOptions = new TableLoaderOptions(aClassifierMap);
-			loadTimeColumn = tableLoaderOptions.getSpecificOptionValue(com.ralnoro.codegen.AutoExtract.LOADTIME_OPTION);
+			loadTimeColumn = tableLoaderOptions.getSpecificOptionValue(LOADTIME_OPTION);
 			if (loadTimeColumn.trim().equals("")) {
 				loadTimeColumn = "_loadTM";
 			}
@@ -1092,12 +1092,12 @@ public class AutoExtract
 					String transformRole = featureMap.getTransformRole();
 					boolean isOneToOne = false;
 					boolean derived = false;
-					if (transformRole.equalsIgnoreCase(com.ralnoro.codegen.AutoExtract.ONE_TO_ONE_ROLE) ||
-						transformRole.equalsIgnoreCase(com.ralnoro.codegen.AutoExtract.MANY_TO_ONE_ROLE))
+					if (transformRole.equalsIgnoreCase(ONE_TO_ONE_ROLE) ||
+						transformRole.equalsIgnoreCase(MANY_TO_ONE_ROLE))
 					{
 						isOneToOne = true;
 					} else if 
-					 (transformRole.equalsIgnoreCase(com.ralnoro.codegen.AutoExtract.DERIVED_ROLE)) 
+					 (transformRole.equalsIgnoreCase(DERIVED_ROLE)) 
 					{
 						derived = true;
 					} else 
@@ -1382,27 +1382,11 @@ public class AutoExtract
 	}
 	
 	// Resource bundle for messages
-	private static WAdminResource bundle = com.ralnoro.workspace.WAdminResource.getBundle(
-		(AutoExtract.autoExtractClass == null ?
-        AutoExtract.autoExtractClass = classForName("com.ralnoro.codegen.AutoExtract") :
-        AutoExtract.autoExtractClass));
+	private static WAdminResource bundle = WAdminResource.getBundle(AutoExtract.class);
     private static final String LOADTIME_OPTION    = "LOADTIME";
     // Role expected to make a Feature Map
     private static final String ONE_TO_ONE_ROLE    = "ONETOONE";   
     private static final String MANY_TO_ONE_ROLE    = "MANYTOONE";       		
     private static final String DERIVED_ROLE    = "DERIVED";             
-    static Class autoExtractClass;
-    
-    static Class classForName(String className) 
-    {
-        try
-        {
-            return Class.forName(className);
-        } 
-		catch (ClassNotFoundException x) 
-        {
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
 
 }

@@ -19,16 +19,10 @@ import java.util.List;
 public class ValidationUtil
 {
   /**
-   * Cached Class of this type. loadClass fills it on first use so the resource bundle below can be
-   * looked up.
-   */
-  static Class validationUtilClass;
-
-  /**
    * All comment, title and label text in the generated code comes from this bundle, so the keys
    * used below must exist in it.
    */
-  private static WAdminResource bundle = WAdminResource.getBundle((validationUtilClass == null) ? (validationUtilClass = loadClass("com.ralnoro.codegen.ValidationUtil")) : validationUtilClass);
+  private static WAdminResource bundle = WAdminResource.getBundle(ValidationUtil.class);
 
   public static final String EMAILREPORT = "EmailReport";
 
@@ -630,20 +624,4 @@ public class ValidationUtil
     } // end
     return true;
   } // end method needExceptionTable(ClassifierMap)
-
-  /**
-   * Resolves a class by name. A missing class becomes NoClassDefFoundError, an unchecked error, so
-   * the static bundle lookup needs no try block.
-   */
-  static Class loadClass(String paramString)
-  {
-    try
-    {
-      return Class.forName(paramString);
-    }
-    catch (ClassNotFoundException localClassNotFoundException)
-    {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-    }
-  }
 }
