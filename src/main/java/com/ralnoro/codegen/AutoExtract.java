@@ -74,13 +74,13 @@ public class AutoExtract
 	/**
 	 * Source Table for columns; default is null 
 	 */
-	public static final DataTable SOURCE_TABLE = (DataTable) null;
+	public static final DataTable SOURCE_TABLE = null;
 
 	//Classifier: Extract
 	/**
 	 * Target Table for columns; default is null 
 	 */
-	public static final DataTable TARGET_TABLE = (DataTable)null;
+	public static final DataTable TARGET_TABLE = null;
 
 	//Classifier: Extract
 	//Normally a distinct copy of mapped data is not required

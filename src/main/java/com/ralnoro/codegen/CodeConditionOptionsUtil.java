@@ -158,8 +158,7 @@ public class CodeConditionOptionsUtil {
 			+ "</Group>"
 			+ "</TEMPLATES>";
 
-		// The default repository must be a CMetadata, or this cast fails.
-		CMetadata repos = (CMetadata)Workspace.getWorkspace().getDefaultRepository();
+		CMetadata repos = Workspace.getWorkspace().getDefaultRepository();
 		List groups = MetadataUtil.getMetadataObjectsSubset(event.getObjectStore(), repos.getFQID(), "Group", 24972, selectString);
 
 		for (int i = 0 ; i < groups.size() ; i++) {
@@ -508,7 +507,7 @@ public class CodeConditionOptionsUtil {
                 
                 if (param.getPropertyRole().equals(SOFTWARE_COMPONENT)) {
                                         
-                    CMetadata defaultRepos = (CMetadata)Workspace.getWorkspace().getDefaultRepository();
+                    CMetadata defaultRepos = Workspace.getWorkspace().getDefaultRepository();
                     String selectString = "<XMLSELECT Search=\"SoftwareComponent[@Name= '" + param.getName() + "']\"/>"
                     + "<TEMPLATES>"
                     + "<SoftwareComponent Id=\"\" Name=\"\" Desc=\"\">"
@@ -516,7 +515,7 @@ public class CodeConditionOptionsUtil {
                     + "</SoftwareComponent>"
                     + "</TEMPLATES>";
                     
-                    MdObjectStore objStore = (MdObjectStore)actionProperty.getObjectStore();
+                    MdObjectStore objStore = actionProperty.getObjectStore();
                     boolean isgotobackend = objStore.getIsGoToServerForMetadata();
                     // This forces the store to fetch from the server for this one lookup. The
                     // caller's previous setting is put back right after.

@@ -1291,7 +1291,7 @@ public class DataValidation
                   // dummyString starts with a space and x_action adds another. So action "Change
                   // value to" with expression 0 is reported as "Change value to  0", with two
                   // spaces.
-                  dummyString = " " + (String) thisList.get(missingPH.getExpressionIndex());
+                  dummyString = " " + thisList.get(missingPH.getExpressionIndex());
               }
               
               if (needExceptionTable)
@@ -1573,7 +1573,7 @@ public class DataValidation
             if (moveDupes || moveAll)
             {
                 request.addSourceCode("     ").addSourceCode(WORK_ERROR_TABLE).addSourceCode("\n")
-                        .addSourceCode("        (").addSourceCode(keepColumns.toString()).addSourceCode(")");
+                        .addSourceCode("        (").addSourceCode(keepColumns).addSourceCode(")");
             }
             
             if (needExceptionTable)
