@@ -1361,8 +1361,7 @@ public class DataValidation
                     
                     // For example, action "Change value to" with value 0 gives "Change value to
                     // 0".
-                    actionTaken = new StringBuffer().append(actionTaken)
-                                                    .append(" ").append(customValue).toString();
+                    actionTaken = actionTaken + " " + customValue;
                     
                     // The action text goes into a double-quoted literal, so double quotes become
                     // single ones: Change to "X" becomes Change to 'X'.
@@ -1642,11 +1641,11 @@ public class DataValidation
                     
                     if (column.getSASColumnType().equals(CHARACTER))
                     {
-                        noteInfo.append(new StringBuffer().append("trim(left(").append(data).append("))").toString());
+                        noteInfo.append("trim(left(" + data + "))");
                     }
                     else
                     {
-                        noteInfo.append(new StringBuffer().append("compress(put(").append(data).append(",15.))").toString());
+                        noteInfo.append("compress(put(" + data + ",15.))");
                     }
                 }
             }            
@@ -1950,7 +1949,7 @@ public class DataValidation
                         // NODUPKEY leaves one row per key, which is all the merge needs. The drop
                         // list leaves x_row and ETL_Error_JobRunTime out of the sorted table.
                         request.addSourceCode("proc sort data = ").addSourceCode(WORK_ERROR_TABLE).addSourceCode(options).addSourceCode(" nodupkey; \n").indent()
-                                .addSourceCode(new StringBuffer().append("by ").append(byColumns).append("; \n").toString())
+                                .addSourceCode("by " + byColumns + "; \n")
                                 .unIndent()
                                 .addSourceCode("run; \n\n");
                       
