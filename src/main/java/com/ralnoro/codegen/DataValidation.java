@@ -547,31 +547,31 @@ public class DataValidation
                         String tname = PhysicalTableCG.getTableName(tableName);
                         physicalCG.accessPath(request);            
                      
-                        Column subjective = (Column) thisAssign.get(customPH.getTransFromIndex());
+                        Column fromColumn = (Column) thisAssign.get(customPH.getTransFromIndex());
                      
-                        if (subjective == null)
+                        if (fromColumn == null)
                         {
                             throw new CodegenException(bundle.getString("DataValidation.NoTransFrom.error.txt"));
                         }
                      
-                        String subjectiveName = subjective.getSASColumnName();
+                        String fromColumnName = fromColumn.getSASColumnName();
                      
-                        Column desc = (Column) thisAssign.get(customPH.getTransToIndex());
+                        Column toColumn = (Column) thisAssign.get(customPH.getTransToIndex());
                      
-                        if (desc == null)
+                        if (toColumn == null)
                         {
                             throw new CodegenException(bundle.getString("DataValidation.NoTransTo.error.txt"));
                         }
                      
-                        String descName = desc.getSASColumnName();
+                        String toColumnName = toColumn.getSASColumnName();
                         
-                        String subjectiveType = subjective.getSASColumnType();
+                        String fromColumnType = fromColumn.getSASColumnType();
                         
                         // The translation type follows the lookup's "to" column. A numeric "to"
                         // column gives an informat ("I"). Otherwise the "from" column's type ("C"
                         // or "N") picks a character or numeric format. For example, a character
                         // code translated to a numeric amount builds an informat.
-                        String translateType = (desc.getSASColumnType().equals(NUMERIC) ? INFORMAT : subjectiveType);
+                        String translateType = (toColumn.getSASColumnType().equals(NUMERIC) ? INFORMAT : fromColumnType);
                         
                         String validVarNameSetting = "";
                         
@@ -581,8 +581,8 @@ public class DataValidation
                        
                         if (inQuotes)
                         {
-                            subjectiveName = DBMSNamesUtil.getQuotedString(subjectiveName, false);
-                            descName = DBMSNamesUtil.getQuotedString(descName, false);
+                            fromColumnName = DBMSNamesUtil.getQuotedString(fromColumnName, false);
+                            toColumnName = DBMSNamesUtil.getQuotedString(toColumnName, false);
                          
                             finalName = libref + "." + DBMSNamesUtil.getQuotedString(tname, false);
                          
@@ -629,15 +629,13 @@ public class DataValidation
                              formatName = "$" + formatName;
                          }
                          
-                         Column anotherColCheck = (Column) thisAssign.get(customPH.getColumnIndex());
-                         
                          // Numeric assigned columns use 32 as their width. Character ones use
                          // their own length, which also sets DEFAULT below.
                          int colLength = MIN_FORMAT_LENGTH;
                          
-                         if (anotherColCheck.getSASColumnType().equals(CHARACTER))
+                         if (column.getSASColumnType().equals(CHARACTER))
                          {
-                             colLength = anotherColCheck.getSASColumnLength();
+                             colLength = column.getSASColumnLength();
                          }
                      
                          request.addSourceCode("data ").addSourceCode(WORK_FMT_TABLE).addSourceCode(" (keep = fmtName start label type hlo default); \n")
@@ -658,7 +656,7 @@ public class DataValidation
                             // start is numeric only when a numeric source builds a numeric format.
                             // Every other key is text of up to 32 characters, enough for
                             // left(put(x, 32.)).
-                            if (subjectiveType.equals(NUMERIC) && !translateType.equals(INFORMAT))
+                            if (fromColumnType.equals(NUMERIC) && !translateType.equals(INFORMAT))
                             {
                                 request.addSourceCode("       start 8; \n\n");
                             }
@@ -672,16 +670,16 @@ public class DataValidation
                          // A numeric key that feeds an informat is turned into left-aligned text
                          // with the 32. format, the same form the DATA step passes to input(). 42
                          // becomes "42".
-                         if (subjectiveType.equals(NUMERIC) && translateType.equals(INFORMAT))
+                         if (fromColumnType.equals(NUMERIC) && translateType.equals(INFORMAT))
                          {
-                             request.addSourceCode("start = left(put(").addSourceCode(subjectiveName).addSourceCode(",").addSourceCode(NUM_FORMAT_TO_USE).addSourceCode(")); \n");
+                             request.addSourceCode("start = left(put(").addSourceCode(fromColumnName).addSourceCode(",").addSourceCode(NUM_FORMAT_TO_USE).addSourceCode(")); \n");
                          }
                          else
                          {
-                             request.addSourceCode("start = ").addSourceCode(subjectiveName).addSourceCode("; \n");
+                             request.addSourceCode("start = ").addSourceCode(fromColumnName).addSourceCode("; \n");
                          }
                       
-                         request.addSourceCode("label = ").addSourceCode(descName).addSourceCode("; \n")
+                         request.addSourceCode("label = ").addSourceCode(toColumnName).addSourceCode("; \n")
                             .addSourceCode("fmtName = \"").addSourceCode(formatName).addSourceCode("\"; \n")
                             .addSourceCode("type = \"").addSourceCode(translateType).addSourceCode("\"; \n")
                             .addSourceCode("default = ").addSourceCode(String.valueOf(colLength)).addSourceCode("; \n")
@@ -698,7 +696,7 @@ public class DataValidation
                                     .indent()
                                     .addSourceCode("hlo = \"O\"; \n");
                          
-                             if (subjectiveType.equals(NUMERIC) && !translateType.equals(INFORMAT))
+                             if (fromColumnType.equals(NUMERIC) && !translateType.equals(INFORMAT))
                              {
                                  request.addSourceCode("start = -999999; \n");
                              }
@@ -1050,22 +1048,22 @@ public class DataValidation
                          boolean exceptionTrans = ((Boolean)assingEntry.get(customPH.getTransExceptionIndex())).booleanValue();
                          boolean zeroFlag = ((Boolean)assingEntry.get(customPH.getTransSetValueToFlagIndex())).booleanValue();
                                           
-                         Column subjective = (Column) assingEntry.get(customPH.getTransFromIndex());
+                         Column fromColumn = (Column) assingEntry.get(customPH.getTransFromIndex());
                          
-                         if (subjective == null)
+                         if (fromColumn == null)
                          {
                              throw new CodegenException(bundle.getString("DataValidation.NoTransFrom.error.txt"));
                          }
                                            
-                         Column desc = (Column) assingEntry.get(customPH.getTransToIndex());
+                         Column toColumn = (Column) assingEntry.get(customPH.getTransToIndex());
                          
-                         if (desc == null)
+                         if (toColumn == null)
                          {
                              throw new CodegenException(bundle.getString("DataValidation.NoTransTo.error.txt"));
                          }
                                            
-                         String subjectiveType = subjective.getSASColumnType();
-                         String translateType = (desc.getSASColumnType().equals(NUMERIC) ? INFORMAT : subjectiveType);
+                         String fromColumnType = fromColumn.getSASColumnType();
+                         String translateType = (toColumn.getSASColumnType().equals(NUMERIC) ? INFORMAT : fromColumnType);
                          
                          String tempColumnName = "";
                          if (column.getSASColumnType().equals(CHARACTER))
