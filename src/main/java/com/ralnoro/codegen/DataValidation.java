@@ -757,7 +757,7 @@ public class DataValidation
             }
             
             int colLength = MIN_FORMAT_LENGTH;
-            if (chosenColumn.getSASColumnType().equals("C"))
+            if (chosenColumn.getSASColumnType().equals(CHARACTER))
             {
                 colLength = chosenColumn.getSASColumnLength();
             }
@@ -1269,7 +1269,7 @@ public class DataValidation
               
               // A character value is missing when it equals "" (all blanks compare equal to it). A
               // numeric value is missing when it equals ".".
-              if (column.getSASColumnType().equalsIgnoreCase("C"))
+              if (column.getSASColumnType().equalsIgnoreCase(CHARACTER))
               {
                   request.addSourceCode("if (").addSourceCode(columnName).addSourceCode(" eq \"\") then \n")
                          .addSourceCode("do;\n\n");
