@@ -116,7 +116,7 @@ public class DataValidationMetadataHandler extends PropertyHandler {
         }
     }
 
-    public java.util.List getMetadataValues() {
+    public List getMetadataValues() {
         return m_rows;
     }
     public int getActionIndex() {
