@@ -1023,10 +1023,10 @@ public class DataValidation
                  
                  for (int j = 0; j < thisAssign.size(); j++)
                  {
-                     List assingEntry = (List) thisAssign.get(j);
+                     List assignEntry = (List) thisAssign.get(j);
                      
-                     String metaType = (String) assingEntry.get(customPH.getMetaTypeIndex());
-                     Column column = (Column) assingEntry.get(customPH.getColumnIndex());
+                     String metaType = (String) assignEntry.get(customPH.getMetaTypeIndex());
+                     Column column = (Column) assignEntry.get(customPH.getColumnIndex());
                      
                      if (column == null)
                      {
@@ -1039,23 +1039,23 @@ public class DataValidation
                      
                      if (metaType.equals("Expression"))
                      {
-                         String expression = (String) assingEntry.get(customPH.getExpressionIndex());
+                         String expression = (String) assignEntry.get(customPH.getExpressionIndex());
                          
                          request.addSourceCode(columnName).addSourceCode(" = ").addSourceCode(expression).addSourceCode("; \n");
                      }
                      else
                      {                        
-                         boolean exceptionTrans = ((Boolean)assingEntry.get(customPH.getTransExceptionIndex())).booleanValue();
-                         boolean zeroFlag = ((Boolean)assingEntry.get(customPH.getTransSetValueToFlagIndex())).booleanValue();
+                         boolean exceptionTrans = ((Boolean)assignEntry.get(customPH.getTransExceptionIndex())).booleanValue();
+                         boolean zeroFlag = ((Boolean)assignEntry.get(customPH.getTransSetValueToFlagIndex())).booleanValue();
                                           
-                         Column fromColumn = (Column) assingEntry.get(customPH.getTransFromIndex());
+                         Column fromColumn = (Column) assignEntry.get(customPH.getTransFromIndex());
                          
                          if (fromColumn == null)
                          {
                              throw new CodegenException(bundle.getString("DataValidation.NoTransFrom.error.txt"));
                          }
                                            
-                         Column toColumn = (Column) assingEntry.get(customPH.getTransToIndex());
+                         Column toColumn = (Column) assignEntry.get(customPH.getTransToIndex());
                          
                          if (toColumn == null)
                          {
@@ -1146,7 +1146,7 @@ public class DataValidation
                          {
                              if (zeroFlag)
                              {
-                                 String zeroValue = (String) assingEntry.get(customPH.getTransSetValueToIndex());
+                                 String zeroValue = (String) assignEntry.get(customPH.getTransSetValueToIndex());
                                  
                                  request.addSourceCode("if ").addSourceCode(columnName).addSourceCode(" eq ").addSourceCode(zeroValue).addSourceCode(" then \n"); 
                              }
@@ -1282,14 +1282,14 @@ public class DataValidation
               
               request.indent();
               
-              String dummyString = "";
+              String changeValue = "";
               
               if (metaAction.equals("CHANGE"))
               {
-                  // dummyString starts with a space and x_action adds another. So action "Change
+                  // changeValue starts with a space and x_action adds another. So action "Change
                   // value to" with expression 0 is reported as "Change value to  0", with two
                   // spaces.
-                  dummyString = " " + thisList.get(missingPH.getExpressionIndex());
+                  changeValue = " " + thisList.get(missingPH.getExpressionIndex());
               }
               
               if (needExceptionTable)
@@ -1297,7 +1297,7 @@ public class DataValidation
                   request.addCommentLine(bundle.getString("DataValidation.ETLExceptionsSave.comment.txt"))
                          .addSourceCode("x_column = \"").addSourceCode(column.getSASColumnName().replaceAll("\"","\"\"")).addSourceCode("\";\n")
                          .addSourceCode("x_type = \"").addSourceCode(bundle.getString("DataValidation.MissingException.msg.txt")).addSourceCode("\";\n")
-                         .addSourceCode("x_action = \"").addSourceCode(actionTaken).addSourceCode(" ").addSourceCode(dummyString.replaceAll("\"","\"\"")).addSourceCode("\";\n")
+                         .addSourceCode("x_action = \"").addSourceCode(actionTaken).addSourceCode(" ").addSourceCode(changeValue.replaceAll("\"","\"\"")).addSourceCode("\";\n")
                          .addSourceCode("output ").addSourceCode(WORK_EXCEPTIONS_TABLE).addSourceCode(";\n\n");
               }
               
@@ -1312,12 +1312,12 @@ public class DataValidation
               {
                   request.addSourceCode("i_abort = 1;\n");
               }
-              else if (metaAction.equals("CHANGE") && !dummyString.trim().equals(""))
+              else if (metaAction.equals("CHANGE") && !changeValue.trim().equals(""))
               {
                   // This is reached only with a non-blank expression. A blank one still flags the
                   // exception but leaves the value unchanged.
                   request.addCommentLine(bundle.messageString("DataValidation.ResetValue.comment.txt",column.getSASColumnName()))
-                         .addSourceCode(columnName).addSourceCode(" = ").addSourceCode(dummyString).addSourceCode(";\n"); 
+                         .addSourceCode(columnName).addSourceCode(" = ").addSourceCode(changeValue).addSourceCode(";\n"); 
               }
               
               request.unIndent()
