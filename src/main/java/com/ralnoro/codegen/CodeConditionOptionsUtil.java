@@ -102,31 +102,31 @@ public class CodeConditionOptionsUtil {
 	}
 
 	/**
-	 * Resolves a parameter's property name by finding the event's group among the default actions.
+	 * Resolves a parameter's property name by finding the action's group among the default actions.
 	 * It returns null when nothing matches.
 	 */
-	public static String getActionPropertyName(Property event, Property actionProperty) throws MdException {
+	public static String getActionPropertyName(Property action, Property param) throws MdException {
 		
 		String propName = null;
-		List actions = getDefaultActions(event);
+		List actions = getDefaultActions(action);
 		
 		for (int i = 0 ; i < actions.size() ; i++) {
 			Property actionGroup = (Property) actions.get(i);
 
-				// Only the group whose property name equals the event's is searched, and the first
+				// Only the group whose property name equals the action's is searched, and the first
 				// matching field ends both loops.
-				if (actionGroup.getPropertyName().equals(event.getPropertyName())) {
+				if (actionGroup.getPropertyName().equals(action.getPropertyName())) {
 					List groupFields = actionGroup.getProperties();
 					
 					for (int j = 0 ; j < groupFields.size() ; j++) {
 						Property groupField = (Property) groupFields.get(j);
 						
-                                                String actionPropName = actionProperty.getPropertyName();
+                                                String paramPropName = param.getPropertyName();
            
 						// Fields match on property name. When the parameter's property name is
 						// empty, they match on display name instead.
-						if (groupField.getPropertyName().equals(actionPropName) ||
-                                                      (actionPropName.length() == 0 && groupField.getName().equals(actionProperty.getName()))) {
+						if (groupField.getPropertyName().equals(paramPropName) ||
+                                                      (paramPropName.length() == 0 && groupField.getName().equals(param.getName()))) {
 							propName = groupField.getPropertyName();
 							break;
 						}
@@ -146,7 +146,7 @@ public class CodeConditionOptionsUtil {
 	 * Reads the "Actions" group from the default repository and returns its properties. If several
 	 * groups carry that name the last one wins, and the result is null when there is none.
 	 */
-	public static List getDefaultActions(Property event) throws MdException {
+	public static List getDefaultActions(Property action) throws MdException {
 		
 		AssociationList actions = null;
 		
@@ -159,7 +159,7 @@ public class CodeConditionOptionsUtil {
 			+ "</TEMPLATES>";
 
 		CMetadata repos = Workspace.getWorkspace().getDefaultRepository();
-		List groups = MetadataUtil.getMetadataObjectsSubset(event.getObjectStore(), repos.getFQID(), "Group", 24972, selectString);
+		List groups = MetadataUtil.getMetadataObjectsSubset(action.getObjectStore(), repos.getFQID(), "Group", 24972, selectString);
 
 		for (int i = 0 ; i < groups.size() ; i++) {
 			Group g = (Group) groups.get(i);
