@@ -547,31 +547,31 @@ public class DataValidation
                         String tname = PhysicalTableCG.getTableName(tableName);
                         physicalCG.accessPath(request);            
                      
-                        Column subjective = (Column) thisAssign.get(customPH.getTransFromIndex());
+                        Column fromColumn = (Column) thisAssign.get(customPH.getTransFromIndex());
                      
-                        if (subjective == null)
+                        if (fromColumn == null)
                         {
                             throw new CodegenException(bundle.getString("DataValidation.NoTransFrom.error.txt"));
                         }
                      
-                        String subjectiveName = subjective.getSASColumnName();
+                        String fromColumnName = fromColumn.getSASColumnName();
                      
-                        Column desc = (Column) thisAssign.get(customPH.getTransToIndex());
+                        Column toColumn = (Column) thisAssign.get(customPH.getTransToIndex());
                      
-                        if (desc == null)
+                        if (toColumn == null)
                         {
                             throw new CodegenException(bundle.getString("DataValidation.NoTransTo.error.txt"));
                         }
                      
-                        String descName = desc.getSASColumnName();
+                        String toColumnName = toColumn.getSASColumnName();
                         
-                        String subjectiveType = subjective.getSASColumnType();
+                        String fromColumnType = fromColumn.getSASColumnType();
                         
                         // The translation type follows the lookup's "to" column. A numeric "to"
                         // column gives an informat ("I"). Otherwise the "from" column's type ("C"
                         // or "N") picks a character or numeric format. For example, a character
                         // code translated to a numeric amount builds an informat.
-                        String translateType = (desc.getSASColumnType().equals(NUMERIC) ? INFORMAT : subjectiveType);
+                        String translateType = (toColumn.getSASColumnType().equals(NUMERIC) ? INFORMAT : fromColumnType);
                         
                         String validVarNameSetting = "";
                         
@@ -581,8 +581,8 @@ public class DataValidation
                        
                         if (inQuotes)
                         {
-                            subjectiveName = DBMSNamesUtil.getQuotedString(subjectiveName, false);
-                            descName = DBMSNamesUtil.getQuotedString(descName, false);
+                            fromColumnName = DBMSNamesUtil.getQuotedString(fromColumnName, false);
+                            toColumnName = DBMSNamesUtil.getQuotedString(toColumnName, false);
                          
                             finalName = libref + "." + DBMSNamesUtil.getQuotedString(tname, false);
                          
@@ -629,15 +629,13 @@ public class DataValidation
                              formatName = "$" + formatName;
                          }
                          
-                         Column anotherColCheck = (Column) thisAssign.get(customPH.getColumnIndex());
-                         
                          // Numeric assigned columns use 32 as their width. Character ones use
                          // their own length, which also sets DEFAULT below.
                          int colLength = MIN_FORMAT_LENGTH;
                          
-                         if (anotherColCheck.getSASColumnType().equals(CHARACTER))
+                         if (column.getSASColumnType().equals(CHARACTER))
                          {
-                             colLength = anotherColCheck.getSASColumnLength();
+                             colLength = column.getSASColumnLength();
                          }
                      
                          request.addSourceCode("data ").addSourceCode(WORK_FMT_TABLE).addSourceCode(" (keep = fmtName start label type hlo default); \n")
@@ -658,7 +656,7 @@ public class DataValidation
                             // start is numeric only when a numeric source builds a numeric format.
                             // Every other key is text of up to 32 characters, enough for
                             // left(put(x, 32.)).
-                            if (subjectiveType.equals(NUMERIC) && !translateType.equals(INFORMAT))
+                            if (fromColumnType.equals(NUMERIC) && !translateType.equals(INFORMAT))
                             {
                                 request.addSourceCode("       start 8; \n\n");
                             }
@@ -672,16 +670,16 @@ public class DataValidation
                          // A numeric key that feeds an informat is turned into left-aligned text
                          // with the 32. format, the same form the DATA step passes to input(). 42
                          // becomes "42".
-                         if (subjectiveType.equals(NUMERIC) && translateType.equals(INFORMAT))
+                         if (fromColumnType.equals(NUMERIC) && translateType.equals(INFORMAT))
                          {
-                             request.addSourceCode("start = left(put(").addSourceCode(subjectiveName).addSourceCode(",").addSourceCode(NUM_FORMAT_TO_USE).addSourceCode(")); \n");
+                             request.addSourceCode("start = left(put(").addSourceCode(fromColumnName).addSourceCode(",").addSourceCode(NUM_FORMAT_TO_USE).addSourceCode(")); \n");
                          }
                          else
                          {
-                             request.addSourceCode("start = ").addSourceCode(subjectiveName).addSourceCode("; \n");
+                             request.addSourceCode("start = ").addSourceCode(fromColumnName).addSourceCode("; \n");
                          }
                       
-                         request.addSourceCode("label = ").addSourceCode(descName).addSourceCode("; \n")
+                         request.addSourceCode("label = ").addSourceCode(toColumnName).addSourceCode("; \n")
                             .addSourceCode("fmtName = \"").addSourceCode(formatName).addSourceCode("\"; \n")
                             .addSourceCode("type = \"").addSourceCode(translateType).addSourceCode("\"; \n")
                             .addSourceCode("default = ").addSourceCode(String.valueOf(colLength)).addSourceCode("; \n")
@@ -698,7 +696,7 @@ public class DataValidation
                                     .indent()
                                     .addSourceCode("hlo = \"O\"; \n");
                          
-                             if (subjectiveType.equals(NUMERIC) && !translateType.equals(INFORMAT))
+                             if (fromColumnType.equals(NUMERIC) && !translateType.equals(INFORMAT))
                              {
                                  request.addSourceCode("start = -999999; \n");
                              }
@@ -759,7 +757,7 @@ public class DataValidation
             }
             
             int colLength = MIN_FORMAT_LENGTH;
-            if (chosenColumn.getSASColumnType().equals("C"))
+            if (chosenColumn.getSASColumnType().equals(CHARACTER))
             {
                 colLength = chosenColumn.getSASColumnLength();
             }
@@ -1025,10 +1023,10 @@ public class DataValidation
                  
                  for (int j = 0; j < thisAssign.size(); j++)
                  {
-                     List assingEntry = (List) thisAssign.get(j);
+                     List assignEntry = (List) thisAssign.get(j);
                      
-                     String metaType = (String) assingEntry.get(customPH.getMetaTypeIndex());
-                     Column column = (Column) assingEntry.get(customPH.getColumnIndex());
+                     String metaType = (String) assignEntry.get(customPH.getMetaTypeIndex());
+                     Column column = (Column) assignEntry.get(customPH.getColumnIndex());
                      
                      if (column == null)
                      {
@@ -1041,31 +1039,31 @@ public class DataValidation
                      
                      if (metaType.equals("Expression"))
                      {
-                         String expression = (String) assingEntry.get(customPH.getExpressionIndex());
+                         String expression = (String) assignEntry.get(customPH.getExpressionIndex());
                          
                          request.addSourceCode(columnName).addSourceCode(" = ").addSourceCode(expression).addSourceCode("; \n");
                      }
                      else
                      {                        
-                         boolean exceptionTrans = ((Boolean)assingEntry.get(customPH.getTransExceptionIndex())).booleanValue();
-                         boolean zeroFlag = ((Boolean)assingEntry.get(customPH.getTransSetValueToFlagIndex())).booleanValue();
+                         boolean exceptionTrans = ((Boolean)assignEntry.get(customPH.getTransExceptionIndex())).booleanValue();
+                         boolean zeroFlag = ((Boolean)assignEntry.get(customPH.getTransSetValueToFlagIndex())).booleanValue();
                                           
-                         Column subjective = (Column) assingEntry.get(customPH.getTransFromIndex());
+                         Column fromColumn = (Column) assignEntry.get(customPH.getTransFromIndex());
                          
-                         if (subjective == null)
+                         if (fromColumn == null)
                          {
                              throw new CodegenException(bundle.getString("DataValidation.NoTransFrom.error.txt"));
                          }
                                            
-                         Column desc = (Column) assingEntry.get(customPH.getTransToIndex());
+                         Column toColumn = (Column) assignEntry.get(customPH.getTransToIndex());
                          
-                         if (desc == null)
+                         if (toColumn == null)
                          {
                              throw new CodegenException(bundle.getString("DataValidation.NoTransTo.error.txt"));
                          }
                                            
-                         String subjectiveType = subjective.getSASColumnType();
-                         String translateType = (desc.getSASColumnType().equals(NUMERIC) ? INFORMAT : subjectiveType);
+                         String fromColumnType = fromColumn.getSASColumnType();
+                         String translateType = (toColumn.getSASColumnType().equals(NUMERIC) ? INFORMAT : fromColumnType);
                          
                          String tempColumnName = "";
                          if (column.getSASColumnType().equals(CHARACTER))
@@ -1148,7 +1146,7 @@ public class DataValidation
                          {
                              if (zeroFlag)
                              {
-                                 String zeroValue = (String) assingEntry.get(customPH.getTransSetValueToIndex());
+                                 String zeroValue = (String) assignEntry.get(customPH.getTransSetValueToIndex());
                                  
                                  request.addSourceCode("if ").addSourceCode(columnName).addSourceCode(" eq ").addSourceCode(zeroValue).addSourceCode(" then \n"); 
                              }
@@ -1271,7 +1269,7 @@ public class DataValidation
               
               // A character value is missing when it equals "" (all blanks compare equal to it). A
               // numeric value is missing when it equals ".".
-              if (column.getSASColumnType().equalsIgnoreCase("C"))
+              if (column.getSASColumnType().equalsIgnoreCase(CHARACTER))
               {
                   request.addSourceCode("if (").addSourceCode(columnName).addSourceCode(" eq \"\") then \n")
                          .addSourceCode("do;\n\n");
@@ -1284,14 +1282,14 @@ public class DataValidation
               
               request.indent();
               
-              String dummyString = "";
+              String changeValue = "";
               
               if (metaAction.equals("CHANGE"))
               {
-                  // dummyString starts with a space and x_action adds another. So action "Change
+                  // changeValue starts with a space and x_action adds another. So action "Change
                   // value to" with expression 0 is reported as "Change value to  0", with two
                   // spaces.
-                  dummyString = " " + (String) thisList.get(missingPH.getExpressionIndex());
+                  changeValue = " " + thisList.get(missingPH.getExpressionIndex());
               }
               
               if (needExceptionTable)
@@ -1299,7 +1297,7 @@ public class DataValidation
                   request.addCommentLine(bundle.getString("DataValidation.ETLExceptionsSave.comment.txt"))
                          .addSourceCode("x_column = \"").addSourceCode(column.getSASColumnName().replaceAll("\"","\"\"")).addSourceCode("\";\n")
                          .addSourceCode("x_type = \"").addSourceCode(bundle.getString("DataValidation.MissingException.msg.txt")).addSourceCode("\";\n")
-                         .addSourceCode("x_action = \"").addSourceCode(actionTaken).addSourceCode(" ").addSourceCode(dummyString.replaceAll("\"","\"\"")).addSourceCode("\";\n")
+                         .addSourceCode("x_action = \"").addSourceCode(actionTaken).addSourceCode(" ").addSourceCode(changeValue.replaceAll("\"","\"\"")).addSourceCode("\";\n")
                          .addSourceCode("output ").addSourceCode(WORK_EXCEPTIONS_TABLE).addSourceCode(";\n\n");
               }
               
@@ -1314,12 +1312,12 @@ public class DataValidation
               {
                   request.addSourceCode("i_abort = 1;\n");
               }
-              else if (metaAction.equals("CHANGE") && !dummyString.trim().equals(""))
+              else if (metaAction.equals("CHANGE") && !changeValue.trim().equals(""))
               {
                   // This is reached only with a non-blank expression. A blank one still flags the
                   // exception but leaves the value unchanged.
                   request.addCommentLine(bundle.messageString("DataValidation.ResetValue.comment.txt",column.getSASColumnName()))
-                         .addSourceCode(columnName).addSourceCode(" = ").addSourceCode(dummyString).addSourceCode(";\n"); 
+                         .addSourceCode(columnName).addSourceCode(" = ").addSourceCode(changeValue).addSourceCode(";\n"); 
               }
               
               request.unIndent()
@@ -1361,8 +1359,7 @@ public class DataValidation
                     
                     // For example, action "Change value to" with value 0 gives "Change value to
                     // 0".
-                    actionTaken = new StringBuffer().append(actionTaken)
-                                                    .append(" ").append(customValue).toString();
+                    actionTaken = actionTaken + " " + customValue;
                     
                     // The action text goes into a double-quoted literal, so double quotes become
                     // single ones: Change to "X" becomes Change to 'X'.
@@ -1573,7 +1570,7 @@ public class DataValidation
             if (moveDupes || moveAll)
             {
                 request.addSourceCode("     ").addSourceCode(WORK_ERROR_TABLE).addSourceCode("\n")
-                        .addSourceCode("        (").addSourceCode(keepColumns.toString()).addSourceCode(")");
+                        .addSourceCode("        (").addSourceCode(keepColumns).addSourceCode(")");
             }
             
             if (needExceptionTable)
@@ -1642,11 +1639,11 @@ public class DataValidation
                     
                     if (column.getSASColumnType().equals(CHARACTER))
                     {
-                        noteInfo.append(new StringBuffer().append("trim(left(").append(data).append("))").toString());
+                        noteInfo.append("trim(left(" + data + "))");
                     }
                     else
                     {
-                        noteInfo.append(new StringBuffer().append("compress(put(").append(data).append(",15.))").toString());
+                        noteInfo.append("compress(put(" + data + ",15.))");
                     }
                 }
             }            
@@ -1950,7 +1947,7 @@ public class DataValidation
                         // NODUPKEY leaves one row per key, which is all the merge needs. The drop
                         // list leaves x_row and ETL_Error_JobRunTime out of the sorted table.
                         request.addSourceCode("proc sort data = ").addSourceCode(WORK_ERROR_TABLE).addSourceCode(options).addSourceCode(" nodupkey; \n").indent()
-                                .addSourceCode(new StringBuffer().append("by ").append(byColumns).append("; \n").toString())
+                                .addSourceCode("by " + byColumns + "; \n")
                                 .unIndent()
                                 .addSourceCode("run; \n\n");
                       
