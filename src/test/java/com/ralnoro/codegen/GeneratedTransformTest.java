@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Generated (macro) transforms (job 19): jobs of src/test/resources/issue8/repository.xml, run
+ * Generated (macro) transforms: jobs of src/test/resources/com/ralnoro/codegen/generated/repository.xml, run
  * the way the example runs a job. The lookup reads data/regions.csv through the SAS server stand-in.
  */
 public class GeneratedTransformTest {
@@ -17,7 +17,7 @@ public class GeneratedTransformTest {
 
 	@BeforeClass
 	public static void generate() throws Exception {
-		summary = Generated.run("/issue8/settings.properties", "Job", "A5TEST01.JOB00001");
+		summary = Generated.run("/com/ralnoro/codegen/generated/settings.properties", "Job", "A5TEST01.JOB00001");
 	}
 
 	@Test
@@ -44,7 +44,7 @@ public class GeneratedTransformTest {
 	@Test
 	public void libraryAndTableDefaultsAreFoundOnTheMetadataServer() {
 		String s = summary.source;
-		inOrder(s, "%let outlib = sales;", "libname looks BASE \"src/test/resources/issue8/data\";",
+		inOrder(s, "%let outlib = sales;", "libname looks BASE \"src/test/resources/com/ralnoro/codegen/generated/data\";",
 				"%let regions = looks.REGIONS;");
 		assertTrue(s, s.contains("was not found in metadata and is used as given */\n%let archive = arch;"));
 	}
@@ -66,7 +66,7 @@ public class GeneratedTransformTest {
 
 	@Test
 	public void keptOutputsPositionalNamesAndLookupsOfMissingTables() throws Exception {
-		Generated g = Generated.run("/issue8/settings.properties", "Job", "A5TEST01.JOB00002");
+		Generated g = Generated.run("/com/ralnoro/codegen/generated/settings.properties", "Job", "A5TEST01.JOB00002");
 		assertEquals(g.source, CodegenRequest.CODEGEN_OK, g.rc);
 		inOrder(g.source, "%let _INPUT0 = sales.ORDERS;", "%let _OUTPUT = sales.ORDER_SUM;",
 				"%let _OUTPUT0 = sales.ORDER_SUM;", "data &_OUTPUT0; set &_INPUT0; run;");
@@ -78,7 +78,7 @@ public class GeneratedTransformTest {
 
 	@Test
 	public void requiredOptionWithoutValueFailsTheJob() throws Exception {
-		Generated g = Generated.run("/issue8/settings.properties", "Job", "A5TEST01.JOB00003");
+		Generated g = Generated.run("/com/ralnoro/codegen/generated/settings.properties", "Job", "A5TEST01.JOB00003");
 		assertEquals(g.source, CodegenRequest.CODEGEN_FAILED, g.rc);
 		assertTrue(g.source, g.source.contains("The required option Filter condition has no value."));
 		assertFalse(g.source, g.source.contains("where &condition"));
@@ -86,7 +86,7 @@ public class GeneratedTransformTest {
 
 	@Test
 	public void prototypeWithoutParametersFailsTheJob() throws Exception {
-		Generated g = Generated.run("/issue8/settings.properties", "Job", "A5TEST01.JOB00004");
+		Generated g = Generated.run("/com/ralnoro/codegen/generated/settings.properties", "Job", "A5TEST01.JOB00004");
 		assertEquals(g.source, CodegenRequest.CODEGEN_FAILED, g.rc);
 		assertTrue(g.source, g.source.replaceAll("[\\s*]+", " ").contains("The options of the generated transform gen.PlainCopy cannot be read from its prototype."));
 	}

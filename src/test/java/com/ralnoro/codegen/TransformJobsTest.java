@@ -2,18 +2,17 @@ package com.ralnoro.codegen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static com.ralnoro.codegen.Generated.has;
 
 import org.junit.Test;
 
 /**
  * The transform jobs (extract, append, splitter, data transfer, column mapping, mining results) of
- * issue4/repository.xml, each step reaching its transform through the plug-in class of its CLASS
+ * transforms/repository.xml, each step reaching its transform through the plug-in class of its CLASS
  * property, generated the way the example program does it.
  */
 public class TransformJobsTest {
-	private static final String SETTINGS = "/issue4/settings.properties";
+	private static final String SETTINGS = "/com/ralnoro/codegen/transforms/settings.properties";
 
 	/** The generated SAS with every run of white space made one blank. */
 	private static String sas(String settings, String type, String id, int rc) throws Exception {
@@ -33,7 +32,7 @@ public class TransformJobsTest {
 	public void extractOfAMapWithoutFeatureMapsFails() throws Exception {
 		has(sas(SETTINGS, "TransformationStep", "A5TEST01.STP4E", CodegenRequest.CODEGEN_FAILED),
 				"The mapping has no column mappings.");
-		has(sas("/issue4/settings913.properties", "TransformationStep", "A5TEST01.STP4E", CodegenRequest.CODEGEN_FAILED),
+		has(sas("/com/ralnoro/codegen/transforms/settings913.properties", "TransformationStep", "A5TEST01.STP4E", CodegenRequest.CODEGEN_FAILED),
 				"The extract has no column mappings.");
 	}
 
