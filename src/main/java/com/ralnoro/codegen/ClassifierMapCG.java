@@ -18,9 +18,7 @@ import java.util.List;
 
 public class ClassifierMapCG extends CodeGenRoot implements CodeGenInterface {
 
-	private static WAdminResource bundle = WAdminResource
-			.getBundle(ClassifierMapCG.classifierMapCGClass == null ? (classifierMapCGClass = classForName("com.ralnoro.codegen.ClassifierMapCG"))
-					: ClassifierMapCG.classifierMapCGClass);
+	private static WAdminResource bundle = WAdminResource.getBundle(ClassifierMapCG.class);
 	private final static String MACRO_ROLE = "ESMACRO";
 	private final static String UWC_ROLE = "SASUserExit";
 	public final static String MACRO_CLASS = "com.ralnoro.wadmin.visuals.MacroLoader";
@@ -246,17 +244,5 @@ public class ClassifierMapCG extends CodeGenRoot implements CodeGenInterface {
 		} // fi single target
 		cgr.genUWC(src, false, true);
 	} // genUser
-
-	static Class classForName(String s) {
-		try {
-			return Class.forName(s);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			// The checked exception becomes an error, so a failed lookup aborts the static bundle
-			// setup.
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
-
-	static Class classifierMapCGClass;
 
 }

@@ -15,8 +15,7 @@ import com.ralnoro.workspace.WAdminResource;
  data streaming requirement, and logging option.
  */
 public class Extract {
-    private static WAdminResource bundle = WAdminResource.getBundle((Extract.extractClass == null) ? (Extract.extractClass = loadClass("com.ralnoro.codegen.Extract"))
-            : Extract.extractClass);
+    private static WAdminResource bundle = WAdminResource.getBundle(Extract.class);
     /**
      * Option name read from the mapping's properties to request distinct rows.
      */
@@ -75,15 +74,5 @@ public class Extract {
 
         // The return code comes from &sqlrc because the extract runs as SQL.
         request.genRCSetCall("&sqlrc");
-    }
-
-    static Class extractClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

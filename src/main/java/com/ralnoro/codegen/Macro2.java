@@ -48,11 +48,10 @@ import org.w3c.dom.Node;
 public class Macro2
 {
     /**
-     * The bundle is keyed by this class. A missing class surfaces as NoClassDefFoundError during
-     * class initialisation.
+     * The bundle is keyed by this class.
      */
     private static WAdminResource bundle =
-        WAdminResource.getBundle(Macro2.macro2Class == null ? ( Macro2.macro2Class = classForName("com.ralnoro.codegen.Macro2")) : Macro2.macro2Class);
+        WAdminResource.getBundle(Macro2.class);
 
     public final static String OPTIONS_ROLE = "MACROOPTIONS";
     public final static String PARAMETERS_ENTITY_CONTAINER_NAME = "Parameters";
@@ -502,7 +501,7 @@ public class Macro2
 
           // getPrototype(MdObjectStore) is found and called by reflection. Any lookup or
           // invocation failure is swallowed and the method returns null.
-          Method method = clmUtility.getClass().getMethod("getPrototype", new Class[] {mdObjectStoreClass == null ? (mdObjectStoreClass = classForName("com.ralnoro.metadata.MdObjectStore")) : mdObjectStoreClass});
+          Method method = clmUtility.getClass().getMethod("getPrototype", new Class[] {MdObjectStore.class});
           Prototype prototype = (Prototype)method.invoke(clmUtility, store);
           result = getEntity(store, prototype);
         }
@@ -1202,25 +1201,5 @@ public class Macro2
 
    return result;
  }
-
-
-   /**
-    * Loads a class by name, rethrowing a missing class as NoClassDefFoundError.
-    *
-    * @param cls fully qualified class name
-    */
-   static Class classForName(String cls) {
-     try {
-       return Class.forName(cls);
-     }
-     catch(ClassNotFoundException e) {
-       throw new NoClassDefFoundError(e.getMessage());
-     }
-   }
-   /**
-    * These fields cache loaded Class objects and are filled on first use by classForName.
-    */
-   static Class macro2Class;
-    static Class mdObjectStoreClass;
 
 }
