@@ -100,7 +100,7 @@ public class Append {
       String role = event.getEventRole();
       // Only events with this role generate the table-exists macro; events with any other role are
       // skipped.
-      if (role.equals("Condition9")) {
+      if (role.equals(TABLE_EXIST_CONDITION)) {
         request.addCommentLine(bundle.getString("Append.EventMacroDesc.txt"));
         request.addSourceCode("%macro etls_tableExists; \n\n").indent();
         request.genTableExist(targetName, "BOTH", "dbxrc");

@@ -162,7 +162,7 @@ public class Macro2
 
                 // MacroLoader is resolved through the plugin class loader. A load failure leaves
                 // codegenUtility null, which stops the generation below.
-                Class codeGenUtilityClass = Class.forName("com.ralnoro.wadmin.visuals.MacroLoader", true, PluginLoader.getClassLoader());
+                Class codeGenUtilityClass = Class.forName(ClassifierMapCG.MACRO_CLASS, true, PluginLoader.getClassLoader());
                 codegenUtility = (CodegenUtilityInterface)codeGenUtilityClass.newInstance();
             }
             catch( ClassNotFoundException e )
@@ -179,7 +179,7 @@ public class Macro2
             }
 
             if( codegenUtility == null )
-                throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", "com.ralnoro.wadmin.visuals.MacroLoader"));
+                throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", ClassifierMapCG.MACRO_CLASS));
 
             // This store holds the entity lookup and must be disposed on every exit.
             MdObjectStore store = MdObjectFactory.createObjectStore(null, "Macro2: EntityStore" );

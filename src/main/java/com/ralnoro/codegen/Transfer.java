@@ -289,9 +289,8 @@ import java.util.Stack;
         ServerSupport ssupp = (ServerSupport) o;
         req.genReturnCodeRemoteEnding();
         req.unIndent();
-        // This macro name must match REMOTE_MACRO used in the %macro line of genSignonAndRsubmit.
-        req.addSourceCode("%mend ").addSourceCode("etls_remoteMacro").addSourceCode("; \n");
-        req.addSourceCode("%").addSourceCode("etls_remoteMacro").addSourceCode("; \n\n").unIndent();
+        req.addSourceCode("%mend ").addSourceCode(REMOTE_MACRO).addSourceCode("; \n");
+        req.addSourceCode("%").addSourceCode(REMOTE_MACRO).addSourceCode("; \n\n").unIndent();
         req.addSourceCode(ssupp.endSubmit());
       }
       return req;
