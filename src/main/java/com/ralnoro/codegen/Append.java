@@ -52,8 +52,7 @@ public class Append {
       DataTableCG codeGen = (DataTableCG)CodeGenUtil.getCodeGenClass(table);
       String source = codeGen.getDataLocation(request);
       String sascoLib = PhysicalTableCG.getLibref(source);
-      String tmpTbl = "work.";
-      tmpTbl = tmpTbl + request.getUniqueWorkTableName(i);
+      String tmpTbl = "work." + request.getUniqueWorkTableName(i);
       if (eventEnabled == true) {
         // The condition check for a source is written ahead of that source's auto-extract code.
         genCodeConditionCheck(request, events, sascoLib, table);
@@ -82,7 +81,7 @@ public class Append {
     String columnList = request.makeColumnList(target, "       ");
     // With an empty column list no keep statement is written, so all columns are kept.
     if (columnList.length() > 0) {
-      request.addSourceCode("keep ").addSourceCode(columnList.toString()).addSourceCode("; \n");
+      request.addSourceCode("keep ").addSourceCode(columnList).addSourceCode("; \n");
     }
     request.unIndent().addSourceCode("run;\n\n");
     

@@ -182,7 +182,6 @@ public class ClassifierMapCG extends CodeGenRoot implements CodeGenInterface {
 	private void genTransformCode(CodegenRequest cgr) throws MdException {
 		ClassifierMap map = (ClassifierMap) this.getMetadataClass();
 		String pClazz = CodeGenUtil.getPluginClass(map);
-		String MAC_ROLE = MACRO_ROLE;
 		ClassifierMapUtilityInterface cmu = null;
 		Class macLdr;
 		CodegenUtilityInterface macroLoader;
@@ -193,7 +192,7 @@ public class ClassifierMapCG extends CodeGenRoot implements CodeGenInterface {
 		} catch (java.lang.ClassNotFoundException ce) {
 			String transRole = CodeGenUtil.getPluginClassPropertyRole(map);
 			try {
-				if (transRole.indexOf(MAC_ROLE) > -1) {
+				if (transRole.indexOf(MACRO_ROLE) > -1) {
 					macLdr = Class.forName(MACRO_CLASS);
 					macroLoader = (CodegenUtilityInterface) macLdr.newInstance();
 					cmu = macroLoader.getCodegenTransform(pClazz);

@@ -252,8 +252,6 @@ public class Macro2
 
             PropertySet pSet = propHandler.getPropertySet();
 
-            String paramstring = " ";
-
             AttributeDescriptorInterface attrs[] = uiEntity.getAttributeDescriptors();
 
             AssociationList propList = null;
@@ -1090,12 +1088,10 @@ public class Macro2
        SASLibrary sl = findLibrary(typedInColumnName[0], (MdObjectStore)clmap.getObjectStore());
        StringBuffer codeStringBuffer = new StringBuffer();
 
-       codeStringBuffer.append(((SASCodeGeneration)sgc).getReturnCodeSetup());
+       codeStringBuffer.append(sgc.getReturnCodeSetup());
 
        // The library must be assigned on the server before the select below can read its table.
        codeStringBuffer.append( LibraryUtil.accessPath( sl, as.getServerContext() ) );
-
-       SASLibrary tmpSASLib = sl;
 
        Column col = findColumn(typedInColumnName, (MdObjectStore)clmap.getObjectStore());
 
@@ -1111,7 +1107,7 @@ public class Macro2
        String tmpTableName = DBMSNamesUtil.getQuotedString(pt.getSASTableName(), pt, false);
        String tmpColumnName = DBMSNamesUtil.getQuotedString(col.getSASColumnName(), pt, false);
 
-       String outputTable = tmpSASLib.getLibref() + "." + tmpTableName;
+       String outputTable = sl.getLibref() + "." + tmpTableName;
 
        try
        {

@@ -110,7 +110,7 @@ public class Splitter {
                         // newline.
                         if(selection.startsWith("Row Selection Conditions".toUpperCase())) {
                             outputStatements.add("if " + selText + " then \n" + req.getDefaultIndent()+ "output " +
-                                (String)outputDataTables.get(i) + ";\n");
+                                outputDataTables.get(i) + ";\n");
                         } else {
                             outputStatements.add(selText + "\n");
                         }
@@ -119,7 +119,7 @@ public class Splitter {
             }
 
             if(!wroteOutput) {
-                outputStatements.add("output " + (String)outputDataTables.get(i) + ";\n");
+                outputStatements.add("output " + outputDataTables.get(i) + ";\n");
             }
 
             // Each output classifier map is added to the context list only once.
