@@ -51,11 +51,11 @@ public class Append {
       DataTable table = (DataTable)sources.get(i);
       DataTableCG codeGen = (DataTableCG)CodeGenUtil.getCodeGenClass(table);
       String source = codeGen.getDataLocation(request);
-      String sascoLib = PhysicalTableCG.getLibref(source);
+      String sourceLibref = PhysicalTableCG.getLibref(source);
       String tmpTbl = "work." + request.getUniqueWorkTableName(i);
       if (eventEnabled == true) {
         // The condition check for a source is written ahead of that source's auto-extract code.
-        genCodeConditionCheck(request, events, sascoLib, table);
+        genCodeConditionCheck(request, events, sourceLibref, table);
       }
       
       // When auto-extract maps columns into the work table for index i, that table replaces the
@@ -89,11 +89,11 @@ public class Append {
     request.genRCSetCall("&syserr");
   }
   
-  private static void genCodeConditionCheck(CodegenRequest request, AssociationList events, String sascoLib, DataTable target)
+  private static void genCodeConditionCheck(CodegenRequest request, AssociationList events, String sourceLibref, DataTable source)
     throws MdException
   {
-    DataTableCG cgTarget = (DataTableCG)CodeGenUtil.getCodeGenClass(target);
-    String targetName = cgTarget.getDataLocation(request);
+    DataTableCG cgSource = (DataTableCG)CodeGenUtil.getCodeGenClass(source);
+    String sourceName = cgSource.getDataLocation(request);
     for (int i = 0; i < events.size(); i++) {
       Event event = (Event)events.get(i);
       String role = event.getEventRole();
@@ -102,7 +102,7 @@ public class Append {
       if (role.equals(TABLE_EXIST_CONDITION)) {
         request.addCommentLine(bundle.getString("Append.EventMacroDesc.txt"));
         request.addSourceCode("%macro etls_tableExists; \n\n").indent();
-        request.genTableExist(targetName, "BOTH", "dbxrc");
+        request.genTableExist(sourceName, "BOTH", "dbxrc");
         request.addSourceCode(event.getCondition().trim()).addSourceCode("\n").addSourceCode("%do; \n\n").indent();
         if (event.getPropertySets().size() <= 0)
         {
@@ -112,7 +112,7 @@ public class Append {
         AssociationList actionOptions = CodeConditionOptionsUtil.getActionsPropertySet(event, isEvent).getSetProperties();
         for (int j = 0; j < actionOptions.size(); j++) {
           Property property = (Property)actionOptions.get(j);
-          request.addSourceCode(CodeConditionOptionsUtil.getActionMacroCall(property, target, sascoLib));
+          request.addSourceCode(CodeConditionOptionsUtil.getActionMacroCall(property, source, sourceLibref));
         }
         // The two unIndent calls pair with the indents after the macro header and after %do; the
         // macro is then called at once.

@@ -344,7 +344,7 @@ public class Macro2
 
                 for( int  i = 0;  i < propList.size(); i++ )
                 {
-                    String parmName = null;
+                    String parmValue = null;
 
                     Property prop = (Property)propList.get(i);
 
@@ -358,8 +358,8 @@ public class Macro2
                     // not resolved when the %let runs.
                     if( (prop.getSpecTargetTransformations().isEmpty() && prop.getPropertyRole().equalsIgnoreCase("OPTION")) || prop.getPropertyRole().length() == 0 )
                     {
-                        parmName = request.getEscapedMacroValue(prop.getDefaultValue());
-                        request.addSourceCode("%let ").addSourceCode(propName).addSourceCode(" = %nrquote(").addSourceCode(parmName).addSourceCode(");\n");
+                        parmValue = request.getEscapedMacroValue(prop.getDefaultValue());
+                        request.addSourceCode("%let ").addSourceCode(propName).addSourceCode(" = %nrquote(").addSourceCode(parmValue).addSourceCode(");\n");
                         continue;
                     }
 
@@ -898,12 +898,12 @@ public class Macro2
    boolean prevSetting = mdosStore.getIsGoToServerForMetadata();
    mdosStore.setIsGotToServerForMetadata(true);
 
-   List sasLibList = MetadataUtil.getMetadataObjectsSubset(mdosStore, Workspace.getWorkspace().getDefaultRepository().getFQID(), "PhysicalTable", flags, XMLSearch.toString());
+   List tableList = MetadataUtil.getMetadataObjectsSubset(mdosStore, Workspace.getWorkspace().getDefaultRepository().getFQID(), "PhysicalTable", flags, XMLSearch.toString());
    mdosStore.setIsGotToServerForMetadata(prevSetting);
 
-   if( !sasLibList.isEmpty() )
+   if( !tableList.isEmpty() )
    {
-     tmpTable = (PhysicalTable)sasLibList.get(0);
+     tmpTable = (PhysicalTable)tableList.get(0);
    }
 
    return tmpTable;
@@ -994,11 +994,11 @@ public class Macro2
    XMLSearch.append("]");
  }
 
- private static String getValueForNode(Node Node)
+ private static String getValueForNode(Node node)
  {
    String result = "";
    // Returns the first child's value, or "" when the node has no children.
-   Node results = Node.getChildNodes().item(0);
+   Node results = node.getChildNodes().item(0);
    if (results != null) return results.getNodeValue();
    return result;
  }
