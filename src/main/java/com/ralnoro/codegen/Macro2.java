@@ -48,11 +48,10 @@ import org.w3c.dom.Node;
 public class Macro2
 {
     /**
-     * The bundle is keyed by this class. A missing class surfaces as NoClassDefFoundError during
-     * class initialisation.
+     * The bundle is keyed by this class.
      */
     private static WAdminResource bundle =
-        WAdminResource.getBundle(Macro2.macro2Class == null ? ( Macro2.macro2Class = classForName("com.ralnoro.codegen.Macro2")) : Macro2.macro2Class);
+        WAdminResource.getBundle(Macro2.class);
 
     public final static String OPTIONS_ROLE = "MACROOPTIONS";
     public final static String PARAMETERS_ENTITY_CONTAINER_NAME = "Parameters";
@@ -163,7 +162,7 @@ public class Macro2
 
                 // MacroLoader is resolved through the plugin class loader. A load failure leaves
                 // codegenUtility null, which stops the generation below.
-                Class codeGenUtilityClass = Class.forName("com.ralnoro.wadmin.visuals.MacroLoader", true, PluginLoader.getClassLoader());
+                Class codeGenUtilityClass = Class.forName(ClassifierMapCG.MACRO_CLASS, true, PluginLoader.getClassLoader());
                 codegenUtility = (CodegenUtilityInterface)codeGenUtilityClass.newInstance();
             }
             catch( ClassNotFoundException e )
@@ -180,7 +179,7 @@ public class Macro2
             }
 
             if( codegenUtility == null )
-                throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", "com.ralnoro.wadmin.visuals.MacroLoader"));
+                throw new CodegenException(bundle.messageString("PROCESS.NoClassName.msg.txt", ClassifierMapCG.MACRO_CLASS));
 
             // This store holds the entity lookup and must be disposed on every exit.
             MdObjectStore store = MdObjectFactory.createObjectStore(null, "Macro2: EntityStore" );
@@ -252,8 +251,6 @@ public class Macro2
             PropertyHandler propHandler = new PropertyHandler(trfStep, OPTIONS_ROLE);
 
             PropertySet pSet = propHandler.getPropertySet();
-
-            String paramstring = " ";
 
             AttributeDescriptorInterface attrs[] = uiEntity.getAttributeDescriptors();
 
@@ -347,7 +344,7 @@ public class Macro2
 
                 for( int  i = 0;  i < propList.size(); i++ )
                 {
-                    String parmName = null;
+                    String parmValue = null;
 
                     Property prop = (Property)propList.get(i);
 
@@ -361,8 +358,8 @@ public class Macro2
                     // not resolved when the %let runs.
                     if( (prop.getSpecTargetTransformations().isEmpty() && prop.getPropertyRole().equalsIgnoreCase("OPTION")) || prop.getPropertyRole().length() == 0 )
                     {
-                        parmName = request.getEscapedMacroValue(prop.getDefaultValue());
-                        request.addSourceCode("%let ").addSourceCode(propName).addSourceCode(" = %nrquote(").addSourceCode(parmName).addSourceCode(");\n");
+                        parmValue = request.getEscapedMacroValue(prop.getDefaultValue());
+                        request.addSourceCode("%let ").addSourceCode(propName).addSourceCode(" = %nrquote(").addSourceCode(parmValue).addSourceCode(");\n");
                         continue;
                     }
 
@@ -502,7 +499,7 @@ public class Macro2
 
           // getPrototype(MdObjectStore) is found and called by reflection. Any lookup or
           // invocation failure is swallowed and the method returns null.
-          Method method = clmUtility.getClass().getMethod("getPrototype", new Class[] {mdObjectStoreClass == null ? (mdObjectStoreClass = classForName("com.ralnoro.metadata.MdObjectStore")) : mdObjectStoreClass});
+          Method method = clmUtility.getClass().getMethod("getPrototype", new Class[] {MdObjectStore.class});
           Prototype prototype = (Prototype)method.invoke(clmUtility, store);
           result = getEntity(store, prototype);
         }
@@ -901,12 +898,12 @@ public class Macro2
    boolean prevSetting = mdosStore.getIsGoToServerForMetadata();
    mdosStore.setIsGotToServerForMetadata(true);
 
-   List sasLibList = MetadataUtil.getMetadataObjectsSubset(mdosStore, Workspace.getWorkspace().getDefaultRepository().getFQID(), "PhysicalTable", flags, XMLSearch.toString());
+   List tableList = MetadataUtil.getMetadataObjectsSubset(mdosStore, Workspace.getWorkspace().getDefaultRepository().getFQID(), "PhysicalTable", flags, XMLSearch.toString());
    mdosStore.setIsGotToServerForMetadata(prevSetting);
 
-   if( !sasLibList.isEmpty() )
+   if( !tableList.isEmpty() )
    {
-     tmpTable = (PhysicalTable)sasLibList.get(0);
+     tmpTable = (PhysicalTable)tableList.get(0);
    }
 
    return tmpTable;
@@ -997,11 +994,11 @@ public class Macro2
    XMLSearch.append("]");
  }
 
- private static String getValueForNode(Node Node)
+ private static String getValueForNode(Node node)
  {
    String result = "";
    // Returns the first child's value, or "" when the node has no children.
-   Node results = Node.getChildNodes().item(0);
+   Node results = node.getChildNodes().item(0);
    if (results != null) return results.getNodeValue();
    return result;
  }
@@ -1091,12 +1088,10 @@ public class Macro2
        SASLibrary sl = findLibrary(typedInColumnName[0], (MdObjectStore)clmap.getObjectStore());
        StringBuffer codeStringBuffer = new StringBuffer();
 
-       codeStringBuffer.append(((SASCodeGeneration)sgc).getReturnCodeSetup());
+       codeStringBuffer.append(sgc.getReturnCodeSetup());
 
        // The library must be assigned on the server before the select below can read its table.
        codeStringBuffer.append( LibraryUtil.accessPath( sl, as.getServerContext() ) );
-
-       SASLibrary tmpSASLib = sl;
 
        Column col = findColumn(typedInColumnName, (MdObjectStore)clmap.getObjectStore());
 
@@ -1112,7 +1107,7 @@ public class Macro2
        String tmpTableName = DBMSNamesUtil.getQuotedString(pt.getSASTableName(), pt, false);
        String tmpColumnName = DBMSNamesUtil.getQuotedString(col.getSASColumnName(), pt, false);
 
-       String outputTable = tmpSASLib.getLibref() + "." + tmpTableName;
+       String outputTable = sl.getLibref() + "." + tmpTableName;
 
        try
        {
@@ -1202,25 +1197,5 @@ public class Macro2
 
    return result;
  }
-
-
-   /**
-    * Loads a class by name, rethrowing a missing class as NoClassDefFoundError.
-    *
-    * @param cls fully qualified class name
-    */
-   static Class classForName(String cls) {
-     try {
-       return Class.forName(cls);
-     }
-     catch(ClassNotFoundException e) {
-       throw new NoClassDefFoundError(e.getMessage());
-     }
-   }
-   /**
-    * These fields cache loaded Class objects and are filled on first use by classForName.
-    */
-   static Class macro2Class;
-    static Class mdObjectStoreClass;
 
 }
