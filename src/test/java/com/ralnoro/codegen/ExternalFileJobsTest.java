@@ -13,11 +13,11 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Jobs 14-16: File Reader, File Writer and External Table Loader, each reached through the plug-in
- * class its step's CLASS names, on the external tables of src/test/resources/issue6/repository.xml.
+ * File Reader, File Writer and External Table Loader, each reached through the plug-in
+ * class its step's CLASS names, on the external tables of external/repository.xml.
  */
 public class ExternalFileJobsTest {
-	private static final String SETTINGS = "/issue6/settings.properties";
+	private static final String SETTINGS = "external/settings.properties";
 
 	private static Generated job(String id) throws Exception {
 		return Generated.run(SETTINGS, "Job", "A5TEST01." + id);
