@@ -10,12 +10,7 @@ import com.ralnoro.workspace.WAdminResource;
  * Generate SAS Code for Event instance.
  */
 public class EventCG extends CodeGenRoot {
-    /**
-     * The class object is cached in eventCGClass on first use, so the bundle comes from this
-     * class.
-     */
-    private static WAdminResource bundle = WAdminResource.getBundle((EventCG.eventCGClass == null) ? (EventCG.eventCGClass = loadClass("com.ralnoro.codegen.EventCG"))
-            : EventCG.eventCGClass);
+    private static WAdminResource bundle = WAdminResource.getBundle(EventCG.class);
 
     /* codegenRequest >> class */
     public void codeGen(CodegenRequest request) throws MdException {
@@ -72,18 +67,5 @@ public class EventCG extends CodeGenRoot {
         }
 
         transform.executeUtility(request, (TransformationStep) event.getTriggeringTransforms(false).get(0));
-    }
-
-    static Class eventCGClass;
-
-    /**
-     * Turns a missing class into an Error, so the static bundle setup fails outright.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -18,8 +18,7 @@ public class ExternalTableCG extends DataTableCG {
      */
     private EFIDataModel m_EFIModel = null;
 
-    private static WAdminResource bundle = WAdminResource.getBundle((ExternalTableCG.externalTableCGClass == null) ? (ExternalTableCG.externalTableCGClass = loadClass("com.ralnoro.codegen.ExternalTableCG"))
-            : ExternalTableCG.externalTableCGClass);
+    private static WAdminResource bundle = WAdminResource.getBundle(ExternalTableCG.class);
 
     public void generateSASTable(CodegenRequest request, String tableName)
             throws MdException {
@@ -103,15 +102,5 @@ public class ExternalTableCG extends DataTableCG {
         String loaderDataStep = m_EFIModel.getLoaderDataStep().toString();
 
         return loaderDataStep;
-    }
-
-    static Class externalTableCGClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -20,8 +20,7 @@ import org.omg.CORBA.StringHolder;
  * Generate SAS Code for File instance.
  */
 public class FileCG extends CodeGenRoot {
-    private static WAdminResource bundle = WAdminResource.getBundle((FileCG.fileCGClass == null) ? (FileCG.fileCGClass = loadClass("com.ralnoro.codegen.FileCG"))
-            : FileCG.fileCGClass);
+    private static WAdminResource bundle = WAdminResource.getBundle(FileCG.class);
 
     /* codegenRequest >> class */
     public void codeGen(CodegenRequest request) throws MdException {
@@ -137,16 +136,6 @@ public class FileCG extends CodeGenRoot {
                 } catch (Exception exc3) {
                 }
             }
-        }
-    }
-
-    static Class fileCGClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -33,7 +33,7 @@ public class TransformationActivityCG extends CodeGenRoot
 	/**
 	 * Define a resource bundle object to get messages from the properties file
 	 */ 
-	private static WAdminResource bundle = WAdminResource.getBundle( TransformationActivityCG.transformationActivityCGClass == null ? ( transformationActivityCGClass = loadClass("com.ralnoro.codegen.TransformationActivityCG") ) : TransformationActivityCG.transformationActivityCGClass);
+	private static WAdminResource bundle = WAdminResource.getBundle( TransformationActivityCG.class );
 
 	/**
 	 * TRANSFORM_MACRO_NAME the code generation macro name for the step
@@ -1264,16 +1264,4 @@ public class TransformationActivityCG extends CodeGenRoot
 		}
 
     }
-    static Class transformationActivityCGClass;
-	/**
-	 * A missing class is reported as NoClassDefFoundError. The loaded class is cached for the
-	 * resource bundle lookup.
-	 */
-	static Class loadClass(String p_className) {
-		try {
-			return Class.forName(p_className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

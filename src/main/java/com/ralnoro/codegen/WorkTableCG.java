@@ -18,12 +18,7 @@ import com.ralnoro.workspace.WAdminResource;
  */
 public class WorkTableCG extends PhysicalTableCG
 {
-  /**
-   * Cached Class of this type, filled by loadClass on first use for the bundle lookup.
-   */
-  static Class workTableCGClass;
-
-  private static WAdminResource bundle = WAdminResource.getBundle((workTableCGClass == null) ? (workTableCGClass = loadClass("com.ralnoro.codegen.WorkTableCG")) : workTableCGClass);
+  private static WAdminResource bundle = WAdminResource.getBundle(WorkTableCG.class);
 
   /**
    * Matched case-insensitively as a substring of a step's transform role.
@@ -168,19 +163,4 @@ public class WorkTableCG extends PhysicalTableCG
     } // end catch
     return hostDeployed;
   } // end method getDataHost(CodegenRequest, PhysicalTable)
-
-  /**
-   * Same lookup as in ValidationUtil: a missing class becomes NoClassDefFoundError.
-   */
-  static Class loadClass(String paramString)
-  {
-    try
-    {
-      return Class.forName(paramString);
-    }
-    catch (ClassNotFoundException localClassNotFoundException)
-    {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-    }
-  }
 }
