@@ -558,8 +558,7 @@ public class CodeGenUtil
 			// first transformation supplies the SYSLAST option.
 			if (curObject instanceof SyncStep && ((SyncStep)curObject).getTransformations().size()== 0)
 			{
-			    TransformationStep aStep = (TransformationStep)curObject;
-		      	AssociationList depends = aStep.getSuccessorDependencies();
+		      	AssociationList depends = curObject.getSuccessorDependencies();
 		      	if(depends.size() > 0) {
 			      	 StepPrecedence curPred = (StepPrecedence) depends.get(0);
 			         curTransform = (ClassifierMap)((TransformationStep)curPred.getPredecessors().get(0)).getTransformations().get(0);	      		

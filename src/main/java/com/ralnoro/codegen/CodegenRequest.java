@@ -786,7 +786,7 @@ public class CodegenRequest {
                 if(metaLib instanceof SASLibrary)
                 {
                     SASLibrary sasLib = (SASLibrary)metaLib;
-                    MdObjectStore store = (MdObjectStore) sasLib.getObjectStore();
+                    MdObjectStore store = sasLib.getObjectStore();
                     if(sasLib != null && store != null && store.getDetailObjectMap() != null)
                     {
                         if(sasLib.getLibref().equalsIgnoreCase("work") &&
@@ -1419,7 +1419,7 @@ public class CodegenRequest {
                 if (actList.get(i) instanceof com.ralnoro.metadata.ClassifierMap)
                 {
                 	com.ralnoro.metadata.ClassifierMap cMap = (com.ralnoro.metadata.ClassifierMap) actList.get(i);
-                	AssociationList srcs = (AssociationList) cMap.getClassifierSources();
+                	AssociationList srcs = cMap.getClassifierSources();
                     for (int j=0; j < srcs.size(); j++)
                     {
                     	// A map's sources are added as a group, and only when its first source is
@@ -1562,7 +1562,7 @@ public class CodegenRequest {
         {
             try
             {
-                Text srcCode = (Text) process.getSourceCode();
+                Text srcCode = process.getSourceCode();
                 if (srcCode == null)
                 {
                     return;
@@ -1585,7 +1585,7 @@ public class CodegenRequest {
                 
                 if (srcCode.getDesc().length() > 0)
                 {
-                    genCommentLine(repeat(" ", label.length()), (String) srcCode.getDesc(), "");
+                    genCommentLine(repeat(" ", label.length()), srcCode.getDesc(), "");
                 }
             }
             catch (MdException e)
@@ -1603,7 +1603,7 @@ public class CodegenRequest {
     {        
         try
         {
-            AssociationList notesStores = (AssociationList) process.getNotes();
+            AssociationList notesStores = process.getNotes();
             List gList;
             List outList = new ArrayList();
             
@@ -2501,7 +2501,7 @@ public class CodegenRequest {
 	   }
 	
 	   // check inputs
-	   AssociationList inputs = (AssociationList) clMap.getClassifierSources();
+	   AssociationList inputs = clMap.getClassifierSources();
 	
 		if (inputs.size() <= 0)
 		{
@@ -2509,7 +2509,7 @@ public class CodegenRequest {
 		}
 	
 	   // check outputs
-	   AssociationList outputs = (AssociationList) clMap.getClassifierTargets();
+	   AssociationList outputs = clMap.getClassifierTargets();
 	
 		if (outputs.size() <= 0)
 		{
@@ -4228,11 +4228,11 @@ public class CodegenRequest {
             for (i = 0; i < workTables.size(); i++)
             {
                 DataTable wTable = (DataTable) workTables.get(i);
-				AssociationList cMaps = (AssociationList) wTable.getSourceClassifierMaps(false);
+				AssociationList cMaps = wTable.getSourceClassifierMaps(false);
                 for (int j = 0; j < cMaps.size(); j++)
                 {
                     ClassifierMap clMap = (ClassifierMap) cMaps.get(j);
-                    AssociationList targets = (AssociationList) clMap.getClassifierTargets();
+                    AssociationList targets = clMap.getClassifierTargets();
                     for (int k = 0; k < targets.size(); k++)
                     {
         				com.ralnoro.metadata.DataTable pTable = (com.ralnoro.metadata.DataTable) targets.get(k);

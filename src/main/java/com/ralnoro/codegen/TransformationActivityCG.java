@@ -698,7 +698,7 @@ public class TransformationActivityCG extends CodeGenRoot
 				ServerContext serverObj = ( ServerContext ) locations.get(i);
 				if ( serverObj != null && startingServerObj != null && serverObj.getId().equals( startingServerObj.getId() ) ) 
 				{
-					return (ServerContext) serverObj;
+					return serverObj;
 				}
 			}
 			return (ServerContext) locations.get(0);  

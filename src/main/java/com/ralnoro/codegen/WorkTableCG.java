@@ -5,7 +5,6 @@ import com.ralnoro.metadata.ClassifierMap;
 import com.ralnoro.metadata.DeployedComponent;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.MdObjectFactory;
-import com.ralnoro.metadata.MdObjectStore;
 import com.ralnoro.metadata.PhysicalTable;
 import com.ralnoro.metadata.SASLibrary;
 import com.ralnoro.metadata.StepPrecedence;
@@ -41,7 +40,7 @@ public class WorkTableCG extends PhysicalTableCG
       throws MdException
   {
     // The library is created in the same object store and repository as the table it serves.
-    SASLibrary library = (SASLibrary) MdObjectFactory.createComplexMetadataObject((MdObjectStore)physicalTable.getObjectStore(),
+    SASLibrary library = (SASLibrary) MdObjectFactory.createComplexMetadataObject(physicalTable.getObjectStore(),
                           null,
                           WORK_LIBRARY,
                           "SASLibrary",
