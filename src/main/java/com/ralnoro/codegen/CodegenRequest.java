@@ -244,8 +244,7 @@ public class CodegenRequest {
     
     static class CodegenWaitThread extends Thread {
         protected CodegenRequest m_CodegenRequest;
-        protected CodegenWaitThread(CodegenRequest codegenrequest,
-			CodegenRequest request) {
+        protected CodegenWaitThread(CodegenRequest request) {
             m_CodegenRequest = request;
         }
         /**
@@ -647,10 +646,9 @@ public class CodegenRequest {
 			}
 			else
 			{
-				// The thread constructor stores only its second argument. Control returns to the
-				// caller at once, so the caller should use waitForCompletion before reading the
-				// source or getRC.
-				m_CodegenWait = new CodegenWaitThread(this, this);
+				// Control returns to the caller at once, so the caller should use waitForCompletion
+				// before reading the source or getRC.
+				m_CodegenWait = new CodegenWaitThread(this);
 				m_CodegenWait.start();
 			}
 		}
@@ -3053,10 +3051,10 @@ public class CodegenRequest {
      * Writes one row to etlswork.etls_ProcessStats_<process number>, with double quotes in job and
      * step names doubled for the SAS literals. The record type is Step when a step is given, Task
      * inside a parallel task, and Job otherwise. The comment's resource key is built from that
-     * translated text. startTime comes from procTime and endTime from the recordNumber argument.
+     * translated text. startTime comes from procTime.
      * The row's recordNumber is the current process number.
      */
-    public CodegenRequest genCreateProcessStatTable(Job job, TransformationStep step, String procTime, String recordNumber, String rc)
+    public CodegenRequest genCreateProcessStatTable(Job job, TransformationStep step, String procTime, String endTime, String rc)
     { 
         String jobName = job.getName().replaceAll("\"", "\"\"");
         
@@ -3115,7 +3113,7 @@ public class CodegenRequest {
         addSourceCode("recordType = \"").addSourceCode(recordType).addSourceCode("\"; \n");
         addSourceCode("recordNumber = ").addSourceCode(String.valueOf(m_processNumber)).addSourceCode("; \n");
         addSourceCode("startTime = ").addSourceCode(procTime).addSourceCode("; \n");
-        addSourceCode("endTime = ").addSourceCode(recordNumber).addSourceCode("; \n");
+        addSourceCode("endTime = ").addSourceCode(endTime).addSourceCode("; \n");
         addSourceCode("processTime = endTime - startTime; \n");
         addSourceCode("returnCode = ").addSourceCode(rc).addSourceCode("; \n");
         // close table
@@ -3716,14 +3714,14 @@ public class CodegenRequest {
     		// new wadmin metadata types
     		if (type.equals("Dimension"))
     		{
-		    	Class name1 = Class.forName("com.ralnoro.metadata.W" + type);
-		    	met = (CMetadata)name1.newInstance(); 
+		    	Class implClass = Class.forName("com.ralnoro.metadata.W" + type);
+		    	met = (CMetadata)implClass.newInstance(); 
     		}
     		else
     		{
     			// create an object of the implementation class for the type
-		    	Class name1 = Class.forName("com.ralnoro.metadata.impl." + type + "Impl"); 
-		    	met = (CMetadata)name1.newInstance();
+		    	Class implClass = Class.forName("com.ralnoro.metadata.impl." + type + "Impl"); 
+		    	met = (CMetadata)implClass.newInstance();
    		   }
     	}
     	catch (Exception e)
@@ -3748,11 +3746,11 @@ public class CodegenRequest {
 
 	/**
 	 * Builds a GetMetadata template naming each attribute with an empty value and each association
-	 * as an empty element, then fills met from the reply. AssociationList must have a slot for
+	 * as an empty element, then fills met from the reply. associationLists must have a slot for
 	 * every association, and props must not be null. A failed GetMetadata call is only printed.
 	 * Metadata errors are rethrown as CodegenException.
 	 */
-	public void getMetadataAll(CMetadata met, Vector attrs, Vector assocs, Vector props, Vector[] AssociationList, int numLevelsToTest)
+	public void getMetadataAll(CMetadata met, Vector attrs, Vector assocs, Vector props, Vector[] associationLists, int numLevelsToTest)
 	{
 		try {
 			
@@ -3785,7 +3783,7 @@ public class CodegenRequest {
 				for (i = 0; i < numAssocs; i++)
 				{
 					sb.append("<" + assocs.elementAt(i) + "/>");
-					AssociationList[i] = new Vector(1);
+					associationLists[i] = new Vector(1);
 				}
 			}
 				
@@ -3834,7 +3832,7 @@ public class CodegenRequest {
 			NamedNodeMap attrNodes = root.getFirstChild().getAttributes();
 				
 			// populate the element with simple attributes only or none
-			populateObject(met, attrNodes, nl, AssociationList);
+			populateObject(met, attrNodes, nl, associationLists);
 		}
 		catch (MdException e)
 		{
@@ -3846,18 +3844,18 @@ public class CodegenRequest {
     /**
      * Set an objects simple & compound attributes
      */
-    private void populateObject(CMetadata met, NamedNodeMap attrNodes, NodeList nl, Vector[] AssociationList)
+    private void populateObject(CMetadata met, NamedNodeMap attrNodes, NodeList nl, Vector[] associationLists)
     {
         // first convert to simple attributes & set them
         doSimple(met, attrNodes);
         // now handle the Complexes returned (assoc lists)
         Vector children = new Vector();
-   		// doComplex fills children and AssociationList at matching indexes, and setComplex pairs
+   		// doComplex fills children and associationLists at matching indexes, and setComplex pairs
    		// them by that index. The order is simple attributes first, then child objects, then
    		// association lists.
-   		doComplex(nl, children, AssociationList);
+   		doComplex(nl, children, associationLists);
         // now set the children attributes for simple
-        setComplex(met, children, AssociationList);
+        setComplex(met, children, associationLists);
     }
 
     /**
@@ -3880,12 +3878,12 @@ public class CodegenRequest {
 			{
 				try {
 					str = "set" + str;
-					Method met1 = met.getClass().getMethod(str, argTypes); 
+					Method setter = met.getClass().getMethod(str, argTypes); 
 			
 					// now invoke this method   
 					Object argList[] = new Object[] {attrNodes.item(counter).getNodeValue(), new Integer(2)};
 					try {
-						met1.invoke(met, argList);
+						setter.invoke(met, argList);
 					}
 					catch(InvocationTargetException e)
 					{
@@ -3908,11 +3906,11 @@ public class CodegenRequest {
      * Creates the child objects of each association node, records the
      * association names in children and fills the association vectors
      */
-    private void doComplex(NodeList nl, Vector children, Vector[] AssociationList)
+    private void doComplex(NodeList nl, Vector children, Vector[] associationLists)
     {
         // add these elements
-        String objName = null;
-        String objID = null;
+        String childType = null;
+        String childName = null;
         int copy = 0;
         
         int nodes = nl.getLength();
@@ -3922,11 +3920,11 @@ public class CodegenRequest {
             NodeList nl2 = nl.item(i).getChildNodes();  
             int in =  nl2.getLength();
             // copy always equals i + 1, so the objects of association node i land in
-            // AssociationList[i], next to that node's name in children.
+            // associationLists[i], next to that node's name in children.
             copy++;
             
             // temp holder for children
-            AssociationList[copy-1] = new Vector(nl2.getLength());
+            associationLists[copy-1] = new Vector(nl2.getLength());
             // done so correct ordering is maintained
             String oName = nl.item(i).getNodeName();
             children.add(oName);
@@ -3938,33 +3936,33 @@ public class CodegenRequest {
                 NamedNodeMap attrNodes2 = nl2.item(i1).getAttributes();
                 
                 // node name is the type
-                objName = nl2.item(i1).getNodeName();
+                childType = nl2.item(i1).getNodeName();
                 // get the object's name, if any
 				try
 				{
 					// A child without a Name attribute is named by its Id.
-					objID = attrNodes2.getNamedItem("Name").getNodeValue();
+					childName = attrNodes2.getNamedItem("Name").getNodeValue();
 				}
 				catch (Exception e)
 				{
-					objID = null;
+					childName = null;
 				}
 				
 				String ID = attrNodes2.getNamedItem("Id").getNodeValue();
 				
 				// if no name, replace with ID
-				if (objID == null)
+				if (childName == null)
 				{
-					objID = ID;
+					childName = ID;
 				}
 
-				CMetadata newObj = createMetadataObject(objID, objName, ID);
-                AssociationList[copy-1].add(newObj);
+				CMetadata newObj = createMetadataObject(childName, childType, ID);
+                associationLists[copy-1].add(newObj);
 
                 // initialize the obj
 				// temp holder for associations 
-				Vector[] AssociationList2 = new Vector[nl2.item(i1).getChildNodes().getLength()];
-				populateObject(newObj, attrNodes2, nl2.item(i1).getChildNodes(), AssociationList2);
+				Vector[] childAssociationLists = new Vector[nl2.item(i1).getChildNodes().getLength()];
+				populateObject(newObj, attrNodes2, nl2.item(i1).getChildNodes(), childAssociationLists);
             } 
         }
     }
@@ -3974,7 +3972,7 @@ public class CodegenRequest {
 	 * "Step" gives setSteps and "Steps" stays setSteps. A list is marked fetched (state 1) only
 	 * after its setter has run without throwing.
 	 */
-	private void setComplex(CMetadata met, Vector children, Vector[] AssociationList)
+	private void setComplex(CMetadata met, Vector children, Vector[] associationLists)
 	{
 		// go thru the children & set each association list
 		int numChildren = children.size();
@@ -3986,7 +3984,7 @@ public class CodegenRequest {
 			String str = children.elementAt(i).toString();			
 		
 			// create an assocation list
-			AssociationList assocList = new AssociationList(str, AssociationList[i]);
+			AssociationList assocList = new AssociationList(str, associationLists[i]);
 			
 			try {
 				// make name of method
@@ -3998,11 +3996,11 @@ public class CodegenRequest {
 					str += "s";
 				}
 				
-				Method met1 = met.getClass().getMethod(str, argTypes1); 
+				Method setter = met.getClass().getMethod(str, argTypes1); 
 				Object argList[] = new Object[] {assocList};
 				
 				try {
-					met1.invoke(met, argList);
+					setter.invoke(met, argList);
 					// we have just set the association list so mark it as fetched, so we don't refetch.
 					assocList.setState(1);					
 				}
