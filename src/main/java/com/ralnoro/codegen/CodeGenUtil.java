@@ -70,7 +70,7 @@ public class CodeGenUtil
         String className = null;
         CodeGenInterface  codeGenClass = null;
         
-        codeGenClass = (CodeGenInterface) m_cache.get(curObject.getFQID());;
+        codeGenClass = (CodeGenInterface) m_cache.get(curObject.getFQID());
 
         // With noCaching the cache is still read, but its entry is ignored. A cached generator is
         // reused only while it is still bound to metadata that has an FQID.
@@ -410,11 +410,11 @@ public class CodeGenUtil
 				int targetSize = map.getClassifierTargets().size();
 				for(int targetsIndex = 0; targetsIndex < targetSize; targetsIndex++)
 				{
-					Classifier curSource = (Classifier)map.getClassifierTargets().get(targetsIndex);
+					Classifier curTarget = (Classifier)map.getClassifierTargets().get(targetsIndex);
 					// The type-name check counts only objects whose metadata type is exactly
 					// "PhysicalTable", which excludes subtypes such as WorkTable that also pass
 					// instanceof.
-					if(curSource instanceof PhysicalTable && curSource.getCMetadataType().equals("PhysicalTable"))
+					if(curTarget instanceof PhysicalTable && curTarget.getCMetadataType().equals("PhysicalTable"))
 					{
 						isLoaderTransform = true;
 						break;

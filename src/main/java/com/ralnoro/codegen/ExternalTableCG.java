@@ -28,12 +28,12 @@ public class ExternalTableCG extends DataTableCG {
             setupModel();
         }
 
-        ServerContext server1 = (ServerContext) m_EFIModel.getAppServerDC();
-        ServerContext server2 = request.getAppServerContext();
+        ServerContext modelServer = (ServerContext) m_EFIModel.getAppServerDC();
+        ServerContext requestServer = request.getAppServerContext();
 
         // When the model's server differs from the request's server (or the request has none), view
         // creation is switched off on the cached model, so later calls keep it off.
-        if (server1 != null && (server2 == null || !(server2.getFQID().equals(server1.getFQID())))
+        if (modelServer != null && (requestServer == null || !(requestServer.getFQID().equals(modelServer.getFQID())))
                 && m_EFIModel.isCreateView()) {
             m_EFIModel.setCreateView(false);
         }

@@ -35,8 +35,8 @@ public class FileCG extends CodeGenRoot {
     public void readRemoteFile(CodegenRequest request, File fileObj)
             throws MdException {
         ITextStream txtStream_ = null;
-        WsAppServer appServer2 = null;
-        AppServer appServer1 = null;
+        WsAppServer wsAppServer = null;
+        AppServer appServer = null;
         boolean ws = false;
         boolean cleanup = true;
 
@@ -44,10 +44,10 @@ public class FileCG extends CodeGenRoot {
 
         try {
             AssociationList compList = fileObj.getDeployedComponents();
-            appServer1 = request.getAppServer();
+            appServer = request.getAppServer();
             // With no IOM server on the request, the workspace server path is used.
-            if (appServer1 == null) {
-                appServer2 = request.getWsAppServer();
+            if (appServer == null) {
+                wsAppServer = request.getWsAppServer();
                 ws = true;
             }
 
@@ -58,10 +58,10 @@ public class FileCG extends CodeGenRoot {
                 String fqid = sCtx.getFQID();
 
                 if (!ws)
-                    appServer1 = new AppServer(fqid);
+                    appServer = new AppServer(fqid);
                 else
-                    appServer2 = WsAppServer.createAppServer(sCtx);
-            } else if (appServer1 == null && appServer2 == null) {
+                    wsAppServer = WsAppServer.createAppServer(sCtx);
+            } else if (appServer == null && wsAppServer == null) {
                 // With no file server and no request server there is nowhere to read from.
                 throw new CodegenException(bundle.messageString("FileCG.NoServer.msg.txt", fileName));
             } else {
@@ -75,7 +75,7 @@ public class FileCG extends CodeGenRoot {
                 try {
                     // The fileref is needed to open the stream; 32767 is passed as the stream's
                     // record length.
-                    txtStream_ = appServer1.makeConnection().FileService().AssignFileref(
+                    txtStream_ = appServer.makeConnection().FileService().AssignFileref(
                             "TempFileRef", "DISK", fileName, "", new StringHolder("test")
                     ).OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 32767);
 
@@ -104,8 +104,8 @@ public class FileCG extends CodeGenRoot {
             }
             else {
                 try {
-                    appServer2.open();
-                    request.addSourceCode(appServer2.readFile(fileName));
+                    wsAppServer.open();
+                    request.addSourceCode(wsAppServer.readFile(fileName));
                 } catch (WsAppServerFailException ex) {
                     throw new CodegenException(bundle.messageString("FileCG.NoServer.msg.txt", fileName));
                 }
@@ -126,11 +126,11 @@ public class FileCG extends CodeGenRoot {
                     // Only a server created in this method is released.
                     if (cleanup) {
                         if (!ws) {
-                            appServer1.termAppServer();
-                            appServer1 = null;
+                            appServer.termAppServer();
+                            appServer = null;
                         } else {
-                            appServer2.dispose();
-                            appServer2 = null;
+                            wsAppServer.dispose();
+                            wsAppServer = null;
                         }
                     }
                 } catch (Exception exc3) {

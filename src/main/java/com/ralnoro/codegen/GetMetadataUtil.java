@@ -20,7 +20,7 @@ public class GetMetadataUtil {
 	 * Only static methods; no instances.
 	 */
 	private GetMetadataUtil() {
-	};
+	}
 
 	public static void getJobMetadata(Job meta) throws MdException {
 		// These association names are followed at all depths. The template limits which
