@@ -835,10 +835,10 @@ public class TransformationActivityCG extends CodeGenRoot
 			for( int j = 0; j < predecessors.size(); j++ )
 			{
 				StepPrecedence tPrecedence = (StepPrecedence) predecessors.get(j);
-				AssociationList sucessors = tPrecedence.getPredecessors(false);
-				for ( int k = 0; k < sucessors.size(); k++ )
+				AssociationList predecessorSteps = tPrecedence.getPredecessors(false);
+				for ( int k = 0; k < predecessorSteps.size(); k++ )
 				{
-					TransformationStep tempStep = (TransformationStep) sucessors.get(k);
+					TransformationStep tempStep = (TransformationStep) predecessorSteps.get(k);
 					AssociationList activities = tempStep.getActivities(false);
 					for ( int n = 0; n < activities.size(); n++ )
 					{
