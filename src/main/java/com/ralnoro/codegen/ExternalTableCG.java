@@ -18,8 +18,7 @@ public class ExternalTableCG extends DataTableCG {
      */
     private EFIDataModel m_EFIModel = null;
 
-    private static WAdminResource bundle = WAdminResource.getBundle((ExternalTableCG.externalTableCGClass == null) ? (ExternalTableCG.externalTableCGClass = loadClass("com.ralnoro.codegen.ExternalTableCG"))
-            : ExternalTableCG.externalTableCGClass);
+    private static WAdminResource bundle = WAdminResource.getBundle(ExternalTableCG.class);
 
     public void generateSASTable(CodegenRequest request, String tableName)
             throws MdException {
@@ -29,12 +28,12 @@ public class ExternalTableCG extends DataTableCG {
             setupModel();
         }
 
-        ServerContext server1 = (ServerContext) m_EFIModel.getAppServerDC();
-        ServerContext server2 = request.getAppServerContext();
+        ServerContext modelServer = (ServerContext) m_EFIModel.getAppServerDC();
+        ServerContext requestServer = request.getAppServerContext();
 
         // When the model's server differs from the request's server (or the request has none), view
         // creation is switched off on the cached model, so later calls keep it off.
-        if (server1 != null && (server2 == null || !(server2.getFQID().equals(server1.getFQID())))
+        if (modelServer != null && (requestServer == null || !(requestServer.getFQID().equals(modelServer.getFQID())))
                 && m_EFIModel.isCreateView()) {
             m_EFIModel.setCreateView(false);
         }
@@ -103,15 +102,5 @@ public class ExternalTableCG extends DataTableCG {
         String loaderDataStep = m_EFIModel.getLoaderDataStep().toString();
 
         return loaderDataStep;
-    }
-
-    static Class externalTableCGClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -20,8 +20,7 @@ import org.omg.CORBA.StringHolder;
  * Generate SAS Code for File instance.
  */
 public class FileCG extends CodeGenRoot {
-    private static WAdminResource bundle = WAdminResource.getBundle((FileCG.fileCGClass == null) ? (FileCG.fileCGClass = loadClass("com.ralnoro.codegen.FileCG"))
-            : FileCG.fileCGClass);
+    private static WAdminResource bundle = WAdminResource.getBundle(FileCG.class);
 
     /* codegenRequest >> class */
     public void codeGen(CodegenRequest request) throws MdException {
@@ -36,8 +35,8 @@ public class FileCG extends CodeGenRoot {
     public void readRemoteFile(CodegenRequest request, File fileObj)
             throws MdException {
         ITextStream txtStream_ = null;
-        WsAppServer appServer2 = null;
-        AppServer appServer1 = null;
+        WsAppServer wsAppServer = null;
+        AppServer appServer = null;
         boolean ws = false;
         boolean cleanup = true;
 
@@ -45,10 +44,10 @@ public class FileCG extends CodeGenRoot {
 
         try {
             AssociationList compList = fileObj.getDeployedComponents();
-            appServer1 = request.getAppServer();
+            appServer = request.getAppServer();
             // With no IOM server on the request, the workspace server path is used.
-            if (appServer1 == null) {
-                appServer2 = request.getWsAppServer();
+            if (appServer == null) {
+                wsAppServer = request.getWsAppServer();
                 ws = true;
             }
 
@@ -59,10 +58,10 @@ public class FileCG extends CodeGenRoot {
                 String fqid = sCtx.getFQID();
 
                 if (!ws)
-                    appServer1 = new AppServer(fqid);
+                    appServer = new AppServer(fqid);
                 else
-                    appServer2 = WsAppServer.createAppServer(sCtx);
-            } else if (appServer1 == null && appServer2 == null) {
+                    wsAppServer = WsAppServer.createAppServer(sCtx);
+            } else if (appServer == null && wsAppServer == null) {
                 // With no file server and no request server there is nowhere to read from.
                 throw new CodegenException(bundle.messageString("FileCG.NoServer.msg.txt", fileName));
             } else {
@@ -76,7 +75,7 @@ public class FileCG extends CodeGenRoot {
                 try {
                     // The fileref is needed to open the stream; 32767 is passed as the stream's
                     // record length.
-                    txtStream_ = appServer1.makeConnection().FileService().AssignFileref(
+                    txtStream_ = appServer.makeConnection().FileService().AssignFileref(
                             "TempFileRef", "DISK", fileName, "", new StringHolder("test")
                     ).OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 32767);
 
@@ -105,8 +104,8 @@ public class FileCG extends CodeGenRoot {
             }
             else {
                 try {
-                    appServer2.open();
-                    request.addSourceCode(appServer2.readFile(fileName));
+                    wsAppServer.open();
+                    request.addSourceCode(wsAppServer.readFile(fileName));
                 } catch (WsAppServerFailException ex) {
                     throw new CodegenException(bundle.messageString("FileCG.NoServer.msg.txt", fileName));
                 }
@@ -127,26 +126,16 @@ public class FileCG extends CodeGenRoot {
                     // Only a server created in this method is released.
                     if (cleanup) {
                         if (!ws) {
-                            appServer1.termAppServer();
-                            appServer1 = null;
+                            appServer.termAppServer();
+                            appServer = null;
                         } else {
-                            appServer2.dispose();
-                            appServer2 = null;
+                            wsAppServer.dispose();
+                            wsAppServer = null;
                         }
                     }
                 } catch (Exception exc3) {
                 }
             }
-        }
-    }
-
-    static Class fileCGClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

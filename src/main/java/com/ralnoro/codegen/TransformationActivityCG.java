@@ -33,7 +33,7 @@ public class TransformationActivityCG extends CodeGenRoot
 	/**
 	 * Define a resource bundle object to get messages from the properties file
 	 */ 
-	private static WAdminResource bundle = WAdminResource.getBundle( TransformationActivityCG.transformationActivityCGClass == null ? ( transformationActivityCGClass = loadClass("com.ralnoro.codegen.TransformationActivityCG") ) : TransformationActivityCG.transformationActivityCGClass);
+	private static WAdminResource bundle = WAdminResource.getBundle( TransformationActivityCG.class );
 
 	/**
 	 * TRANSFORM_MACRO_NAME the code generation macro name for the step
@@ -698,7 +698,7 @@ public class TransformationActivityCG extends CodeGenRoot
 				ServerContext serverObj = ( ServerContext ) locations.get(i);
 				if ( serverObj != null && startingServerObj != null && serverObj.getId().equals( startingServerObj.getId() ) ) 
 				{
-					return (ServerContext) serverObj;
+					return serverObj;
 				}
 			}
 			return (ServerContext) locations.get(0);  
@@ -835,10 +835,10 @@ public class TransformationActivityCG extends CodeGenRoot
 			for( int j = 0; j < predecessors.size(); j++ )
 			{
 				StepPrecedence tPrecedence = (StepPrecedence) predecessors.get(j);
-				AssociationList sucessors = tPrecedence.getPredecessors(false);
-				for ( int k = 0; k < sucessors.size(); k++ )
+				AssociationList predecessorSteps = tPrecedence.getPredecessors(false);
+				for ( int k = 0; k < predecessorSteps.size(); k++ )
 				{
-					TransformationStep tempStep = (TransformationStep) sucessors.get(k);
+					TransformationStep tempStep = (TransformationStep) predecessorSteps.get(k);
 					AssociationList activities = tempStep.getActivities(false);
 					for ( int n = 0; n < activities.size(); n++ )
 					{
@@ -1264,16 +1264,4 @@ public class TransformationActivityCG extends CodeGenRoot
 		}
 
     }
-    static Class transformationActivityCGClass;
-	/**
-	 * A missing class is reported as NoClassDefFoundError. The loaded class is cached for the
-	 * resource bundle lookup.
-	 */
-	static Class loadClass(String p_className) {
-		try {
-			return Class.forName(p_className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

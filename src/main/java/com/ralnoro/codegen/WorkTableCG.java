@@ -5,7 +5,6 @@ import com.ralnoro.metadata.ClassifierMap;
 import com.ralnoro.metadata.DeployedComponent;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.MdObjectFactory;
-import com.ralnoro.metadata.MdObjectStore;
 import com.ralnoro.metadata.PhysicalTable;
 import com.ralnoro.metadata.SASLibrary;
 import com.ralnoro.metadata.StepPrecedence;
@@ -18,12 +17,7 @@ import com.ralnoro.workspace.WAdminResource;
  */
 public class WorkTableCG extends PhysicalTableCG
 {
-  /**
-   * Cached Class of this type, filled by loadClass on first use for the bundle lookup.
-   */
-  static Class workTableCGClass;
-
-  private static WAdminResource bundle = WAdminResource.getBundle((workTableCGClass == null) ? (workTableCGClass = loadClass("com.ralnoro.codegen.WorkTableCG")) : workTableCGClass);
+  private static WAdminResource bundle = WAdminResource.getBundle(WorkTableCG.class);
 
   /**
    * Matched case-insensitively as a substring of a step's transform role.
@@ -46,7 +40,7 @@ public class WorkTableCG extends PhysicalTableCG
       throws MdException
   {
     // The library is created in the same object store and repository as the table it serves.
-    SASLibrary library = (SASLibrary) MdObjectFactory.createComplexMetadataObject((MdObjectStore)physicalTable.getObjectStore(),
+    SASLibrary library = (SASLibrary) MdObjectFactory.createComplexMetadataObject(physicalTable.getObjectStore(),
                           null,
                           WORK_LIBRARY,
                           "SASLibrary",
@@ -168,19 +162,4 @@ public class WorkTableCG extends PhysicalTableCG
     } // end catch
     return hostDeployed;
   } // end method getDataHost(CodegenRequest, PhysicalTable)
-
-  /**
-   * Same lookup as in ValidationUtil: a missing class becomes NoClassDefFoundError.
-   */
-  static Class loadClass(String paramString)
-  {
-    try
-    {
-      return Class.forName(paramString);
-    }
-    catch (ClassNotFoundException localClassNotFoundException)
-    {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-    }
-  }
 }
