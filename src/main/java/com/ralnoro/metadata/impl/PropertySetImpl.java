@@ -12,6 +12,6 @@ public class PropertySetImpl extends RootImpl implements PropertySet {
     public void setSetProperties(AssociationList list) { setAssociation("SetProperties", list); }
     public String getSetRole() { return attr("SetRole"); }
     public void setSetRole(String value, int state) { setAttribute("SetRole", value); }
-    public CMetadata getOwningObject() { return (CMetadata) single("OwningObject"); }
+    public CMetadata getOwningObject() { return single("OwningObject"); }
     public void setOwningObjects(AssociationList list) { setAssociation("OwningObject", list); }
 }
