@@ -28,7 +28,7 @@ import com.ralnoro.metadata.impl.MdObjectImpl;
  */
 public class PropertyHandler {
     /** Association of a Property that holds the metadata objects stored under it. */
-    private static final String ASSOCIATED_OBJECTS = "ValueObjects";
+    private static final String VALUE_OBJECTS = "ValueObjects";
 
     private final CMetadata m_owner;
     private final String m_setName;
@@ -117,7 +117,7 @@ public class PropertyHandler {
         Property p = findProperty(propertyName);
         if (p == null)
             return new ArrayList();
-        return new ArrayList(((MdObjectImpl) p).getAssociation(ASSOCIATED_OBJECTS));
+        return new ArrayList(((MdObjectImpl) p).getAssociation(VALUE_OBJECTS));
     }
 
     /** The single metadata object stored under the property, or null. */
@@ -142,13 +142,13 @@ public class PropertyHandler {
     /** Stores the objects under the property (created in store when absent). */
     public void setPropertyMetadataObjects(MdObjectStore store, String propertyName, java.util.List objects) {
         MdObjectImpl p = (MdObjectImpl) findOrCreateProperty(store, propertyName);
-        p.setAssociation(ASSOCIATED_OBJECTS, new AssociationList(ASSOCIATED_OBJECTS, objects == null ? null : new Vector(objects)));
+        p.setAssociation(VALUE_OBJECTS, new AssociationList(VALUE_OBJECTS, objects == null ? null : new Vector(objects)));
     }
 
     /** Stores one object under the property; null clears it. */
     public void setPropertyMetadataObject(MdObjectStore store, String propertyName, CMetadata object) {
         MdObjectImpl p = (MdObjectImpl) findOrCreateProperty(store, propertyName);
-        p.setAssociation(ASSOCIATED_OBJECTS, new AssociationList(ASSOCIATED_OBJECTS, object));
+        p.setAssociation(VALUE_OBJECTS, new AssociationList(VALUE_OBJECTS, object));
     }
 
     /** "Y" or "N", read back by stringToBoolean. */
