@@ -296,12 +296,12 @@ public class MdObjectImpl implements CMetadata {
     }
 
     /**
-     * True when type is sub or one of its subtypes, by the interfaces of com.ralnoro.metadata
+     * True when type is baseType or one of its subtypes, by the interfaces of com.ralnoro.metadata
      * (a type without one is a direct subtype of Root); the metadata server answers by it too.
      */
-    public static boolean isa(String type, String sub) {
-        Class<?> superType = metadataInterface(sub), subType = metadataInterface(type);
-        return type.equals(sub) || (superType != null && superType.isAssignableFrom(subType == null ? Root.class : subType));
+    public static boolean isa(String type, String baseType) {
+        Class<?> superType = metadataInterface(baseType), subType = metadataInterface(type);
+        return type.equals(baseType) || (superType != null && superType.isAssignableFrom(subType == null ? Root.class : subType));
     }
 
     private static Class<?> metadataInterface(String type) {
