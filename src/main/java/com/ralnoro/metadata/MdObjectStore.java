@@ -35,7 +35,7 @@ public class MdObjectStore {
         disposed = true;
     }
     /** The objects held by id; null once the store is disposed. */
-    public java.util.Map getDetailObjectMap() {
+    public Map getDetailObjectMap() {
         return disposed ? null : java.util.Collections.unmodifiableMap(objects);
     }
     public void removeElementFromStore(CMetadata obj, boolean flag) {

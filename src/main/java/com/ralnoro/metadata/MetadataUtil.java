@@ -42,11 +42,11 @@ public class MetadataUtil {
      * templates names for each object type at all depths; objects read are filled in obj's store.
      * A new object is not on the server and is returned as it is.
      */
-    public static CMetadata getMetadataAllDepths(CMetadata obj, java.util.List attributeNames, java.util.List associationNames, String templates, int flags) throws MdException {
+    public static CMetadata getMetadataAllDepths(CMetadata obj, List attributeNames, List associationNames, String templates, int flags) throws MdException {
         return getMetadataAllDepths(obj, attributeNames, associationNames, templates, flags, false);
     }
     /** Same; with replace, what the server answers replaces the attributes and lists held. */
-    public static CMetadata getMetadataAllDepths(CMetadata obj, java.util.List attributeNames, java.util.List associationNames, String templates, int flags, boolean replace) throws MdException {
+    public static CMetadata getMetadataAllDepths(CMetadata obj, List attributeNames, List associationNames, String templates, int flags, boolean replace) throws MdException {
         if (obj.isNewObject())
             return obj;
         StringBuilder request = new StringBuilder("<").append(obj.getCMetadataType()).append(" Id=\"")
@@ -72,7 +72,7 @@ public class MetadataUtil {
      * search in xmlSelectAndTemplates (flag 128), read per its templates (flag 256) into store;
      * an empty list when none. The query always goes to the server.
      */
-    public static java.util.List getMetadataObjectsSubset(MdObjectStore store, String repositoryFQID, String type, int flags, String xmlSelectAndTemplates) throws MdException {
+    public static List getMetadataObjectsSubset(MdObjectStore store, String repositoryFQID, String type, int flags, String xmlSelectAndTemplates) throws MdException {
         StringHolder reply = new StringHolder();
         int rc = MetadataWorkspace.getWorkspace().getCMRHandle().GetMetadataObjects(repositoryFQID, type, reply, "SAS", flags, xmlSelectAndTemplates);
         if (rc != 0)

@@ -23,7 +23,7 @@ public class MetadataWorkspace {
         return WORKSPACE;
     }
     /** IllegalStateException when the settings name no repository. */
-    public synchronized com.ralnoro.meta.SASOMI.IOMI getCMRHandle() {
+    public synchronized IOMI getCMRHandle() {
         File file = new File(System.getProperty(PropertyFile.SETTINGS_PROPERTY, "settings.properties")).getAbsoluteFile();
         String name = PropertyFile.getSettings().getPropertyString("Metadata.Repository", "");
         if (name.length() == 0)

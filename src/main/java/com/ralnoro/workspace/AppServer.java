@@ -40,7 +40,7 @@ public class AppServer {
     }
 
     /** The workspace session of this connection. */
-    public com.ralnoro.iom.SAS.IWorkspace makeConnection() {
+    public IWorkspace makeConnection() {
         return workspace;
     }
 

@@ -31,7 +31,7 @@ public class Repository {
     }
 
     /** All repositories on the server; IllegalStateException with the server's text when the call fails. */
-    public static Repository[] getRepositories(com.ralnoro.meta.SASOMI.IOMI connection) {
+    public static Repository[] getRepositories(IOMI connection) {
         StringHolder reply = new StringHolder();
         int rc = connection.GetRepositories(reply, 0, "");
         if (rc != 0)

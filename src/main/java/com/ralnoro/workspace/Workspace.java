@@ -47,7 +47,7 @@ public class Workspace {
         return defaultRepository;
     }
 
-    public com.ralnoro.meta.SASOMI.IOMI getCMRHandle() {
+    public IOMI getCMRHandle() {
         return MetadataWorkspace.getWorkspace().getCMRHandle();
     }
 
@@ -60,7 +60,7 @@ public class Workspace {
      * The objects that are not checked-out copies, in their order: a checked-out copy is a
      * CMetadata whose repository is of type PROJECT.
      */
-    public static java.util.List removeCheckouts(java.util.List objects) {
+    public static List removeCheckouts(List objects) {
         List<Repository> projects = new ArrayList<>();
         for (Repository r : getWorkspace().getRepositories()) {
             if ("PROJECT".equalsIgnoreCase(r.getRepositoryType()))

@@ -82,7 +82,7 @@ public class WsAppServer {
     }
 
     /** The rows of an SQL query on the session's libraries. */
-    public com.ralnoro.rio.MVAResultSet submitSQLStatement(String sql) throws WsAppServerFailException {
+    public MVAResultSet submitSQLStatement(String sql) throws WsAppServerFailException {
         return new MVAResultSet(openSession(), sql);
     }
 
