@@ -13,10 +13,10 @@ import org.junit.Test;
 
 /**
  * The DBMS Loader, the SPD Server Loader, indexes and constraints after a transformation and the
- * status-handling actions of a loader step, on issue5b/loaders.xml.
+ * status-handling actions of a loader step, on loaders/loaders.xml.
  */
 public class LoaderJobsTest {
-	private static final String SETTINGS = "/issue5b/settings.properties";
+	private static final String SETTINGS = "/com/ralnoro/codegen/loaders/settings.properties";
 
 	/** The generated program with runs of blanks made one blank. */
 	private static String sas(String type, String id) throws Exception {
