@@ -11,13 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MYSQL extends DBMSSTORE {
-  static Class mysqlClass;
-
-  /**
-   * mysqlClass is still null when this initializer runs, so loadClass resolves the class by name
-   * and caches it. A failed lookup surfaces as NoClassDefFoundError during class initialization.
-   */
-  private static WAdminResource bundle = WAdminResource.getBundle(mysqlClass == null ? (mysqlClass = loadClass("com.ralnoro.codegen.MYSQL")) : mysqlClass);
+  private static WAdminResource bundle = WAdminResource.getBundle(MYSQL.class);
   private final static String IMPLICIT_UPDATE  = "IMPLICIT";
   private final static String PASSTHRU_UPDATE  = "PASSTHRU";
   private final static String BY_UPDATE        = "BY";
@@ -533,22 +527,5 @@ public class MYSQL extends DBMSSTORE {
     "quit; \n\n").genRCSetCall("&sqlrc").addSourceCode(
     "%let etls_tableExist = 0;\n\n");
     return;
-  }
-
-  /**
-   * Java wrapper around the Class.forName() method.  The Class.forName()
-   * method can throw a checked ClassNotFoundException.  This wrapper
-   * catches the exception and converts it to a NoClassDefFoundError which
-   * is then thrown.
-   * @param   className  the desired classname to be loaded
-   * @throws  NoClassDefFoundError
-   * @return  a class instance of the requested name
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException exception) {
-      throw new NoClassDefFoundError(exception.getMessage());
-    }
   }
 }
