@@ -9,7 +9,6 @@ import com.ralnoro.metadata.Index;
 import com.ralnoro.metadata.Login;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.MdModelUtil;
-import com.ralnoro.metadata.MdObjectStore;
 import com.ralnoro.metadata.PhysicalTable;
 import com.ralnoro.metadata.Property;
 import com.ralnoro.metadata.SASLibrary;
@@ -2577,7 +2576,7 @@ public class DBMSSTORE extends WorkTableCG
 			// has been read.
 			if (login != null && login.isNewObject())
 			{
-				((MdObjectStore) login.getObjectStore()).removeObjectFromStore(login, null);
+				login.getObjectStore().removeObjectFromStore(login, null);
 			}
 
 		}
