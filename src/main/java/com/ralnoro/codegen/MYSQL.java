@@ -233,14 +233,14 @@ public class MYSQL extends DBMSSTORE {
       //   }
       String passthruTableName = getDataLocation(genReq,true,true);
       // Get the LIBREF of the 2 tables.
-      String srctable2Ref = PhysicalTableCG.getLibref(tableName);
-      String sourceRef = PhysicalTableCG.getLibref(passthruTableName);
-      String table1Ref = genReq.getUniqueWorkTableName();
-      String tableNameRef = table1Ref;   
+      String libref = PhysicalTableCG.getLibref(tableName);
+      String passthruLibref = PhysicalTableCG.getLibref(passthruTableName);
+      String tempTable = genReq.getUniqueWorkTableName();
+      String tableNameRef = tempTable;   
       // With no libref on the pass-through location, the staging table is referred to by its bare
       // name.
-      if (!sourceRef.equals(""))
-        tableNameRef = new StringBuffer(sourceRef).append(".").append(tableNameRef).toString();
+      if (!passthruLibref.equals(""))
+        tableNameRef = new StringBuffer(passthruLibref).append(".").append(tableNameRef).toString();
       StringBuffer whereClause = new StringBuffer("      where");
       StringBuffer setClause = new StringBuffer("");
 
@@ -302,9 +302,9 @@ public class MYSQL extends DBMSSTORE {
       genReq.addSourceCode("\n").addCommentLine(
       bundle.getString("DBMSSTORE.CreateTempTable2.msg.notrans")).addSourceCode(
       "create table ").addSourceCode(
-      srctable2Ref).addSourceCode(
+      libref).addSourceCode(
       ".").addSourceCode(
-      table1Ref).addSourceCode(
+      tempTable).addSourceCode(
       " (bulkload=YES) as \n").indent().addSourceCode(
       "select * from &etls_lastTable \n").unIndent().addSourceCode(
       "  ; \n\n").addCommentLine(
@@ -415,11 +415,11 @@ public class MYSQL extends DBMSSTORE {
     }
     else if (updType.equalsIgnoreCase(KEY_UPDATE))
     {
-      String Index = DBMSNamesUtil.getQuotedString(m_TLO.getIndex(),m_table);
+      String indexName = DBMSNamesUtil.getQuotedString(m_TLO.getIndex(),m_table);
       List allIndexes = m_table.getIndexes();
 
       // The step fails when no index is named or the table defines no indexes.
-      if (Index == null || Index.length() == 0 || allIndexes.size() <= 0)
+      if (indexName == null || indexName.length() == 0 || allIndexes.size() <= 0)
         throw new com.ralnoro.codegen.CodegenException(
         bundle.getString("DBMSSTORE.NoIndexSelected.msg.txt"));
       List keyCols = new ArrayList();
@@ -496,7 +496,7 @@ public class MYSQL extends DBMSSTORE {
       // OUTPUT.
       genReq.addSourceCode(new StringBuffer("data ").append(tableName).append(dsOptions.toString()).append("; \n\n").toString()).indent().addSourceCode(
              "set &etls_lastTable \n").indent().indent().addSourceCode(new StringBuffer(" ").append(newNames.toString()).append("\n").toString()).unIndent().unIndent().addSourceCode(
-             "; \n\n").addSourceCode(new StringBuffer("modify ").append(tableName).append(dsOptions.toString()).append("\n").toString()).addSourceCode(new StringBuffer("       key = ").append(Index).append(uni).append(
+             "; \n\n").addSourceCode(new StringBuffer("modify ").append(tableName).append(dsOptions.toString()).append("\n").toString()).addSourceCode(new StringBuffer("       key = ").append(indexName).append(uni).append(
              ";\n\n").toString()).addSourceCode("if %sysrc(_DSENMR) eq _iorc_ or \n").addSourceCode("   %sysrc(_DSENOM) eq _iorc_ or \n").addSourceCode("   %sysrc(_DSEMTR) eq _iorc_ or \n").addSourceCode(
              "   %sysrc(_SOK) eq _iorc_ then \n").addSourceCode("do; \n").indent().addSourceCode(new StringBuffer(setNames.toString()).append("\n").toString()).addCommentLine(
              bundle.getString("DBMSSTORE.RecordExists.msg.notrans")).addSourceCode("if %sysrc(_SOK) eq _iorc_ then \n").indent().addSourceCode("replace; \n\n").unIndent().addCommentLine(
