@@ -941,8 +941,8 @@ public class DBMSSTORE extends WorkTableCG
 		{
 			List keysSas = new ArrayList();
 			List keys	 = new ArrayList();
-			List nsruNames = new ArrayList();
-			List nsruTypes = new ArrayList();
+			List nonKeyNames = new ArrayList();
+			List nonKeyTypes = new ArrayList();
 
 			for (int i = 0; i < keysSelected.size(); i++)
 			{
@@ -959,8 +959,8 @@ public class DBMSSTORE extends WorkTableCG
 
 				if (keysSas.indexOf(key) < 0)
 				{
-					nsruNames.add(name);
-					nsruTypes.add(column.getSASColumnType());
+					nonKeyNames.add(name);
+					nonKeyTypes.add(column.getSASColumnType());
 				}
 				else
 				{
@@ -1007,9 +1007,9 @@ public class DBMSSTORE extends WorkTableCG
 
 			if (bUpdate)
 			{
-				for (int i = 0; i < nsruNames.size(); i++)
+				for (int i = 0; i < nonKeyNames.size(); i++)
 				{
-					String name = (String) nsruNames.get(i);
+					String name = (String) nonKeyNames.get(i);
 					String field = name;
 
 					if (i > 0)
@@ -1022,7 +1022,7 @@ public class DBMSSTORE extends WorkTableCG
 						// Keeps the stored value when the incoming one is missing. For a numeric
 						// column PRICE this yields "case when t.PRICE=. then m.PRICE else t.PRICE
 						// end".
-						field = "case when t." + name + "=" + (((String) nsruTypes.get(i)).equalsIgnoreCase("C") ? "\"\"" : ".") + " then m." + name + " else t." + name + " end";
+						field = "case when t." + name + "=" + (((String) nonKeyTypes.get(i)).equalsIgnoreCase("C") ? "\"\"" : ".") + " then m." + name + " else t." + name + " end";
 					}
 
 					set.append(" " + name + " = (select " + field + " from &etls_lastTable as t \n" + where + ")");
