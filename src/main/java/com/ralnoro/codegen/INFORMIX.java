@@ -37,7 +37,7 @@ public class INFORMIX extends DBMSSTORE {
 	public void createIndexes2(CodegenRequest request) {
 	}
 
-	public void createIndexes2(CodegenRequest request, List keyColumns) {
+	public void createIndexes2(CodegenRequest request, List indexes) {
 	}
 
 	public void dropIndexes(CodegenRequest request, Index meta) {
