@@ -11,13 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MYSQL extends DBMSSTORE {
-  static Class mysqlClass;
-
-  /**
-   * mysqlClass is still null when this initializer runs, so loadClass resolves the class by name
-   * and caches it. A failed lookup surfaces as NoClassDefFoundError during class initialization.
-   */
-  private static WAdminResource bundle = WAdminResource.getBundle(mysqlClass == null ? (mysqlClass = loadClass("com.ralnoro.codegen.MYSQL")) : mysqlClass);
+  private static WAdminResource bundle = WAdminResource.getBundle(MYSQL.class);
   private final static String IMPLICIT_UPDATE  = "IMPLICIT";
   private final static String PASSTHRU_UPDATE  = "PASSTHRU";
   private final static String BY_UPDATE        = "BY";
@@ -239,14 +233,14 @@ public class MYSQL extends DBMSSTORE {
       //   }
       String passthruTableName = getDataLocation(genReq,true,true);
       // Get the LIBREF of the 2 tables.
-      String srctable2Ref = PhysicalTableCG.getLibref(tableName);
-      String sourceRef = PhysicalTableCG.getLibref(passthruTableName);
-      String table1Ref = genReq.getUniqueWorkTableName();
-      String tableNameRef = table1Ref;   
+      String libref = PhysicalTableCG.getLibref(tableName);
+      String passthruLibref = PhysicalTableCG.getLibref(passthruTableName);
+      String tempTable = genReq.getUniqueWorkTableName();
+      String tableNameRef = tempTable;   
       // With no libref on the pass-through location, the staging table is referred to by its bare
       // name.
-      if (!sourceRef.equals(""))
-        tableNameRef = new StringBuffer(sourceRef).append(".").append(tableNameRef).toString();
+      if (!passthruLibref.equals(""))
+        tableNameRef = new StringBuffer(passthruLibref).append(".").append(tableNameRef).toString();
       StringBuffer whereClause = new StringBuffer("      where");
       StringBuffer setClause = new StringBuffer("");
 
@@ -308,9 +302,9 @@ public class MYSQL extends DBMSSTORE {
       genReq.addSourceCode("\n").addCommentLine(
       bundle.getString("DBMSSTORE.CreateTempTable2.msg.notrans")).addSourceCode(
       "create table ").addSourceCode(
-      srctable2Ref).addSourceCode(
+      libref).addSourceCode(
       ".").addSourceCode(
-      table1Ref).addSourceCode(
+      tempTable).addSourceCode(
       " (bulkload=YES) as \n").indent().addSourceCode(
       "select * from &etls_lastTable \n").unIndent().addSourceCode(
       "  ; \n\n").addCommentLine(
@@ -421,11 +415,11 @@ public class MYSQL extends DBMSSTORE {
     }
     else if (updType.equalsIgnoreCase(KEY_UPDATE))
     {
-      String Index = DBMSNamesUtil.getQuotedString(m_TLO.getIndex(),m_table);
+      String indexName = DBMSNamesUtil.getQuotedString(m_TLO.getIndex(),m_table);
       List allIndexes = m_table.getIndexes();
 
       // The step fails when no index is named or the table defines no indexes.
-      if (Index == null || Index.length() == 0 || allIndexes.size() <= 0)
+      if (indexName == null || indexName.length() == 0 || allIndexes.size() <= 0)
         throw new com.ralnoro.codegen.CodegenException(
         bundle.getString("DBMSSTORE.NoIndexSelected.msg.txt"));
       List keyCols = new ArrayList();
@@ -502,7 +496,7 @@ public class MYSQL extends DBMSSTORE {
       // OUTPUT.
       genReq.addSourceCode(new StringBuffer("data ").append(tableName).append(dsOptions.toString()).append("; \n\n").toString()).indent().addSourceCode(
              "set &etls_lastTable \n").indent().indent().addSourceCode(new StringBuffer(" ").append(newNames.toString()).append("\n").toString()).unIndent().unIndent().addSourceCode(
-             "; \n\n").addSourceCode(new StringBuffer("modify ").append(tableName).append(dsOptions.toString()).append("\n").toString()).addSourceCode(new StringBuffer("       key = ").append(Index).append(uni).append(
+             "; \n\n").addSourceCode(new StringBuffer("modify ").append(tableName).append(dsOptions.toString()).append("\n").toString()).addSourceCode(new StringBuffer("       key = ").append(indexName).append(uni).append(
              ";\n\n").toString()).addSourceCode("if %sysrc(_DSENMR) eq _iorc_ or \n").addSourceCode("   %sysrc(_DSENOM) eq _iorc_ or \n").addSourceCode("   %sysrc(_DSEMTR) eq _iorc_ or \n").addSourceCode(
              "   %sysrc(_SOK) eq _iorc_ then \n").addSourceCode("do; \n").indent().addSourceCode(new StringBuffer(setNames.toString()).append("\n").toString()).addCommentLine(
              bundle.getString("DBMSSTORE.RecordExists.msg.notrans")).addSourceCode("if %sysrc(_SOK) eq _iorc_ then \n").indent().addSourceCode("replace; \n\n").unIndent().addCommentLine(
@@ -533,22 +527,5 @@ public class MYSQL extends DBMSSTORE {
     "quit; \n\n").genRCSetCall("&sqlrc").addSourceCode(
     "%let etls_tableExist = 0;\n\n");
     return;
-  }
-
-  /**
-   * Java wrapper around the Class.forName() method.  The Class.forName()
-   * method can throw a checked ClassNotFoundException.  This wrapper
-   * catches the exception and converts it to a NoClassDefFoundError which
-   * is then thrown.
-   * @param   className  the desired classname to be loaded
-   * @throws  NoClassDefFoundError
-   * @return  a class instance of the requested name
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException exception) {
-      throw new NoClassDefFoundError(exception.getMessage());
-    }
   }
 }
