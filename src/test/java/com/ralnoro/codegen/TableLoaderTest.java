@@ -24,8 +24,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The Table Loader (job 9) through its plug-in, and its options model (job 10) the way the loader
- * panel uses it, on issue5a/loaders.xml: job JSAS loads a SAS table, job JDB a table of a DBMS
+ * The Table Loader through its plug-in, and its options model the way the loader
+ * panel uses it, on tableloader/loaders.xml: job JSAS loads a SAS table, job JDB a table of a DBMS
  * schema. A test changes stored values of a copy of the file: "Name=value" sets the value of the
  * property Name (a loader choice), "old=>new" replaces text (an engine, a plug-in class).
  */
@@ -34,7 +34,7 @@ public class TableLoaderTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private String settings(String... changes) throws Exception {
-		String xml = new String(Files.readAllBytes(Paths.get(getClass().getResource("/issue5a/loaders.xml").toURI())),
+		String xml = new String(Files.readAllBytes(Paths.get(getClass().getResource("tableloader/loaders.xml").toURI())),
 				StandardCharsets.UTF_8);
 		for (String change : changes) {
 			String[] p = change.split("=>", 2);
