@@ -61,11 +61,7 @@ import java.util.List;
 public class PhysicalTableCG extends DataTableCG
 {
     private static WAdminResource bundle = WAdminResource.
-        getBundle(PhysicalTableCG.physicalTableCGClass == null ? 
-                  (physicalTableCGClass = 
-                      classForName("com.ralnoro.codegen.PhysicalTableCG")) 
-                                                                       : 
-                  PhysicalTableCG.physicalTableCGClass);
+        getBundle(PhysicalTableCG.class);
     /**
      * Name of remote macro.
      */
@@ -99,11 +95,6 @@ public class PhysicalTableCG extends DataTableCG
      */
     protected boolean m_excludeCOwnFromIndexCreate = true;
 
-    /**
-     * Cached class object used to look up the resource bundle.
-     */
-    static Class physicalTableCGClass;
-    
     /** 
      * Not used.
      */
@@ -1650,18 +1641,4 @@ public class PhysicalTableCG extends DataTableCG
         else
             return super.toString();
     }
-    /** 
-     * Loads class and throws NoClassDefFoundError if not found
-     * @exception NoClassDefFoundError if no class found
-     */
-    static Class classForName(String className) 
-    {  
-        try 
-        {
-            return Class.forName(className); 
-        } catch (ClassNotFoundException e) 
-        {   
-            throw new NoClassDefFoundError(e.getMessage()); 
-        } 
-    }    
 }
