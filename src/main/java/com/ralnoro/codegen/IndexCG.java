@@ -1,6 +1,5 @@
 package com.ralnoro.codegen;
 
-import com.ralnoro.metadata.Column;
 import com.ralnoro.metadata.Index;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.PhysicalTable;
@@ -79,7 +78,7 @@ public class IndexCG extends CodeGenRoot {
 			// Columns are compared by reference and by position, e.g. a key on (a, b) does not
 			// match an index on (b, a). The first mismatch ends the search with null.
 			for (int k = 0; k < colsize; k++) {
-				if ((Column) currUK.getKeyedColumns().get(k) != (Column) ind.getColumns().get(k)) {
+				if (currUK.getKeyedColumns().get(k) != ind.getColumns().get(k)) {
 					return null;
 				}
 			}

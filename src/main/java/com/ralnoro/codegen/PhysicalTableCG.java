@@ -3,7 +3,6 @@ package com.ralnoro.codegen;
 import com.ralnoro.metadata.AssociationList;
 import com.ralnoro.metadata.CMetadata;
 import com.ralnoro.metadata.ClassifierMap;
-import com.ralnoro.metadata.Column;
 import com.ralnoro.metadata.DataTable;
 import com.ralnoro.metadata.DatabaseSchema;
 import com.ralnoro.metadata.DeployedComponent;
@@ -965,8 +964,8 @@ public class PhysicalTableCG extends DataTableCG
         // not match an index on (b,a) or an index on (a,b,c).
         for (int colIdx = 0; colIdx < uniqueKey.getKeyedColumns().size(); colIdx++)
         
-            if ((Column)uniqueKey.getKeyedColumns().get(colIdx) != 
-              (Column)index.getColumns().get(colIdx))
+            if (uniqueKey.getKeyedColumns().get(colIdx) != 
+              index.getColumns().get(colIdx))
 
                 return false;
         

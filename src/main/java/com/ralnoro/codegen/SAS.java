@@ -811,7 +811,7 @@ public class SAS extends DBMSSTORE {
         List lines = request.splitString(bundle.getString("DBMSSTORE.Truncate.Warning.msg.notrans"), 80, false);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
-            sb.append("\n    \" ").append((String)lines.get(i)).append("\"");
+            sb.append("\n    \" ").append(lines.get(i)).append("\"");
         }
         String warningText = sb.toString();
 

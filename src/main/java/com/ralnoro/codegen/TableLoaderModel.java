@@ -2,7 +2,6 @@ package com.ralnoro.codegen;
 
 import com.ralnoro.metadata.CMetadata;
 import com.ralnoro.metadata.ClassifierMap;
-import com.ralnoro.metadata.Column;
 import com.ralnoro.metadata.Index;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.MdObjectStore;
@@ -138,7 +137,7 @@ public class TableLoaderModel
      */
     public TableLoaderModel(ClassifierMap classifier)throws MdException {
         m_classifierMap=classifier;
-        m_store = (MdObjectStore) m_classifierMap.getObjectStore();
+        m_store = m_classifierMap.getObjectStore();
 
         m_phlOptions= new OptionsPropertyHandler(m_classifierMap);
 
@@ -405,7 +404,7 @@ public class TableLoaderModel
         for (int i=lMdl.size()-1;i>=0;i--) {
             // The loop walks backwards so removing an entry does not shift the entries still to be
             // checked.
-            if (m_aMatchColumns.contains((Column) lMdl.get(i))) {
+            if (m_aMatchColumns.contains(lMdl.get(i))) {
                 lMdl.remove(i);
             }
         }
@@ -472,7 +471,7 @@ public class TableLoaderModel
             if (!li.isEmpty()) ii = (Index) li.get(0);
         }
         // Only a found index is selected; with none, the model keeps its current selection.
-        if (ii != null) m_mdlModifyIndexes.setSelectedItem((Object) ii);
+        if (ii != null) m_mdlModifyIndexes.setSelectedItem(ii);
 
         return m_mdlModifyIndexes;
     }
