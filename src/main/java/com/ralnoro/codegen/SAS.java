@@ -827,8 +827,7 @@ public class SAS extends DBMSSTORE {
         //                                                              //
         //////////////////////////////////////////////////////////////////
         request.addCommentLine(bundle.getString("DBMSSTORE.Truncate.GetNumConstraints.msg.notrans"));
-        String tempOption = "1";
-        request.genGetNumRows(constraintsTable, "etls_hasRows", false, tempOption);
+        request.genGetNumRows(constraintsTable, "etls_hasRows", false, "1");
 
         request.addSourceCode("%let ").addSourceCode("etls_numICOwned").addSourceCode(" = 0;\n");
         request.addSourceCode("%let etls_primaryKey = NO; \n\n");

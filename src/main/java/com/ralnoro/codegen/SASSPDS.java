@@ -26,7 +26,7 @@ import com.ralnoro.workspace.WAdminResource;
 
 public class SASSPDS extends SAS
 {
-   private static WAdminResource bundle=WAdminResource.getBundle(com.ralnoro.codegen.SASSPDS.class);
+   private static WAdminResource bundle=WAdminResource.getBundle(SASSPDS.class);
 
    private static final String APPEND_OPTION   = "APPEND";
    private static final String DEFAULT_LOADTIME = "_LOADTM";

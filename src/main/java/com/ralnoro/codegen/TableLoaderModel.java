@@ -29,7 +29,7 @@ import javax.swing.JOptionPane;
 */
 public class TableLoaderModel
 {
-	private static WAdminResource bundle = WAdminResource.getBundle(com.ralnoro.codegen.TableLoaderModel.class);
+	private static WAdminResource bundle = WAdminResource.getBundle(TableLoaderModel.class);
 
 	private ClassifierMap m_classifierMap = null;
 
@@ -1297,8 +1297,6 @@ public class TableLoaderModel
 
 
         public NameValueComboBoxModel removeItem(String value) {
-        	String name = bundle.getRawString(m_bundleKey+"."+value+".txt");
-        	if (name == null) name = "";
             for (int i=0; i<getSize();i++) {
                 if (((NameValueObject) this.getElementAt(i)).getValue().equals(value)) {
                 	removeElementAt(i);
