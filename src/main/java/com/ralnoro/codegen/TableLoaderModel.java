@@ -146,26 +146,26 @@ public class TableLoaderModel
         m_phlAdditionalAction = new PropertyHandler(m_classifierMap, PROPERTY_SET_NAME_ADDITIONAL_ACTION, true);
         m_phlTableEngine = new PropertyHandler(m_classifierMap, PROPERTY_SET_NAME_TABLE_ENGINE, true);
 
-        m_mdlLoadStyle = new NameValueComboBoxModel(this, "TableLoaderModel.LoadStyle", true);
+        m_mdlLoadStyle = new NameValueComboBoxModel("TableLoaderModel.LoadStyle", true);
         m_mdlLoadStyle.addItem(LOADSTYLE_UPDATE);
         m_mdlLoadStyle.addItem(LOADSTYLE_REPLACE);
         m_mdlLoadStyle.addItem(LOADSTYLE_APPEND_EXISTING);
 
-        m_mdlMatchingRows = new NameValueComboBoxModel(this, "TableLoaderModel.MatchingRows", true);
+        m_mdlMatchingRows = new NameValueComboBoxModel("TableLoaderModel.MatchingRows", true);
         m_mdlMatchingRows.addItem(MATCHING_ROWS_SQLSET).addItem(MODIFYBYCOLUMN).addItem(MODIFYUSINGINDEX).addItem(SKIP);
 
         // New Rows and Replace Type start empty and are filled by resetNewRowsModel and
         // resetReplaceTypeModel.
-        m_mdlNewRows = new NameValueComboBoxModel(this, "TableLoaderModel.NewRows", true);
+        m_mdlNewRows = new NameValueComboBoxModel("TableLoaderModel.NewRows", true);
 
-        m_mdlReplaceType = new NameValueComboBoxModel(this, "TableLoader.ReplaceType", true);
+        m_mdlReplaceType = new NameValueComboBoxModel("TableLoader.ReplaceType", true);
 
         // The four action models share one resource prefix, so each action starts with the same
         // base text; resetCIComboText later replaces it with text that depends on context.
-        m_mdlIndexBefore = new NameValueComboBoxModel(this, "TableLoaderModel.CIAction", true);
-        m_mdlIndexAfter = new NameValueComboBoxModel(this, "TableLoaderModel.CIAction", true);
-        m_mdlConstraintBefore = new NameValueComboBoxModel(this, "TableLoaderModel.CIAction", true);
-        m_mdlConstraintAfter = new NameValueComboBoxModel(this, "TableLoaderModel.CIAction", true);
+        m_mdlIndexBefore = new NameValueComboBoxModel("TableLoaderModel.CIAction", true);
+        m_mdlIndexAfter = new NameValueComboBoxModel("TableLoaderModel.CIAction", true);
+        m_mdlConstraintBefore = new NameValueComboBoxModel("TableLoaderModel.CIAction", true);
+        m_mdlConstraintAfter = new NameValueComboBoxModel("TableLoaderModel.CIAction", true);
 
         // Loads stored values into the models just built, so a new instance already reflects
         // metadata.
@@ -1257,15 +1257,13 @@ public class TableLoaderModel
          */
         private String m_bundleKey;
         private boolean m_bSorted = false;
-        private final TableLoaderModel m_owner;
 
 
         /**
          * When bSorted is true, entries are kept ordered by display text as they are added.
          */
-        public NameValueComboBoxModel(TableLoaderModel owner, String bundleKey, boolean bSorted) {
+        public NameValueComboBoxModel(String bundleKey, boolean bSorted) {
     		super();
-            m_owner = owner;
             m_bundleKey = bundleKey;
             m_bSorted = bSorted;
         }
