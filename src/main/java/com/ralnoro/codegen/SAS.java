@@ -1204,7 +1204,7 @@ public class SAS extends DBMSSTORE {
   //
   // Add the foreign key recreate commands to a work table for syncCISetup
   //
-  private void syncCIFKeys(CodegenRequest request, String CI_MODEL_TABLE, List fKeyList) throws MdException {
+  private void syncCIFKeys(CodegenRequest request, String modelWorkTable, List fKeyList) throws MdException {
     PhysicalTableCG partnerKeyCG;
     // Generate the command for each 
     int fKeyCount = fKeyList.size();
@@ -1220,7 +1220,7 @@ public class SAS extends DBMSSTORE {
     // The modify statement makes the step update the existing model work table in place, so each
     // explicit output adds a foreign key row instead of replacing the table. Every row gets type
     // "foreign key".
-    request.addSourceCode("data ").addSourceCode(CI_MODEL_TABLE).addSourceCode("; \n")
+    request.addSourceCode("data ").addSourceCode(modelWorkTable).addSourceCode("; \n")
            .indent()
            .addSourceCode("type = \"foreign key\";\n");
 	
@@ -1236,7 +1236,7 @@ public class SAS extends DBMSSTORE {
              .addSourceCode("\"; \nrecreate2=recreate;\noutput;\n");
     }
 	    
-    request.addSourceCode("modify ").addSourceCode(CI_MODEL_TABLE).addSourceCode("; \n");
+    request.addSourceCode("modify ").addSourceCode(modelWorkTable).addSourceCode("; \n");
     request.addSourceCode("stop;\n")
            .unIndent()
            .addSourceCode("run;\n\n");
