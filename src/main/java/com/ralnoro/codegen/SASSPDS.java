@@ -209,7 +209,6 @@ public class SASSPDS extends SAS
       m_classifierMap = keyMap;
       this.setNickname(request);
 
-      int loadSourceType     = 0;
       boolean deleteTable       = false;
       boolean upsert            = false;
 
@@ -308,7 +307,7 @@ public class SASSPDS extends SAS
       boolean userSetLoadTimeColumn   = true;
 
       // A blank LoadTime option falls back to _LOADTM. The table may then lack that column without
-      // error, because only a column the user named must exist (line 318).
+      // error, because only a column the user named must exist (checked below).
       if(loadTimeColumnName.trim().equals(""))
          {
          loadTimeColumnName = DEFAULT_LOADTIME;
@@ -367,12 +366,12 @@ public class SASSPDS extends SAS
         } 
       
          ///create a view in the work library here
-         String tmpLib = request.getUniqueWorkTableName();
-         request.genTableDelete(tmpLib)
+         String viewName = request.getUniqueWorkTableName();
+         request.genTableDelete(viewName)
          .addSourceCode("data work.")
-         .addSourceCode(tmpLib)
+         .addSourceCode(viewName)
          .addSourceCode(" / view=work.")
-         .addSourceCode(tmpLib)
+         .addSourceCode(viewName)
          .addSourceCode(";\n").indent()
          .addSourceCode("set ");
           
@@ -419,7 +418,7 @@ public class SASSPDS extends SAS
       request.unIndent().addSourceCode("run;\n\n")
          .genRCSetCall("&syserr")
          .addSourceCode("%let SYSLAST = work.")
-         .addSourceCode(tmpLib)
+         .addSourceCode(viewName)
          .addSourceCode( ";\n");
      
      request.addSourceCode("%let etls_lastTable = &SYSLAST; \n");
@@ -499,7 +498,7 @@ public class SASSPDS extends SAS
 
             // recreate indexes
             if(recreateIndex){
-               // Indexes are rebuilt before the append at line 466, so they exist on the empty
+               // Indexes are rebuilt before the append below, so they exist on the empty
                // table while rows are loaded.
                this.createIndexes(request,parallel,false,parallelGroup);
             }
@@ -1123,13 +1122,13 @@ else{
    protected String getSchemaName(CodegenRequest request, boolean remote) throws MdException 
    {        
        // Get the library.
-       SASLibrary pf = this.getBestDeployment(request).getLibrary();
+       SASLibrary library = this.getBestDeployment(request).getLibrary();
        // A library with no deployment libref gives an empty schema name. The remote flag is not
        // used.
        String schemaName = "";
        // Get the libref of the library.        
-       if(pf!=null)
-           schemaName = pf.getLibref().trim();         
+       if(library!=null)
+           schemaName = library.getLibref().trim();         
        return schemaName;
    }
 }
