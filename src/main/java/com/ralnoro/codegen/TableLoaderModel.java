@@ -905,10 +905,10 @@ public class TableLoaderModel
     /** Set the display text of the combo entries. With no second model, the entries of the
      * first ("before") model are labelled; otherwise the entries of the second ("after") model
      * are labelled using the selected value of the first.
-     * @param Model1
-     * @param Model2
+     * @param beforeModel
+     * @param afterModel
      */
-    private void resetCIComboText(NameValueComboBoxModel Model1, NameValueComboBoxModel Model2) {
+    private void resetCIComboText(NameValueComboBoxModel beforeModel, NameValueComboBoxModel afterModel) {
     	String k = null;
     	boolean bReplaceType = false;
 
@@ -921,16 +921,16 @@ public class TableLoaderModel
     	// The key for a before model is VALUE_*_TABLE, for example "INIT_*_NEW" when the whole
     	// table is replaced. For an after model it is BEFORE_AFTER_TABLE; before OFF and after ON
     	// on an existing table gives "OFF_ON_OLD", which is shown with the "On" text.
-    	if (Model2 == null) {
-    		for (int i=0; i<Model1.getSize();i++) {
-    			k = Model1.getElementValueAt(i) + "_*_" + (bReplaceType ? "NEW" : "OLD");
-    			Model1.setElementNameAt(i, getCIComboText(k));
+    	if (afterModel == null) {
+    		for (int i=0; i<beforeModel.getSize();i++) {
+    			k = beforeModel.getElementValueAt(i) + "_*_" + (bReplaceType ? "NEW" : "OLD");
+    			beforeModel.setElementNameAt(i, getCIComboText(k));
     		}
     	} else {
-    		for (int i=0; i<Model2.getSize();i++) {
-    			k = Model1.getSelectedValue() + "_" + Model2.getElementValueAt(i) + "_" + (bReplaceType ? "NEW" : "OLD");
+    		for (int i=0; i<afterModel.getSize();i++) {
+    			k = beforeModel.getSelectedValue() + "_" + afterModel.getElementValueAt(i) + "_" + (bReplaceType ? "NEW" : "OLD");
 
-    			Model2.setElementNameAt(i, getCIComboText(k));
+    			afterModel.setElementNameAt(i, getCIComboText(k));
     		}
     	}
 
