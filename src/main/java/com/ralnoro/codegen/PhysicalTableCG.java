@@ -3,7 +3,6 @@ package com.ralnoro.codegen;
 import com.ralnoro.metadata.AssociationList;
 import com.ralnoro.metadata.CMetadata;
 import com.ralnoro.metadata.ClassifierMap;
-import com.ralnoro.metadata.Column;
 import com.ralnoro.metadata.DataTable;
 import com.ralnoro.metadata.DatabaseSchema;
 import com.ralnoro.metadata.DeployedComponent;
@@ -61,11 +60,7 @@ import java.util.List;
 public class PhysicalTableCG extends DataTableCG
 {
     private static WAdminResource bundle = WAdminResource.
-        getBundle(PhysicalTableCG.physicalTableCGClass == null ? 
-                  (physicalTableCGClass = 
-                      classForName("com.ralnoro.codegen.PhysicalTableCG")) 
-                                                                       : 
-                  PhysicalTableCG.physicalTableCGClass);
+        getBundle(PhysicalTableCG.class);
     /**
      * Name of remote macro.
      */
@@ -99,11 +94,6 @@ public class PhysicalTableCG extends DataTableCG
      */
     protected boolean m_excludeCOwnFromIndexCreate = true;
 
-    /**
-     * Cached class object used to look up the resource bundle.
-     */
-    static Class physicalTableCGClass;
-    
     /** 
      * Not used.
      */
@@ -974,8 +964,8 @@ public class PhysicalTableCG extends DataTableCG
         // not match an index on (b,a) or an index on (a,b,c).
         for (int colIdx = 0; colIdx < uniqueKey.getKeyedColumns().size(); colIdx++)
         
-            if ((Column)uniqueKey.getKeyedColumns().get(colIdx) != 
-              (Column)index.getColumns().get(colIdx))
+            if (uniqueKey.getKeyedColumns().get(colIdx) != 
+              index.getColumns().get(colIdx))
 
                 return false;
         
@@ -1650,18 +1640,4 @@ public class PhysicalTableCG extends DataTableCG
         else
             return super.toString();
     }
-    /** 
-     * Loads class and throws NoClassDefFoundError if not found
-     * @exception NoClassDefFoundError if no class found
-     */
-    static Class classForName(String className) 
-    {  
-        try 
-        {
-            return Class.forName(className); 
-        } catch (ClassNotFoundException e) 
-        {   
-            throw new NoClassDefFoundError(e.getMessage()); 
-        } 
-    }    
 }

@@ -811,7 +811,7 @@ public class SAS extends DBMSSTORE {
         List lines = request.splitString(bundle.getString("DBMSSTORE.Truncate.Warning.msg.notrans"), 80, false);
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < lines.size(); i++) {
-            sb.append("\n    \" ").append((String)lines.get(i)).append("\"");
+            sb.append("\n    \" ").append(lines.get(i)).append("\"");
         }
         String warningText = sb.toString();
 
@@ -827,8 +827,7 @@ public class SAS extends DBMSSTORE {
         //                                                              //
         //////////////////////////////////////////////////////////////////
         request.addCommentLine(bundle.getString("DBMSSTORE.Truncate.GetNumConstraints.msg.notrans"));
-        String tempOption = "1";
-        request.genGetNumRows(constraintsTable, "etls_hasRows", false, tempOption);
+        request.genGetNumRows(constraintsTable, "etls_hasRows", false, "1");
 
         request.addSourceCode("%let ").addSourceCode("etls_numICOwned").addSourceCode(" = 0;\n");
         request.addSourceCode("%let etls_primaryKey = NO; \n\n");
@@ -1205,7 +1204,7 @@ public class SAS extends DBMSSTORE {
   //
   // Add the foreign key recreate commands to a work table for syncCISetup
   //
-  private void syncCIFKeys(CodegenRequest request, String CI_MODEL_TABLE, List fKeyList) throws MdException {
+  private void syncCIFKeys(CodegenRequest request, String modelWorkTable, List fKeyList) throws MdException {
     PhysicalTableCG partnerKeyCG;
     // Generate the command for each 
     int fKeyCount = fKeyList.size();
@@ -1221,7 +1220,7 @@ public class SAS extends DBMSSTORE {
     // The modify statement makes the step update the existing model work table in place, so each
     // explicit output adds a foreign key row instead of replacing the table. Every row gets type
     // "foreign key".
-    request.addSourceCode("data ").addSourceCode(CI_MODEL_TABLE).addSourceCode("; \n")
+    request.addSourceCode("data ").addSourceCode(modelWorkTable).addSourceCode("; \n")
            .indent()
            .addSourceCode("type = \"foreign key\";\n");
 	
@@ -1237,7 +1236,7 @@ public class SAS extends DBMSSTORE {
              .addSourceCode("\"; \nrecreate2=recreate;\noutput;\n");
     }
 	    
-    request.addSourceCode("modify ").addSourceCode(CI_MODEL_TABLE).addSourceCode("; \n");
+    request.addSourceCode("modify ").addSourceCode(modelWorkTable).addSourceCode("; \n");
     request.addSourceCode("stop;\n")
            .unIndent()
            .addSourceCode("run;\n\n");

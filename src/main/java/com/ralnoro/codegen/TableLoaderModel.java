@@ -2,7 +2,6 @@ package com.ralnoro.codegen;
 
 import com.ralnoro.metadata.CMetadata;
 import com.ralnoro.metadata.ClassifierMap;
-import com.ralnoro.metadata.Column;
 import com.ralnoro.metadata.Index;
 import com.ralnoro.metadata.MdException;
 import com.ralnoro.metadata.MdObjectStore;
@@ -30,7 +29,7 @@ import javax.swing.JOptionPane;
 */
 public class TableLoaderModel
 {
-	private static WAdminResource bundle = WAdminResource.getBundle(com.ralnoro.codegen.TableLoaderModel.class);
+	private static WAdminResource bundle = WAdminResource.getBundle(TableLoaderModel.class);
 
 	private ClassifierMap m_classifierMap = null;
 
@@ -138,7 +137,7 @@ public class TableLoaderModel
      */
     public TableLoaderModel(ClassifierMap classifier)throws MdException {
         m_classifierMap=classifier;
-        m_store = (MdObjectStore) m_classifierMap.getObjectStore();
+        m_store = m_classifierMap.getObjectStore();
 
         m_phlOptions= new OptionsPropertyHandler(m_classifierMap);
 
@@ -147,26 +146,26 @@ public class TableLoaderModel
         m_phlAdditionalAction = new PropertyHandler(m_classifierMap, PROPERTY_SET_NAME_ADDITIONAL_ACTION, true);
         m_phlTableEngine = new PropertyHandler(m_classifierMap, PROPERTY_SET_NAME_TABLE_ENGINE, true);
 
-        m_mdlLoadStyle = new NameValueComboBoxModel(this, "TableLoaderModel.LoadStyle", true);
+        m_mdlLoadStyle = new NameValueComboBoxModel("TableLoaderModel.LoadStyle", true);
         m_mdlLoadStyle.addItem(LOADSTYLE_UPDATE);
         m_mdlLoadStyle.addItem(LOADSTYLE_REPLACE);
         m_mdlLoadStyle.addItem(LOADSTYLE_APPEND_EXISTING);
 
-        m_mdlMatchingRows = new NameValueComboBoxModel(this, "TableLoaderModel.MatchingRows", true);
+        m_mdlMatchingRows = new NameValueComboBoxModel("TableLoaderModel.MatchingRows", true);
         m_mdlMatchingRows.addItem(MATCHING_ROWS_SQLSET).addItem(MODIFYBYCOLUMN).addItem(MODIFYUSINGINDEX).addItem(SKIP);
 
         // New Rows and Replace Type start empty and are filled by resetNewRowsModel and
         // resetReplaceTypeModel.
-        m_mdlNewRows = new NameValueComboBoxModel(this, "TableLoaderModel.NewRows", true);
+        m_mdlNewRows = new NameValueComboBoxModel("TableLoaderModel.NewRows", true);
 
-        m_mdlReplaceType = new NameValueComboBoxModel(this, "TableLoader.ReplaceType", true);
+        m_mdlReplaceType = new NameValueComboBoxModel("TableLoader.ReplaceType", true);
 
         // The four action models share one resource prefix, so each action starts with the same
         // base text; resetCIComboText later replaces it with text that depends on context.
-        m_mdlIndexBefore = new NameValueComboBoxModel(this, "TableLoaderModel.CIAction", true);
-        m_mdlIndexAfter = new NameValueComboBoxModel(this, "TableLoaderModel.CIAction", true);
-        m_mdlConstraintBefore = new NameValueComboBoxModel(this, "TableLoaderModel.CIAction", true);
-        m_mdlConstraintAfter = new NameValueComboBoxModel(this, "TableLoaderModel.CIAction", true);
+        m_mdlIndexBefore = new NameValueComboBoxModel("TableLoaderModel.CIAction", true);
+        m_mdlIndexAfter = new NameValueComboBoxModel("TableLoaderModel.CIAction", true);
+        m_mdlConstraintBefore = new NameValueComboBoxModel("TableLoaderModel.CIAction", true);
+        m_mdlConstraintAfter = new NameValueComboBoxModel("TableLoaderModel.CIAction", true);
 
         // Loads stored values into the models just built, so a new instance already reflects
         // metadata.
@@ -405,7 +404,7 @@ public class TableLoaderModel
         for (int i=lMdl.size()-1;i>=0;i--) {
             // The loop walks backwards so removing an entry does not shift the entries still to be
             // checked.
-            if (m_aMatchColumns.contains((Column) lMdl.get(i))) {
+            if (m_aMatchColumns.contains(lMdl.get(i))) {
                 lMdl.remove(i);
             }
         }
@@ -472,7 +471,7 @@ public class TableLoaderModel
             if (!li.isEmpty()) ii = (Index) li.get(0);
         }
         // Only a found index is selected; with none, the model keeps its current selection.
-        if (ii != null) m_mdlModifyIndexes.setSelectedItem((Object) ii);
+        if (ii != null) m_mdlModifyIndexes.setSelectedItem(ii);
 
         return m_mdlModifyIndexes;
     }
@@ -906,10 +905,10 @@ public class TableLoaderModel
     /** Set the display text of the combo entries. With no second model, the entries of the
      * first ("before") model are labelled; otherwise the entries of the second ("after") model
      * are labelled using the selected value of the first.
-     * @param Model1
-     * @param Model2
+     * @param beforeModel
+     * @param afterModel
      */
-    private void resetCIComboText(NameValueComboBoxModel Model1, NameValueComboBoxModel Model2) {
+    private void resetCIComboText(NameValueComboBoxModel beforeModel, NameValueComboBoxModel afterModel) {
     	String k = null;
     	boolean bReplaceType = false;
 
@@ -922,16 +921,16 @@ public class TableLoaderModel
     	// The key for a before model is VALUE_*_TABLE, for example "INIT_*_NEW" when the whole
     	// table is replaced. For an after model it is BEFORE_AFTER_TABLE; before OFF and after ON
     	// on an existing table gives "OFF_ON_OLD", which is shown with the "On" text.
-    	if (Model2 == null) {
-    		for (int i=0; i<Model1.getSize();i++) {
-    			k = Model1.getElementValueAt(i) + "_*_" + (bReplaceType ? "NEW" : "OLD");
-    			Model1.setElementNameAt(i, getCIComboText(k));
+    	if (afterModel == null) {
+    		for (int i=0; i<beforeModel.getSize();i++) {
+    			k = beforeModel.getElementValueAt(i) + "_*_" + (bReplaceType ? "NEW" : "OLD");
+    			beforeModel.setElementNameAt(i, getCIComboText(k));
     		}
     	} else {
-    		for (int i=0; i<Model2.getSize();i++) {
-    			k = Model1.getSelectedValue() + "_" + Model2.getElementValueAt(i) + "_" + (bReplaceType ? "NEW" : "OLD");
+    		for (int i=0; i<afterModel.getSize();i++) {
+    			k = beforeModel.getSelectedValue() + "_" + afterModel.getElementValueAt(i) + "_" + (bReplaceType ? "NEW" : "OLD");
 
-    			Model2.setElementNameAt(i, getCIComboText(k));
+    			afterModel.setElementNameAt(i, getCIComboText(k));
     		}
     	}
 
@@ -1258,15 +1257,13 @@ public class TableLoaderModel
          */
         private String m_bundleKey;
         private boolean m_bSorted = false;
-        private final TableLoaderModel m_owner;
 
 
         /**
          * When bSorted is true, entries are kept ordered by display text as they are added.
          */
-        public NameValueComboBoxModel(TableLoaderModel owner, String bundleKey, boolean bSorted) {
+        public NameValueComboBoxModel(String bundleKey, boolean bSorted) {
     		super();
-            m_owner = owner;
             m_bundleKey = bundleKey;
             m_bSorted = bSorted;
         }
@@ -1298,8 +1295,6 @@ public class TableLoaderModel
 
 
         public NameValueComboBoxModel removeItem(String value) {
-        	String name = bundle.getRawString(m_bundleKey+"."+value+".txt");
-        	if (name == null) name = "";
             for (int i=0; i<getSize();i++) {
                 if (((NameValueObject) this.getElementAt(i)).getValue().equals(value)) {
                 	removeElementAt(i);
