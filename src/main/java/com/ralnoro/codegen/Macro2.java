@@ -96,7 +96,7 @@ public class Macro2
 
             if( !trfStep.getUsingPrototypes().isEmpty() )
             {
-                Prototype prt = (Prototype)trfStep.getUsingPrototype();
+                Prototype prt = trfStep.getUsingPrototype();
 
                 AssociationList assoclist = prt.getPrototypeProperties();
 
@@ -831,11 +831,11 @@ public class Macro2
      {
        // A table default is a dotted path, for example "LIB.TAB" or "LIB.SCHEMA.TAB".
        String tmpName[] = objectOMRURI.split("\\.");
-       cm = findTable(tmpName, (MdObjectStore)clmap.getObjectStore());
+       cm = findTable(tmpName, clmap.getObjectStore());
      }
      else if( objectType.equals("SASLibrary") )
      {
-       cm = findLibrary(objectOMRURI, (MdObjectStore)clmap.getObjectStore());
+       cm = findLibrary(objectOMRURI, clmap.getObjectStore());
      }
    }
 
@@ -1085,7 +1085,7 @@ public class Macro2
 
      try
      {
-       SASLibrary sl = findLibrary(typedInColumnName[0], (MdObjectStore)clmap.getObjectStore());
+       SASLibrary sl = findLibrary(typedInColumnName[0], clmap.getObjectStore());
        StringBuffer codeStringBuffer = new StringBuffer();
 
        codeStringBuffer.append(sgc.getReturnCodeSetup());
@@ -1093,7 +1093,7 @@ public class Macro2
        // The library must be assigned on the server before the select below can read its table.
        codeStringBuffer.append( LibraryUtil.accessPath( sl, as.getServerContext() ) );
 
-       Column col = findColumn(typedInColumnName, (MdObjectStore)clmap.getObjectStore());
+       Column col = findColumn(typedInColumnName, clmap.getObjectStore());
 
        if( col == null )
        {

@@ -72,7 +72,7 @@ public class MacroLoader implements CodegenUtilityInterface {
         }
 
         public void executeUtility(CodegenRequest request, ClassifierMap map) throws MdException {
-            Prototype prototype = getPrototype((MdObjectStore) map.getObjectStore());
+            Prototype prototype = getPrototype(map.getObjectStore());
             AssociationList code = prototype == null ? new AssociationList("SourceCode")
                     : ((MdObjectImpl) prototype).getAssociation("SourceCode", true);
             if (code.isEmpty() || !(code.get(0) instanceof TextStore))
